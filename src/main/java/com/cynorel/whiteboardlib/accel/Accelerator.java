@@ -1,0 +1,16 @@
+package com.cynorel.whiteboardlib.accel;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+public interface Accelerator {
+    public void attachContext();
+    /**
+     * In HardwareAccelerator the first two arguments are width and height.
+     */
+    public void init2(int... args);
+    public Bitmap drawBitmap2(Bitmap src);
+    public Canvas getCanvas();
+    public void release();
+    public void clear();
+}

@@ -1,0 +1,232 @@
+package com.cynorel.whiteboardlib.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.r;
+import com.cynorel.whiteboardlib.R;
+import com.cynorel.whiteboardlib.model.FileNode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter over folder nodes plus one extra "all photos" row. Where that row sits depends on mode,
+ * and getCount, getFolder and getView must agree on it.
+ */
+public class FolderAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private LayoutInflater inflater;
+    private List<FileNode> folders = new ArrayList<>();
+    /**
+     * Index of the row that shows the indicator. It starts on the first row.
+     */
+    int selectedPosition = 0;//选中的位置
+    private int mode;
+
+    int coverSize;
+
+    public FolderAdapter(Context mContext, int mode) {
+        this.mContext = mContext;
+        this.mode = mode;
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        coverSize = this.mContext.getResources().getDimensionPixelOffset(R.dimen.folder_cover_size);
+    }
+
+    /**
+     * 设置数据集
+     *
+     * @param folders
+     */
+    public void setFolders(List<FileNode> folders) {
+        // A null or empty list clears the current list in place, so folders is never null. A
+        // non-empty list is stored as given, not copied.
+        if (folders != null && folders.size() > 0) {
+            this.folders = folders;
+        } else {
+            this.folders.clear();
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        // Modes other than 3 add one row for the "all photos" entry. For example, 4 folders give 5
+        // rows, or 4 rows in mode 3.
+        int count;
+        if (mode == 2) {
+            count = folders.size() + 1;
+        } else if (mode == 3) {
+            count = folders.size();
+        } else {
+            count = folders.size() + 1;
+        }
+        return count;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return getFolder(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    /**
+     * Returns null for the "all photos" row. Outside mode 3, row 0 is null and row i maps to
+     * folders[i - 1]. In mode 3, row 1 is null and other rows index folders directly.
+     */
+    public FileNode getFolder(int i) {
+        if (mode == 2) {
+            return i == 0 ? null : folders.get(i - 1);
+        } else if (mode == 3) {
+            return i == 1 ? null : folders.get(i);
+        } else {
+            return i == 0 ? null : folders.get(i - 1);
+        }
+
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        FolderViewHolder holder;
+        if (view == null) {
+            view = inflater.inflate(R.layout.list_item_folder, viewGroup, false);
+            holder = new FolderViewHolder(view);
+        } else {
+            // Recycled rows carry their holder as the tag set in the FolderViewHolder constructor.
+            holder = (FolderViewHolder) view.getTag();
+        }
+
+        if (holder != null) {
+            // the "all photos" row sits at position 1 in mode 3, at position 0 otherwise
+            int tempIndex = (mode == 2 || mode != 3) ? 0 : 1;
+            if (i == tempIndex) {
+                holder.nameView.setText(R.string.folder_all);
+                holder.pathView.setText("/sdcard");
+                // The "all photos" count is the sum of children across every folder.
+                holder.sizeView.setText(String.format("%d%s", countPhotos(),
+                        mContext.getResources().getString(R.string.photo_unit)));
+                if (folders.size() > 0) {
+                    FileNode f = folders.get(1);
+                    File tempFile = new File(f.parent.path);
+                    if (f != null) {
+
+                        r.aC(mContext)
+                                .i(tempFile)
+                                .hG(R.drawable.default_error)
+                                .bw(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                                .EM()
+                                .f(holder.coverView);
+                    } else {
+                        holder.coverView.setImageResource(R.drawable.default_error);
+                    }
+                }
+            } else {
+                holder.bind(getFolder(i));
+            }
+
+
+            // INVISIBLE rather than GONE keeps the indicator's space, so rows stay the same width.
+            if (selectedPosition == i) {
+                holder.indicatorView.setVisibility(View.VISIBLE);
+            } else {
+                holder.indicatorView.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        return view;
+    }
+
+    /**
+     * Returns 0 for an empty list. Every node's children must be non-null here, unlike in bind.
+     */
+    private int countPhotos() {
+        int photoCount = 0;
+        if (folders != null && folders.size() > 0) {
+            for (FileNode f : folders) {
+                photoCount += f.children.size();
+            }
+        }
+        return photoCount;
+    }
+
+    class FolderViewHolder {
+        ImageView coverView;
+        TextView nameView;
+        TextView pathView;
+        TextView sizeView;
+        ImageView indicatorView;
+
+        FolderViewHolder(View rootView) {
+            coverView = (ImageView) rootView.findViewById(R.id.cover);
+            nameView = (TextView) rootView.findViewById(R.id.name);
+            pathView = (TextView) rootView.findViewById(R.id.path);
+            sizeView = (TextView) rootView.findViewById(R.id.size);
+            indicatorView = (ImageView) rootView.findViewById(R.id.indicator);
+            rootView.setTag(this);
+        }
+
+        /**
+         * A null folder leaves the row's views as they are.
+         */
+        void bind(FileNode folder) {
+            if (folder == null) {
+                return;
+            }
+            nameView.setText(folder.name);
+            pathView.setText(folder.path);
+            if (folder.children != null) {
+                sizeView.setText(String.format("%d%s", folder.children.size(),
+                        mContext.getResources().getString(R.string.photo_unit)));
+            } else {
+                // A folder without a children list shows "*" in place of a count.
+                sizeView.setText("*" + mContext.getResources().getString(R.string.photo_unit));
+            }
+            if (folder.parent != null) {
+                if (!folder.path.contains("asset")) {
+                    File tempFile = new File(folder.parent.path);
+                    r.aC(mContext)
+                            .i(tempFile)
+                            .hF(R.drawable.default_error)
+                            .bw(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                            .EM()
+                            .f(coverView);
+                } else {
+                    r.aC(mContext)
+                            .ak("file:///android_asset/" + folder.parent.path)
+                            .hF(R.drawable.default_error)
+                            .an("MultiImageSelectorFragment")
+                            .bw(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                            .EM()
+                            .f(coverView);
+                }
+            } else {
+                // With no parent there is no cover, so the error drawable is shown.
+                coverView.setImageResource(R.drawable.default_error);
+            }
+        }
+    }
+
+    public void setSelectedPosition(int position) {
+        // Skips a redraw when the selection has not changed.
+        if (selectedPosition == position) {
+            return;
+        }
+        selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+}

@@ -1,0 +1,93 @@
+package com.cynorel.whiteboardlib.shape;
+
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+public class RectShape extends PathShape {
+
+    /**
+     * Shared buffer: each outlinePoints call overwrites and returns this same array, so copy it
+     * before calling again.
+     */
+    float outline[] = new float[16];
+
+    @Override
+    public Shape copy() throws CloneNotSupportedException {
+        return deepCopy();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return deepCopy();
+    }
+
+    /**
+     * 获取矩形的八个点（四个角和各边中点），从左上角开始，顺时针。
+     */
+    public float[] outlinePoints(float startX, float startY, float endX, float endY) {
+        // Example: start (0,0) and end (10,4) give midX 5 and midY 2. The pairs are then
+        // (0,0),(5,0),(10,0),(10,2),(10,4),(5,4),(0,4),(0,2).
+        float midX = (startX + endX) / 2;
+        float midY = (startY + endY) / 2;
+
+        outline[0] = startX;
+        outline[1] = startY;
+        outline[2] = midX;
+        outline[3] = startY;
+        outline[4] = endX;
+        outline[5] = startY;
+        outline[6] = endX;
+        outline[7] = midY;
+        outline[8] = endX;
+        outline[9] = endY;
+        outline[10] = midX;
+        outline[11] = endY;
+        outline[12] = startX;
+        outline[13] = endY;
+        outline[14] = startX;
+        outline[15] = midY;
+
+        return outline;
+    }
+
+    /**
+     * The path and both paints are rebuilt so the copy can be transformed or restyled without
+     * changing this shape.
+     */
+    public RectShape deepCopy() throws CloneNotSupportedException {
+        RectShape cs = null;
+        cs = (RectShape)super.copy();
+        if (path != null){
+            cs.path = new Path(path);
+        }
+        if (paint != null){
+            cs.paint = new Paint(paint);
+        }
+        if (fillPaint != null){
+            cs.fillPaint = new Paint(fillPaint);
+        }
+        return cs;
+    }
+
+    @Override
+    public void applyMatrix(Matrix matrix) {
+        // Both matrix methods transform path directly with the given matrix, so path must not be
+        // null.
+        mMatrix.reset();
+        mMatrix.postConcat(matrix);
+        path.transform(mMatrix);
+    }
+
+    @Override
+    public void applyMatrixInPlace(Matrix matrix) {
+        mMatrix.reset();
+        mMatrix.postConcat(matrix);
+        path.transform(mMatrix);
+    }
+
+    @Override
+    public int getType() {
+        return 21;
+    }
+}

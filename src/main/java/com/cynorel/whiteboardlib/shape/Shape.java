@@ -1,0 +1,28 @@
+package com.cynorel.whiteboardlib.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+public abstract class Shape implements Transformable, Cloneable {
+    public Paint paint;
+    public Paint fillPaint;
+    public int orientation = 0;
+    public int alpha = 0;
+
+    public abstract int getType();
+
+    public abstract void draw(Canvas canvas);
+
+    /**
+     * Shallow: the copy shares paint and fillPaint with this shape unless a subclass replaces
+     * them.
+     */
+    public Shape copy() throws CloneNotSupportedException {
+        return (Shape) super.clone();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return copy();
+    }
+}

@@ -1,0 +1,32 @@
+package com.cynorel.whiteboardlib.thread;
+
+import com.cynorel.whiteboardlib.view.EraserMode;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 继承Thread类，重写run方法，任务执行
+ */
+public class PoolThread extends Thread {
+    private Runnable task;
+    private AtomicInteger liveCounter;
+    public PoolThread(Runnable task,AtomicInteger liveCounter) {
+        this.task=task;
+        this.liveCounter=liveCounter;
+    }
+    @Override
+    public void run() {
+        try {
+
+            this.task.run();
+        } finally {
+            // Decrements the factory's shared counter whether the task returns or throws.
+            System.out.println("terminate no "+ liveCounter.getAndDecrement()+" Threads");
+        }
+        // Reached only when the task returned normally. The elements are cleared before recycle.
+        EraserMode.EraseTask eraseTask = (EraserMode.EraseTask) task;
+        eraseTask.elements.clear();
+        eraseTask.recycle();
+    }
+
+}

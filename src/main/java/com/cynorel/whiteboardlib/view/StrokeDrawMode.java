@@ -1,0 +1,560 @@
+package com.cynorel.whiteboardlib.view;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cynorel.whiteboardlib.R;
+import com.cynorel.whiteboardlib.util.DensityUtil;
+import com.cynorel.whiteboardlib.util.Logger;
+import com.cynorel.whiteboardlib.model.Board;
+import com.cynorel.whiteboardlib.model.PointData;
+import com.cynorel.whiteboardlib.surface.SurfaceManager;
+import com.cynorel.whiteboardlib.render.FillRenderer;
+import com.cynorel.whiteboardlib.render.LineRenderer;
+import com.cynorel.whiteboardlib.shape.PointStrokeElement;
+import com.cynorel.whiteboardlib.shape.Shape;
+import com.cynorel.whiteboardlib.view.action.SelectionAction;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pen mode that records strokes per pointer and draws them straight to a surface. Each pointer id
+ * keeps its own stroke, so several fingers can draw at once.
+ */
+public class StrokeDrawMode extends BaseSketchMode {
+    public int eraserMode = 1;
+    Canvas cacheCanvas;
+    private Canvas strokeCanvas;
+    private Bitmap strokeBitmap;
+    private Canvas eraseCanvas;
+    private Bitmap eraseBitmap;
+    private Canvas previewCanvas;
+    private Bitmap previewBitmap;
+    private Canvas backgroundCanvas;
+    private Bitmap backgroundLayerBitmap;
+    public float scaledPadding;
+    public Path currentPath;
+    public float defaultStrokeWidth = 50;
+    boolean dirty = false;
+    private PointStrokeElement currentStroke;
+    private int penMode = 2;
+
+    public int getPenMode() {
+        return penMode;
+    }
+
+    public void setPenMode(int penMode) {
+        this.penMode = penMode;
+    }
+
+    public Paint strokePaint;
+    LinkedBlockingQueue<DrawTask> drawTaskQueue = new LinkedBlockingQueue<>();
+
+    public void setBackgroundBitmap(Bitmap backgroundBitmap) {
+        this.backgroundBitmap = backgroundBitmap;
+    }
+
+    private Bitmap backgroundBitmap;
+
+    public int needsRedraw = 0;
+    private int pendingClear = 0;
+    Paint clearPaint;
+    Bitmap bitmap;
+    Path activePath = new Path();
+
+    private Map<Integer, SketchView.PointerState> pointerMarkers = new HashMap<>();
+    public Map<Integer, SketchView.PointerState> pointerStates = new HashMap<>();
+
+    public int strokeColor = Color.BLACK;
+    public int strokeAlpha = 255;
+    private Map<Integer, Shape> pointerStrokes = new HashMap<>();
+
+    final int defaultDrawMode = 1;
+
+    public StrokeDrawMode(View sketchView, List<Shape> drawnElements, Board board) {
+        super(sketchView, drawnElements, board);
+        initBitmaps();
+    }
+
+    /**
+     * Every layer bitmap is sized from the view's current width and height, so this has to run
+     * after layout; a zero size makes createBitmap throw.
+     */
+    private void initBitmaps() {
+        clearPaint = new Paint();
+        // SRC mode copies the stroke bitmap over the overlay as it is, alpha included, rather than
+        // blending with what is already there.
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        clearPaint.setColor(Color.WHITE);
+        clearPaint.setAntiAlias(true);
+        clearPaint.setDither(true);
+        clearPaint.setStyle(Paint.Style.FILL);
+
+        activePath.setFillType(Path.FillType.WINDING);
+
+        strokeBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
+        strokeCanvas = new Canvas(strokeBitmap);
+        strokeCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        strokeBitmap.setHasAlpha(true);
+
+        backgroundLayerBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
+        backgroundCanvas = new Canvas(backgroundLayerBitmap);
+
+        bitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
+        cacheCanvas = new Canvas(bitmap);
+        eraseBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
+
+        eraseCanvas = new Canvas(eraseBitmap);
+
+        previewBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
+
+        previewCanvas = new Canvas(previewBitmap);
+
+        bitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
+        cacheCanvas = new Canvas(bitmap);
+
+
+        scaledPadding = DensityUtil.dpToPx(sketchView.getContext(), 2);
+        // The draw thread starts here and is never stopped; it blocks on drawTaskQueue while
+        // nothing is queued.
+        startDrawThread();
+    }
+
+    public void setStrokePaint(Paint strokePaint) {
+        this.strokePaint = strokePaint;
+    }
+
+    @Override
+    public void clearScaleLayer() {
+        super.clearScaleLayer();
+        sketchView.getInstant().getState().mode = 2;
+        needsRedraw = 1;
+        sketchView.flushLayers();
+    }
+
+    @Override
+    public void commitLayers() {
+        super.commitLayers();
+        SketchView.clearCanvas(scaleCanvas);
+        SketchView.clearCanvas(commitCanvas);
+        if (sketchView.overlayLayer != null) {
+            sketchView.overlayLayer.clear();
+        }
+    }
+
+    /**
+     * Called for the first pointer and again for each extra pointer, so every finger gets its own
+     * stroke keyed by pointer id.
+     */
+    private void startStroke(MotionEvent event) {
+
+        PointStrokeElement stroke = null;
+
+        Logger.log(SketchView.TAG, "move_starttime-" + System.currentTimeMillis());
+
+        // Only the first touch with no overlay layer sets up the backdrop. Opaque pens draw over
+        // the stroke layer, and translucent pens use the preview layer, so overlapping segments do
+        // not darken.
+        if (sketchView.overlayLayer == null && event.getPointerCount() == 1) {
+            if (strokePaint.getAlpha() >= 255) {
+                strokeCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+                strokeCanvas.drawBitmap(backgroundBitmap, 0, 0, null);
+            } else {
+                previewCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+                previewCanvas.drawBitmap(backgroundBitmap, 0, 0, null);
+            }
+        }
+
+        needsRedraw = 0;
+        // The action index identifies which pointer went down, which matters when a second finger
+        // joins an active gesture.
+        int id = event.getPointerId(event.getActionIndex());
+        previousX = currentX;
+        previousY = currentY;
+
+        if (board.mode == 2) {
+            currentStroke = new PointStrokeElement();
+            currentStroke.setPenMode(getPenMode());
+            stroke = currentStroke;
+
+            currentPath = new Path();
+
+            PointData data = new PointData();
+            data.toolType = event.getToolType(event.getActionIndex());
+            data.eventTime = event.getEventTime();
+            data.pressure = event.getPressure(event.getActionIndex());
+            data.position = new PointF(previousX, previousY);
+
+            Logger.log(SketchView.TAG, "Point-Down-" + previousX + "-" + previousY);
+
+            currentStroke.outline = currentStroke.getRenderer().getPath();
+
+            currentStroke.points.add(data.snapshot());
+
+            currentStroke.getRenderer().setWidth(strokePaint.getStrokeWidth());
+
+            Logger.log("getAlpha", "" + strokePaint.getAlpha());
+            currentStroke.paint = new Paint(strokePaint);
+
+            // Fill renderers build the stroke shape as an area, so a thin fill keeps the edges
+            // sharp. Line renderers need the real width on the stroke.
+            if (currentStroke.getRenderer() instanceof FillRenderer) {
+                currentStroke.paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                currentStroke.paint.setStrokeWidth(1);
+            } else if (currentStroke.getRenderer() instanceof LineRenderer) {
+                currentStroke.paint.setStyle(Paint.Style.STROKE);
+                currentStroke.paint.setStrokeWidth(currentStroke.getRenderer().getWidth());
+            }
+
+            pointerStrokes.put(id, currentStroke);
+
+            appendPoint(data, currentStroke);
+        }
+
+        // The stroke is added to history and to both element lists even when board.mode is not 2,
+        // in which case stroke is null.
+        SelectionAction selectionAction = new SelectionAction(board);
+        selectionAction.addElement(stroke);
+        addAction(selectionAction);
+
+        board.drawnElements.add(stroke);
+        board.elements.add(stroke);
+    }
+
+    @Override
+    public void setMode(int mode) {
+        super.setMode(mode);
+    }
+
+    @Override
+    public void beginGesture(MotionEvent event) {
+        startStroke(event);
+    }
+
+    @Override
+    public void updateGesture(MotionEvent event) {
+        startStroke(event);
+    }
+
+    @Override
+    public void onMove(MotionEvent event) {
+        if (board.mode == 2) {
+            Logger.log(SketchView.TAG, "move_starttime-" + System.currentTimeMillis());
+            int count = event.getPointerCount();
+            for (int i = 0; i < count; i++) {
+                int id = event.getPointerId(i);
+                float x = event.getX(i);
+                float y = event.getY(i);
+                int historySize = event.getHistorySize();
+
+                Logger.log(SketchView.TAG, "historySize" + historySize);
+
+                // A move that includes a pointer without a stroke stops the loop, so later
+                // pointers in the same event get no point.
+                PointStrokeElement active = (PointStrokeElement) pointerStrokes.get(id);
+
+                if (active == null) {
+                    return;
+                }
+
+                PointData data = new PointData();
+                data.pressure = event.getPressure(i);
+                data.position = new PointF(x, y);
+                Logger.log(SketchView.TAG, "Point-move-" + x + "-" + y);
+                data.toolType = event.getToolType(i);
+                data.eventTime = event.getEventTime();
+                active.points.add(data);
+                appendPoint(data, active);
+            }
+        }
+    }
+
+
+    /**
+     * Before rendering, skips points that round to the same pixel as the last point or lie less
+     * than 1 pixel from it; either case still updates lastPoint.
+     */
+    private void appendPoint(PointData data, PointStrokeElement active) {
+        Path currentPath = new Path();
+        if (active != null) {
+            PointData lastPoint = active.lastPoint;
+
+            if (lastPoint == null) {
+                active.lastPoint = data.snapshot();
+            } else {
+
+                if ((int) active.lastPoint.position.x == (int) data.position.x
+                        && (int) active.lastPoint.position.y == (int) data.position.y) {
+                    active.lastPoint = data.snapshot();
+                    return;
+                }
+
+                if (PointF.length(active.lastPoint.position.x - data.position.x, active.lastPoint.position.y - data.position.y) < 1) {
+                    active.lastPoint = data.snapshot();
+                    return;
+                }
+                // When addPoint rejects the point, it keeps the previous pressure so the segment's
+                // width does not jump.
+                if (active.addPoint(data)) {
+                    active.lastPoint = data.snapshot();
+                } else { //Update last segment pressures
+                    data.pressure = new Float(active.lastPoint.pressure);
+                    active.lastPoint = data.snapshot();
+                }
+            }
+
+            RectF bounds;
+
+            if (active.outline.isEmpty()) {
+                bounds = active.getRenderer().startBounds(data);
+            } else {
+                bounds = active.getRenderer().extendBounds(data);
+            }
+
+            if (bounds == null) {
+                bounds = new RectF(0, 0, 0, 0);
+            }
+
+            // The bounds grow by the stroke width on each side so the thick edges fall inside the
+            // area that is redrawn.
+            bounds.left -= active.getRenderer().getWidth();
+            bounds.right += active.getRenderer().getWidth();
+            bounds.top -= active.getRenderer().getWidth();
+            bounds.bottom += active.getRenderer().getWidth();
+
+            List<Path> segments = active.getRenderer().getPaths();
+            for (int i = 0; i < segments.size(); i++) {
+                currentPath.addPath(segments.get(i));
+            }
+
+            // The renderer's segment paths are copied out and then reset, so each call draws only
+            // the new part of the stroke.
+            active.getRenderer().reset();
+            drawSegment(active, bounds, currentPath);
+        }
+    }
+
+    // Inserts midpoints until no two neighbouring points are more than 20 apart
+    public static List<PointF> interpolatePoints(PointF currentPoint, PointF nextPoint) {
+        List<PointF> interPoinList = new ArrayList();
+        interPoinList.add(currentPoint);
+        interPoinList.add(nextPoint);
+        boolean flag = true;
+        int maxDistance = 20;
+        while (flag) {
+            for (int i = 0; ; ) {
+                if (i == interPoinList.size() - 1) {
+                    flag = false;
+                    break;
+                }
+                float distance = StrokeDrawMode.distanceBetween(interPoinList.get(i), interPoinList.get(i + 1));
+                if (distance > maxDistance) {
+                    PointF midPoint = SketchView.midpoint(interPoinList.get(i).x, interPoinList.get(i).y, interPoinList.get(i + 1).x, interPoinList.get(i + 1).y);
+                    interPoinList.add(i + 1, midPoint);
+                    break;
+                }
+                i++;
+            }
+        }
+        return interPoinList;
+    }
+
+    public static float distanceBetween(PointF sensorPoint1, PointF sensorPoint2) {
+        float distance = (float) Math.sqrt(Math.abs(Math.pow(sensorPoint1.x - sensorPoint2.x, 2)) +
+                Math.abs(Math.pow(sensorPoint1.y - sensorPoint2.y, 2)));
+        return distance;
+    }
+
+    @Override
+    public void onPointerUp(MotionEvent event) {
+        pointerMarkers.remove(event.getPointerId(event.getActionIndex()));
+        Shape oldStroke = pointerStrokes.get(event.getPointerId(event.getActionIndex()));
+        pointerStrokes.remove(event.getPointerId(event.getActionIndex()));
+        scheduleRemove(oldStroke);
+    }
+
+    @Override
+    public void endGesture(MotionEvent event) {
+        previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        sketchView.flushLayers();
+        board.elements.clear();
+        Shape oldStroke = pointerStrokes.get(event.getPointerId(event.getActionIndex()));
+        scheduleRemove(oldStroke);
+        pointerMarkers.clear();
+        pointerStrokes.clear();
+        // The 60 ms sleep blocks the calling thread, which gives pending surface draws time to
+        // finish before the stroke layer is cleared.
+        pendingClear = 1;
+        try {
+            Thread.sleep(60);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        if (sketchView.overlayLayer != null) {
+            sketchView.overlayLayer.clear();
+        }
+        SketchView.clearCanvas(strokeCanvas);
+        strokeCanvas.drawColor(Color.TRANSPARENT);
+    }
+
+
+    class DrawTask {
+        public PointStrokeElement stroke;
+        public RectF bounds;
+        public Path path;
+    }
+
+
+    /**
+     * Another 50 pixels on each side lets the locked surface area cover anti-aliasing and changes
+     * in width.
+     */
+    private void drawSegment(PointStrokeElement active, RectF bounds, Path path) {
+        Logger.log(SketchView.TAG, "move_starttime-" + System.currentTimeMillis());
+
+
+        bounds.left -= 50;
+        bounds.right += 50;
+        bounds.top -= 50;
+        bounds.bottom += 50;
+
+
+        if (sketchView.overlayLayer != null) {
+            active.drawTo(strokeCanvas, path);
+            sketchView.overlayLayer.getCanvas().drawBitmap(strokeBitmap, 0, 0, clearPaint);
+        } else {
+
+            // For translucent pens, every active stroke is redrawn onto the cleared erase layer as
+            // a whole path, so overlapping segments are not composited twice.
+            if (active.paint.getAlpha() < 255) {
+                eraseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                for (Integer key : pointerStrokes.keySet()) {
+                    PointStrokeElement targetActive = (PointStrokeElement) pointerStrokes.get(key);
+                    eraseCanvas.drawPath(targetActive.getRenderer().getPath(), active.paint);
+                }
+            }
+            active.commitTo(strokeCanvas, path);
+
+            // Only the dirty rectangle is locked. The full bitmap is drawn at (0,0), and the
+            // canvas clips it to the locked area.
+            Canvas canvas = SurfaceManager.getInstance().getSurface().lockCanvas(new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
+            if (canvas != null) {
+                if (active.paint.getAlpha() < 255) {
+                    canvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+                    canvas.drawBitmap(previewBitmap, 0, 0, null);
+                    canvas.drawBitmap(eraseBitmap, 0, 0, null);
+                } else {
+                    canvas.drawBitmap(strokeBitmap, 0, 0, null);
+                }
+
+            }
+            SurfaceManager.getInstance().getSurface().getSurfaceHolder().unlockCanvasAndPost(canvas);
+        }
+        Logger.log(SketchView.TAG, "move_endtime-" + System.currentTimeMillis());
+    }
+
+    // Drops the finished stroke from the live element list one second later
+    private void scheduleRemove(Shape oldStroke) {
+        Observable.timer(1l, TimeUnit.SECONDS).subscribe(new Observer() {
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(Object o) {
+                removeElement(oldStroke, (Long) o);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+
+        });
+    }
+
+    private void removeElement(Shape oldStroke, Long aLong) {
+        board.elements.remove(oldStroke);
+    }
+
+    /**
+     * The committed layer is rebuilt from every drawn element on the whiteboard background. The
+     * background bitmap is then stretched to fill the scale layer.
+     */
+    @Override
+    public void drawLayers(Canvas sourceCanvas) {
+        SketchView.clearCanvas(commitCanvas);
+        commitCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+        for (Shape element : board.drawnElements) {
+            element.draw(commitCanvas);
+        }
+        SketchView.clearCanvas(scaleCanvas);
+        scaleCanvas.drawColor(Color.TRANSPARENT);
+
+        scaleCanvas.drawBitmap(backgroundBitmap, new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new Rect(0, 0, scaleCanvas.getWidth(), scaleCanvas.getHeight()), null);
+        needsRedraw = 0;
+    }
+
+
+    private void startDrawThread() {
+        Thread drawThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        DrawTask task = drawTaskQueue.take();
+                        drawSegment(task.stroke, task.bounds, task.path);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        drawThread.setPriority(Thread.MAX_PRIORITY);
+        drawThread.start();
+    }
+
+    @Override
+    public void onDrawBegin(Canvas sourceCanvas) {
+    }
+
+    @Override
+    public void onDrawEnd(Canvas sourceCanvas) {
+    }
+
+    @Override
+    public int getModeId() {
+        return 1;
+    }
+
+    volatile int threadState = 0;
+
+    private LinkedBlockingQueue<MotionEvent> motionEventQueue = new LinkedBlockingQueue<>();
+
+}

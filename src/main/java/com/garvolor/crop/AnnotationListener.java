@@ -1,0 +1,11 @@
+package com.garvolor.crop;
+
+/**
+ * Receives paint settings. The width arrives already converted from dp to pixels.
+ */
+public interface AnnotationListener {
+
+    public void setAnotationWidth(int strockWidth);
+
+    public void setAnnotationColor(int color);
+}
