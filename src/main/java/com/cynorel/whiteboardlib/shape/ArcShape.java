@@ -21,18 +21,8 @@ public class ArcShape extends FreehandShape {
     }
 
     /**
-     * Delegates to FreehandShape; the overrides change no behaviour.
+     * Delegates to FreehandShape; the override changes no behaviour.
      */
-    @Override
-    public void transform(Matrix matrix) {
-        super.transform(matrix);
-    }
-
-    @Override
-    public void postTransform(Matrix matrix) {
-        super.postTransform(matrix);
-    }
-
     @Override
     public void transformPoints(Matrix matrix) {
         super.transformPoints(matrix);

@@ -284,7 +284,7 @@ public class ArrowShape2 extends MultiPathShape {
     }
 
     @Override
-    public void transform(Matrix matrix) {
+    public void applyMatrix(Matrix matrix) {
         // Resetting first makes mMatrix an exact copy of the argument, so earlier calls do not
         // accumulate.
         mMatrix.reset();
@@ -296,8 +296,8 @@ public class ArrowShape2 extends MultiPathShape {
     }
 
     @Override
-    public void postTransform(Matrix matrix) {
-        // Same behaviour as transform: the paths are changed in place, not composed later.
+    public void applyMatrixInPlace(Matrix matrix) {
+        // Same behaviour as applyMatrix: the paths are changed in place, not composed later.
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         for (StyledPath sp : entries) {

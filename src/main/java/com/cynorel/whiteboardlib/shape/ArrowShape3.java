@@ -59,8 +59,8 @@ public class ArrowShape3 extends PathShape {
      */
     public ArrowShape3 copyArrowShape() throws CloneNotSupportedException {
         ArrowShape3 arrowShape = (ArrowShape3) super.copy();
-        if (path != null) {
-            arrowShape.path = new Path(path);
+        if (outline != null) {
+            arrowShape.outline = new Path(outline);
         }
         if (paint != null) {
             arrowShape.paint = new Paint(paint);
@@ -72,18 +72,18 @@ public class ArrowShape3 extends PathShape {
     }
 
     @Override
-    public void transform(Matrix matrix) {
-        // Reset so only the given matrix applies; the path changes in place, so repeated calls
+    public void applyMatrix(Matrix matrix) {
+        // Reset so only the given matrix applies; the outline changes in place, so repeated calls
         // compound.
         mMatrix.reset();
         mMatrix.postConcat(matrix);
-        path.transform(mMatrix);
+        outline.transform(mMatrix);
     }
 
     @Override
-    public void transformPath(Matrix matrix) {
+    public void applyMatrixInPlace(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
-        path.transform(mMatrix);
+        outline.transform(mMatrix);
     }
 }

@@ -169,10 +169,10 @@ public class ArrowShape4 extends MultiPathShape {
     }
 
     /**
-     * Like applyMatrix, this transforms the current paths, not a copy.
+     * Like applyMatrix, this transforms the current paths in place.
      */
     @Override
-    public void applyMatrixCopy(Matrix matrix) {
+    public void applyMatrixInPlace(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         for (StyledPath entry : entries) {

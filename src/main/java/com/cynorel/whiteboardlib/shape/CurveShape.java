@@ -20,7 +20,7 @@ public class CurveShape extends PathShape {
     float tension = 0.5f;
 
     @Override
-    public Shape copyShape() throws CloneNotSupportedException {
+    public Shape copy() throws CloneNotSupportedException {
         return copyWithPath();
     }
 
@@ -108,7 +108,7 @@ public class CurveShape extends PathShape {
     public CurveShape copyWithPath() throws CloneNotSupportedException {
         // The superclass copy is followed by fresh Path and Paint objects, so edits made to the
         // copy do not change this shape.
-        CurveShape copiedShape = (CurveShape) super.copyShape();
+        CurveShape copiedShape = (CurveShape) super.copy();
         if (outline != null) {
             copiedShape.outline = new Path(outline);
         }

@@ -23,16 +23,6 @@ public class CurveShape2 extends FilledPathShape {
 	 * These overrides only delegate to FilledPathShape.
 	 */
 	@Override
-	public void transform(Matrix matrix) {
-		super.transform(matrix);
-	}
-
-	@Override
-	public void postTransform(Matrix matrix) {
-		super.postTransform(matrix);
-	}
-
-	@Override
 	public void updateBounds() {
 		super.updateBounds();
 	}

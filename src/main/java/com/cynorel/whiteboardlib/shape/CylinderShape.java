@@ -15,7 +15,7 @@ import java.util.List;
 public class CylinderShape extends MultiPathShape {
 
     @Override
-    public void transform(Matrix matrix) {
+    public void applyMatrix(Matrix matrix) {
         // Reset so only the given matrix applies; each entry's path changes in place, so repeated
         // calls compound.
         mMatrix.reset();
@@ -26,7 +26,7 @@ public class CylinderShape extends MultiPathShape {
     }
 
     @Override
-    public void transformPath(Matrix matrix) {
+    public void applyMatrixInPlace(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         for (StyledPath entry : entries) {

@@ -63,8 +63,8 @@ public abstract class FilledPathShape extends Shape {
     }
 
     @Override
-    public Shape copyShape() throws CloneNotSupportedException {
-        FilledPathShape copiedShape = (FilledPathShape) super.copyShape();
+    public Shape copy() throws CloneNotSupportedException {
+        FilledPathShape copiedShape = (FilledPathShape) super.copy();
         if (outline != null) {
             copiedShape.outline = new Path(outline);
         }
@@ -74,7 +74,7 @@ public abstract class FilledPathShape extends Shape {
         }
         if (fillPaint != null) {
             Paint copiedFillPaint = new Paint(fillPaint);
-            fillPaint = copiedFillPaint;
+            copiedShape.fillPaint = copiedFillPaint;
         }
         return copiedShape;
     }

@@ -32,7 +32,7 @@ public abstract class FreehandShape extends Shape {
     }
 
     @Override
-    public Shape copyShape() throws CloneNotSupportedException {
+    public Shape copy() throws CloneNotSupportedException {
         return this.copyWithPoints();
     }
 
@@ -47,28 +47,28 @@ public abstract class FreehandShape extends Shape {
         // interleaved pairs. With three points the array holds 6 floats.
         float[] point = new float[points.size() * 2];
         for (int j = 0; j < points.size(); j++) {
-            point[j * 2] = points.get(j).position.x;
-            point[j * 2 + 1] = points.get(j).position.y;
+            point[j * 2] = points.get(j).point.x;
+            point[j * 2 + 1] = points.get(j).point.y;
         }
         transformMatrix.mapPoints(point);
         // The mapped values are written back into the existing PointData objects, so any holder of
         // those objects sees the move.
         for (int j = 0; j < points.size(); j++) {
-            points.get(j).position.x = point[j * 2];
-            points.get(j).position.y = point[j * 2 + 1];
+            points.get(j).point.x = point[j * 2];
+            points.get(j).point.y = point[j * 2 + 1];
         }
     }
 
     public void transformPoints(Matrix transformMatrix) {
         float[] point = new float[points.size() * 2];
         for (int j = 0; j < points.size(); j++) {
-            point[j * 2] = this.points.get(j).position.x;
-            point[j * 2 + 1] = this.points.get(j).position.y;
+            point[j * 2] = this.points.get(j).point.x;
+            point[j * 2 + 1] = this.points.get(j).point.y;
         }
         transformMatrix.mapPoints(point);
         for (int j = 0; j < points.size(); j++) {
-            points.get(j).position.x = point[j * 2];
-            points.get(j).position.y = point[j * 2 + 1];
+            points.get(j).point.x = point[j * 2];
+            points.get(j).point.y = point[j * 2 + 1];
         }
     }
 
@@ -76,13 +76,13 @@ public abstract class FreehandShape extends Shape {
     public void applyMatrixInPlace(Matrix transformMatrix) {
         float[] point = new float[points.size() * 2];
         for (int j = 0; j < points.size(); j++) {
-            point[j * 2] = points.get(j).position.x;
-            point[j * 2 + 1] = points.get(j).position.y;
+            point[j * 2] = points.get(j).point.x;
+            point[j * 2 + 1] = points.get(j).point.y;
         }
         transformMatrix.mapPoints(point);
         for (int j = 0; j < points.size(); j++) {
-            points.get(j).position.x = point[j * 2];
-            points.get(j).position.y = point[j * 2 + 1];
+            points.get(j).point.x = point[j * 2];
+            points.get(j).point.y = point[j * 2 + 1];
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class FreehandShape extends Shape {
     public FreehandShape copyWithPoints() throws CloneNotSupportedException {
         // The point list is rebuilt from p.copy() so the copy's points can be moved without moving
         // this shape's points.
-        FreehandShape copiedShape = (FreehandShape) super.copyShape();
+        FreehandShape copiedShape = (FreehandShape) super.copy();
         if (outline != null) {
             copiedShape.outline = new Path(outline);
         }

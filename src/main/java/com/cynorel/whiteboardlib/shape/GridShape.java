@@ -1,11 +1,11 @@
 package com.cynorel.whiteboardlib.shape;
 
 /**
- * Rows and columns default to 20 and are public.
+ * Rounded rectangle: the x and y corner radii r1 and r2 default to 20 and are public.
  */
 public class GridShape extends FilledPathShape {
-    public int gridRows = 20;
-    public int gridColumns = 20;
+    public int r1 = 20;
+    public int r2 = 20;
 
     public GridShape() {
         super();

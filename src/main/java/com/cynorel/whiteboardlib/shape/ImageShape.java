@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.cynorel.whiteboardlib.view.control.ControlPoints;
+import com.cynorel.whiteboardlib.view.SelectMode.ControlPoints;
 
 /**
  * 图片
@@ -54,9 +54,9 @@ public class ImageShape extends Shape {
         controlPoints.bottomLeft.x = bounds.left;
         controlPoints.bottomLeft.y = bounds.bottom;
 
-        float[] points = controlPoints.getPoints();
+        float[] points = controlPoints.toArray();
         bitmapMatrix.mapPoints(points);
-        controlPoints.setPoints(points);
+        controlPoints.fromArray(points);
     }
 
     @Override
@@ -71,34 +71,34 @@ public class ImageShape extends Shape {
     }
 
 
-    @Override
     public void transform(Matrix matrix) {
         // Matrix and handles are updated together so the handles stay on the drawn image corners.
         bitmapMatrix.postConcat(matrix);
 
-        float[] points = controlPoints.getPoints();
+        float[] points = controlPoints.toArray();
         matrix.mapPoints(points);
-        controlPoints.setPoints(points);
+        controlPoints.fromArray(points);
     }
 
     @Override
-    public void postTransform(Matrix matrix) {
+    public void applyMatrix(Matrix matrix) {
         bitmapMatrix.postConcat(matrix);
 
-        float[] points = controlPoints.getPoints();
+        float[] points = controlPoints.toArray();
         matrix.mapPoints(points);
-        controlPoints.setPoints(points);
+        controlPoints.fromArray(points);
     }
 
     /**
-     * Despite its name, this post-concatenates, the same as transform.
+     * Post-concatenates, the same as transform.
      */
-    public void preTransform(Matrix matrix) {
+    @Override
+    public void applyMatrixInPlace(Matrix matrix) {
         bitmapMatrix.postConcat(matrix);
 
-        float[] points = controlPoints.getPoints();
+        float[] points = controlPoints.toArray();
         matrix.mapPoints(points);
-        controlPoints.setPoints(points);
+        controlPoints.fromArray(points);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ImageShape extends Shape {
         shape.paint = new Paint(paint);
         shape.borderWidth = new Float(borderWidth);
 
-        ControlPoints points = controlPoints.copy();
+        ControlPoints points = controlPoints.copyCorners();
         shape.controlPoints = points;
 
         return shape;

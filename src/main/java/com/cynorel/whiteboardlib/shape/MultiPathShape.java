@@ -41,10 +41,12 @@ public abstract class MultiPathShape extends Shape {
     }
 
     @Override
-    public Shape copyShape() throws CloneNotSupportedException {
-        MultiPathShape copiedShape = (MultiPathShape) super.copyShape();
+    public Shape copy() throws CloneNotSupportedException {
+        MultiPathShape copiedShape = (MultiPathShape) super.copy();
 
-        // fillPaint is copied without a null check, so it must be set before the shape is copied.
+        // paint and fillPaint are copied without a null check, so both must be set before the
+        // shape is copied.
+        copiedShape.paint = new Paint(paint);
         copiedShape.fillPaint = new Paint(fillPaint);
         copiedShape.entries = new ArrayList<>();
         for (StyledPath path : entries) {

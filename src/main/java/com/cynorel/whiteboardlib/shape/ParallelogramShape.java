@@ -66,7 +66,7 @@ public class ParallelogramShape extends PathShape {
     }
 
     @Override
-    public void transform(Matrix matrix) {
+    public void applyMatrix(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         // Throws if outline is null.
@@ -74,7 +74,7 @@ public class ParallelogramShape extends PathShape {
     }
 
     @Override
-    public void postTransform(Matrix matrix) {
+    public void applyMatrixInPlace(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         outline.transform(mMatrix);

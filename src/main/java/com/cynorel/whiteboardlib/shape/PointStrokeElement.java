@@ -38,14 +38,14 @@ public class PointStrokeElement extends FreehandShape {
     }
 
     /**
-     * Types 1, 2 and 3 pick a brush; any other value keeps the previous brush, while createBrush
-     * returns null.
+     * Type 1 picks the triangle nib; every other pen type draws with CurveStroke. createBrush
+     * returns null for types other than 1, 2 and 3.
      */
     public void setPenType(int penType) {
         this.penType = penType;
         if (penType == 1) {
             brush = new TriangleStroke();
-        } else if (penType == 3 || penType == 2) {
+        } else {
             brush = new CurveStroke();
         }
     }

@@ -10,7 +10,7 @@ public class RectShape extends PathShape {
      * Shared buffer: each outlinePoints call overwrites and returns this same array, so copy it
      * before calling again.
      */
-    float outline[] = new float[16];
+    float pts[] = new float[16];
 
     @Override
     public Shape copy() throws CloneNotSupportedException {
@@ -31,24 +31,24 @@ public class RectShape extends PathShape {
         float midX = (startX + endX) / 2;
         float midY = (startY + endY) / 2;
 
-        outline[0] = startX;
-        outline[1] = startY;
-        outline[2] = midX;
-        outline[3] = startY;
-        outline[4] = endX;
-        outline[5] = startY;
-        outline[6] = endX;
-        outline[7] = midY;
-        outline[8] = endX;
-        outline[9] = endY;
-        outline[10] = midX;
-        outline[11] = endY;
-        outline[12] = startX;
-        outline[13] = endY;
-        outline[14] = startX;
-        outline[15] = midY;
+        pts[0] = startX;
+        pts[1] = startY;
+        pts[2] = midX;
+        pts[3] = startY;
+        pts[4] = endX;
+        pts[5] = startY;
+        pts[6] = endX;
+        pts[7] = midY;
+        pts[8] = endX;
+        pts[9] = endY;
+        pts[10] = midX;
+        pts[11] = endY;
+        pts[12] = startX;
+        pts[13] = endY;
+        pts[14] = startX;
+        pts[15] = midY;
 
-        return outline;
+        return pts;
     }
 
     /**
@@ -58,8 +58,8 @@ public class RectShape extends PathShape {
     public RectShape deepCopy() throws CloneNotSupportedException {
         RectShape cs = null;
         cs = (RectShape)super.copy();
-        if (path != null){
-            cs.path = new Path(path);
+        if (outline != null){
+            cs.outline = new Path(outline);
         }
         if (paint != null){
             cs.paint = new Paint(paint);
@@ -72,18 +72,18 @@ public class RectShape extends PathShape {
 
     @Override
     public void applyMatrix(Matrix matrix) {
-        // Both matrix methods transform path directly with the given matrix, so path must not be
-        // null.
+        // Both matrix methods transform outline directly with the given matrix, so outline must
+        // not be null.
         mMatrix.reset();
         mMatrix.postConcat(matrix);
-        path.transform(mMatrix);
+        outline.transform(mMatrix);
     }
 
     @Override
     public void applyMatrixInPlace(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
-        path.transform(mMatrix);
+        outline.transform(mMatrix);
     }
 
     @Override

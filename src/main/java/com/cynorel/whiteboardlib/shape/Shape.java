@@ -1,6 +1,7 @@
 package com.cynorel.whiteboardlib.shape;
 
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 
 public abstract class Shape implements Transformable, Cloneable {
@@ -8,6 +9,7 @@ public abstract class Shape implements Transformable, Cloneable {
     public Paint fillPaint;
     public int orientation = 0;
     public int alpha = 0;
+    public int insertIndex;
 
     public abstract int getType();
 
@@ -19,6 +21,14 @@ public abstract class Shape implements Transformable, Cloneable {
      */
     public Shape copy() throws CloneNotSupportedException {
         return (Shape) super.clone();
+    }
+
+    public Shape copyShape() throws CloneNotSupportedException {
+        return copy();
+    }
+
+    public void transformPoints(Matrix matrix) {
+        applyMatrixInPlace(matrix);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class SplitLineShape extends PathShape {
     }
 
     @Override
-    public void applyMatrixCopy(Matrix matrix) {
+    public void applyMatrixInPlace(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         outline.transform(mMatrix);

@@ -86,7 +86,7 @@ public class StarShape extends PathShape {
     }
 
     @Override
-    public void applyMatrixCopy(Matrix matrix) {
+    public void applyMatrixInPlace(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         outline.transform(mMatrix);

@@ -167,7 +167,7 @@ public class TriangleShape extends MultiPathShape {
     }
 
     @Override
-    public void transform(Matrix matrix) {
+    public void applyMatrix(Matrix matrix) {
         // Reset so only the given matrix applies; each entry's path changes in place, so repeated
         // calls compound.
         mMatrix.reset();
@@ -178,7 +178,7 @@ public class TriangleShape extends MultiPathShape {
     }
 
     @Override
-    public void transformPath(Matrix matrix) {
+    public void applyMatrixInPlace(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         for (StyledPath entry : entries) {

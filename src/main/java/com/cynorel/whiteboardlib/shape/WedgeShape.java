@@ -84,14 +84,14 @@ public class WedgeShape extends PathShape {
     }
 
     @Override
-    public void transform(Matrix matrix) {
+    public void applyMatrix(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         outline.transform(mMatrix);
     }
 
     @Override
-    public void postTransform(Matrix matrix) {
+    public void applyMatrixInPlace(Matrix matrix) {
         mMatrix.reset();
         mMatrix.postConcat(matrix);
         outline.transform(mMatrix);

@@ -19,7 +19,7 @@ public class BitmapUtils {
 		BitmapFactory.decodeFile(filePath, opts);
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		int screenWidth = wm.getDefaultDisplay().getWidth();
-		int screenHeight = wm.getDefaultDisplay().getWidth();
+		int screenHeight = wm.getDefaultDisplay().getHeight();
 		int height = (int)(opts.outWidth * scale);
 		int width = (int)(opts.outHeight * scale);
 
@@ -65,7 +65,7 @@ public class BitmapUtils {
 	public static BitmapFactory.Options computeDecodeOptions(Context context, BitmapFactory.Options options, int destWidth, int destHeight) {
 		int density = context.getResources().getDisplayMetrics().densityDpi;
 		// Example for 4000x3000 into 1000x1000: sample size 2, scale = max(4, 3) = 4, so inDensity
-		// = 4×densityDpi.
+		// = 4/2×densityDpi scales the sampled 2000x1500 to 1000x750.
 		options.inSampleSize = calculateInSampleSize(options, destWidth, destHeight);
 		
 		double scaleW = (double)options.outWidth/destWidth;
@@ -74,7 +74,7 @@ public class BitmapUtils {
 		double scale = scaleW > scaleH ? scaleW : scaleH;
 		
 		options.inScaled = true;
-		options.inDensity = (int) (density*scale);
+		options.inDensity = (int) (density*scale/options.inSampleSize);
 		options.inTargetDensity = density;
 		
 		options.inJustDecodeBounds = false;

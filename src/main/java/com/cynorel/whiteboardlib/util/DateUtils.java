@@ -5,9 +5,8 @@ import java.util.Date;
 
 public class DateUtils {
 	public static String formatTimestamp() {
-		// hh is a 12-hour field without AM/PM, so times 12 hours apart format alike. Uses the
-		// default time zone.
-		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd_hhmmss");
+		// HH is the 24-hour field. Uses the default time zone.
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
 		return fmt.format(new Date());
 	}
 }

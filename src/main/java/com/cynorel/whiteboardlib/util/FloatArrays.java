@@ -1,13 +1,13 @@
 package com.cynorel.whiteboardlib.util;
 
 public class FloatArrays {
-	// one bubble pass moving the smallest value to the end, which is returned
+	// one bubble pass moving the largest value to the end, which is returned
 	public static float maxOf(float[] array) {
-		// Reorders the caller's array in place; empty gives 0. Example: {3,1,2} becomes {3,2,1}
-		// and returns 1.
+		// Reorders the caller's array in place; empty gives 0. Example: {3,1,2} becomes {1,2,3}
+		// and returns 3.
 		if (array.length > 0) {
 			for (int i=0; i<array.length-0-1; i++) {
-				if (array[i] < array[i+1]) {
+				if (array[i] > array[i+1]) {
 					float tf = array[i];array[i] = array[i+1]; array[i+1] = tf;
 				}
 			}
@@ -16,12 +16,12 @@ public class FloatArrays {
 		return 0.0f;
 	}
 	
-	// one bubble pass moving the largest value to the end, which is returned
+	// one bubble pass moving the smallest value to the end, which is returned
 	public static float minOf(float[] array) {
 		// Also reorders in place; empty gives 0.
 		if (array.length > 0) {
 			for (int i=0; i<array.length-0-1; i++) {
-				if (array[i] > array[i+1]) {
+				if (array[i] < array[i+1]) {
 					float tf = array[i];array[i] = array[i+1]; array[i+1] = tf;
 				}
 			}

@@ -63,6 +63,7 @@ public class PathElement extends Shape {
     public Shape copy() throws CloneNotSupportedException {
         PathElement ps = null;
         ps = (PathElement)super.copy();
+        ps.center = new PointF(center.x, center.y);
         if (path != null){
             ps.path = new Path(path);
         }
