@@ -1,7 +1,5 @@
 package com.ralrolor.last.statusbar;
 
-import a.a.l;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -11,9 +9,11 @@ import android.widget.FrameLayout;
 import com.ralrolor.last.R;
 import com.ralrolor.last.utils.statusbar.metrics.BarDimens;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -87,8 +87,8 @@ final class LollipopBarHelper{
         final Boolean finalNavigationBarBelow = navigationBarBelow;
 
         //每50毫秒检查并修正一次padding和margin，共10次
-        Disposable disposableCheck = l.interval(50, 50, TimeUnit.MILLISECONDS)
-                .subscribeOn(a.a.i.a_2.JM())
+        Disposable disposableCheck = Observable.interval(50, 50, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(10)
                 .subscribe(new Consumer<Long>() {

@@ -34,15 +34,12 @@ public final class  WindowBarUtils{
      * @param navigationBarBelow 导航栏是否在view的下面
      */
     public static void setBarAppearance(Window window, Integer statusBarColor, Integer navigationBarColor,Boolean statusBarBelow,Boolean navigationBarBelow) {
-        // A null window is ignored. On API levels below 19 nothing is changed.
+        // A null window is ignored.
         if(window ==null)
             return;
         if (Build.VERSION.SDK_INT >= 21) {
-            // From API 21 the bar colours can be set directly. API 19 and 20 only get the KitKat
-            // path.
+            // From API 21 (the minSdk) the bar colours can be set directly.
             LollipopBarHelper.applyLollipopBars(window,statusBarColor,navigationBarColor,statusBarBelow,navigationBarBelow);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            KitKatBarHelper.applyKitKatBars(window,statusBarColor,navigationBarColor,statusBarBelow,navigationBarBelow);
         }
     }
 

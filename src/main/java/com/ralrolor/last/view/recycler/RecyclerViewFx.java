@@ -13,6 +13,7 @@ import java.util.List;
 public class RecyclerViewFx extends RecyclerView {
     private final List<OnLastItemListener> onLastItemListeners = new ArrayList<>();
     private boolean scrollPending = false; // 是否需要滚动的标记
+    private int pendingPosition; // the position that scrollPending brings to the top
 
     public RecyclerViewFx(Context context) {
         this(context, null);
@@ -64,25 +65,25 @@ public class RecyclerViewFx extends RecyclerView {
     };
 
     /**
-     * 滚动到可见范围之外的位置后，再按第一个可见项的顶部调整一次位置。
+     * 滚动到可见范围之外的位置后，再按目标项的顶部调整一次位置。
      */
     private OnScrollListener layoutScrollListener = new OnScrollListener() {
         @Override
         public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // Set only by dm when the target lies past the value from nm(). The adjustment runs on
-            // the first scroll callback after that.
+            // Set only by scrollToPosition when the target lies past the last visible item. The
+            // adjustment runs on the first scroll callback after that.
             if (scrollPending) {
                 final LayoutManager layout = getLayoutManager();
                 if (layout instanceof LinearLayoutManager) {
                     final LinearLayoutManager linearLayout = (LinearLayoutManager) layout;
-                    final int n = linearLayout.nl();
+                    final int n = pendingPosition - linearLayout.findFirstVisibleItemPosition();
                     // Bounds-check the child index, because getChildAt would return null outside
                     // the attached range.
                     if ((n >= 0) && (n < getChildCount())) {
                         final View view = getChildAt(n);
                         final int top = view.getTop();
-                        scrollTo(0, top);
+                        scrollBy(0, top);
                     }
                 }
                 // The flag is cleared even when no adjustment happened, so at most one correction
@@ -97,20 +98,21 @@ public class RecyclerViewFx extends RecyclerView {
      * nothing.
      */
     @Override
-    public synchronized void dm(int position) {
+    public synchronized void scrollToPosition(int position) {
         final LayoutManager layout = getLayoutManager();
         if (layout instanceof LinearLayoutManager) {
             final LinearLayoutManager lm = (LinearLayoutManager) layout;
-            final int min = lm.nl();
-            final int max = lm.nm();
+            final int min = lm.findFirstVisibleItemPosition();
+            final int max = lm.findLastVisibleItemPosition();
             if (position <= min) {
-                super.dm(position);
+                super.scrollToPosition(position);
             } else if (position <= max) {
                 final int top = getChildAt(position - min).getTop();
-                scrollTo(0, top);
+                scrollBy(0, top);
             } else {
                 scrollPending = true;
-                super.dm(position);
+                pendingPosition = position;
+                super.scrollToPosition(position);
             }
         }
     }

@@ -1,7 +1,5 @@
 package com.ralrolor.last.view.recycler.adapter;
 
-import a.a.l;
-
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,6 +20,12 @@ import com.ralrolor.last.view.recycler.item.IndexedItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 用于RecyclerView的列表数据Adapter。
@@ -391,7 +395,7 @@ public abstract class ListSelectAdapter<VH extends RecyclerView.ViewHolder, DATA
     /**
      * 延迟刷新
      */
-    public a.a.b.b_2 notifyDelayed() {
+    public Disposable notifyDelayed() {
         // The default delay is 2 milliseconds.
         return notifyDelayed(2);
     }
@@ -401,7 +405,7 @@ public abstract class ListSelectAdapter<VH extends RecyclerView.ViewHolder, DATA
      *
      * @param delay 延迟时间（单位：毫秒）
      */
-    public a.a.b.b_2 notifyDelayed(long delay) {
+    public Disposable notifyDelayed(long delay) {
         return subscribeDelayed(delay, new Runnable() {
             @Override
             public void run() {
@@ -413,20 +417,20 @@ public abstract class ListSelectAdapter<VH extends RecyclerView.ViewHolder, DATA
     /**
      * 延迟执行任务
      */
-    private a.a.b.b_2 subscribeDelayed(long delay, final Runnable runnable) {
+    private Disposable subscribeDelayed(long delay, final Runnable runnable) {
         // The delay is in milliseconds. Errors reaching the second callback are only printed.
-        return l.just(runnable)
-                .subscribeOn(a.a.i.a_2.JL())
+        return Observable.just(runnable)
+                .subscribeOn(Schedulers.computation())
                 .delay(delay, TimeUnit.MILLISECONDS)
-                .observeOn(a.a.a.b.a_2.HO())
-                .subscribe(new a.a.d.f<Runnable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Runnable>() {
                     @Override
                     public void accept(Runnable runnable) {
                         if (runnable != null) {
                             runnable.run();
                         }
                     }
-                }, new a.a.d.f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable != null) {

@@ -19,10 +19,10 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // A zero or negative height draws nothing of its own and defers to the parent class.
         if (dividerHeight <= 0) {
-            super.b(c, parent, state);
+            super.onDraw(c, parent, state);
             return;
         }
 

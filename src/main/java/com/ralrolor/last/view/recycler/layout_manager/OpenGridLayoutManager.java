@@ -29,7 +29,7 @@ public class OpenGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean mZ() {
+    public boolean canScrollVertically() {
         // Y forces true, N forces false, UNK defers to the parent class.
         switch (verticalState) {
             case Y:
@@ -37,24 +37,24 @@ public class OpenGridLayoutManager extends GridLayoutManager {
             case N:
                 return false;
             case UNK:
-                return super.mZ();
+                return super.canScrollVertically();
             default:
-                return super.mZ();
+                return super.canScrollVertically();
         }
     }
 
     @Override
-    public boolean mY() {
-        // Same rule as mZ, driven by horizontalState.
+    public boolean canScrollHorizontally() {
+        // Same rule as canScrollVertically, driven by horizontalState.
         switch (horizontalState) {
             case Y:
                 return true;
             case N:
                 return false;
             case UNK:
-                return super.mY();
+                return super.canScrollHorizontally();
             default:
-                return super.mY();
+                return super.canScrollHorizontally();
         }
     }
 }

@@ -21,30 +21,30 @@ public class OpenStaggerGridLayoutManager extends StaggeredGridLayoutManager {
     }
 
     @Override
-    public boolean mZ() {
+    public boolean canScrollVertically() {
         switch (verticalState) {
             case Y:
                 return true;
             case N:
                 return false;
             case UNK:
-                return super.mZ();
+                return super.canScrollVertically();
             default:
-                return super.mZ();
+                return super.canScrollVertically();
         }
     }
 
     @Override
-    public boolean mY() {
+    public boolean canScrollHorizontally() {
         switch (horizontalState) {
             case Y:
                 return true;
             case N:
                 return false;
             case UNK:
-                return super.mY();
+                return super.canScrollHorizontally();
             default:
-                return super.mY();
+                return super.canScrollHorizontally();
         }
     }
 }
