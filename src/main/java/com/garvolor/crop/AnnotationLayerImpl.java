@@ -12,10 +12,9 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.amdox.utils.DensityHelper;
-import com.amdox.utils.InvalidateUtil;
-import com.amdox.utils.LogUtil;
-import com.amdox.utils.ScreenHelper;
+import com.cynorel.whiteboardlib.util.DensityUtil;
+import com.cynorel.whiteboardlib.util.Logger;
+import com.cynorel.whiteboardlib.util.ScreenUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +56,7 @@ public class AnnotationLayerImpl implements AnnotationLayer {
     public AnnotationLayerImpl(Context context, View view) {
         this.context = context;
         this.view = view;
-        Point screenSize = ScreenHelper.getScreenSize(context);
+        Point screenSize = ScreenUtil.getScreenSize(context);
         this.bitmap = Bitmap.createBitmap(screenSize.x, screenSize.y, Bitmap.Config.ARGB_8888);
         this.canvas = new Canvas(bitmap);
         pointPaths = new HashMap<Integer, Path>();
@@ -70,10 +69,10 @@ public class AnnotationLayerImpl implements AnnotationLayer {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
-        strokePaint.setStrokeWidth(DensityHelper.dpToPx(context, strokeWidthDp));
-        // The final width is (int)boundsInset dp, so changing boundsInset also changes the
-        // starting stroke width.
-        setAnotationWidth((int) boundsInset);
+        strokePaint.setStrokeWidth(DensityUtil.dpToPx(context, strokeWidthDp));
+        // The final width is boundsInset dp, so changing boundsInset also changes the starting
+        // stroke width.
+        setAnotationWidth(DensityUtil.dpToPx(context, boundsInset));
     }
 
     @Override
@@ -142,7 +141,7 @@ public class AnnotationLayerImpl implements AnnotationLayer {
                     RectF getRect2 = new RectF(getRect.left + boundsInset, getRect.top + boundsInset, getRect.right - boundsInset, getRect.bottom - boundsInset);
                     path.computeBounds(pathRect, false);
 
-                    LogUtil.log(TAG, "i==" + "新的");
+                    Logger.log(TAG, "i==" + "新的");
                     float[] posStart = new float[2];
                     float[] posend = new float[2];
                     pathMeasure.getPosTan(0.001f, posStart, null);
@@ -163,13 +162,13 @@ public class AnnotationLayerImpl implements AnnotationLayer {
                             }
                         }
                     } else if (getRect2.contains(posStart[0], posStart[1]) && !getRect2.contains(posend[0], posend[1])) {
-                        LogUtil.log(TAG, "结束点不在框内");
+                        Logger.log(TAG, "结束点不在框内");
                         for (float j = 0.001f; j <= leng; j = (float) (j + 0.1f)) {
                             float[] pos = new float[2];
                             pathMeasure.getPosTan(j, pos, null);
                             if (!getRect2.contains(pos[0], pos[1])) {
                                 path = new Path();
-                                LogUtil.log(TAG, "结束点不在框内 j==" + j + " leng==" + leng);
+                                Logger.log(TAG, "结束点不在框内 j==" + j + " leng==" + leng);
                                 pathMeasure.getSegment(0, j, path, true);
                                 break;
                             }
@@ -179,9 +178,9 @@ public class AnnotationLayerImpl implements AnnotationLayer {
                     } else if (!getRect2.contains(posStart[0], posStart[1]) || !getRect2.contains(posend[0], posend[1])) {
                         path.reset();
                     }
-                    LogUtil.log(TAG, "pointX==" + lastPoint.x + " midlex ==" + midCurX);
+                    Logger.log(TAG, "pointX==" + lastPoint.x + " midlex ==" + midCurX);
                     this.canvas.drawPath(path, strokePaint);
-                    InvalidateUtil.invalidateSegment(lastPoint.x, lastPoint.y, midCurX, midCurY, strokePaint.getStrokeWidth(), view);
+                    view.invalidate();
                     // Kept for the next move of this pointer.
                     lastPoints.put(pointer, new PointF(event.getX(i) / scale, event.getY(i) / scale));
                     midPoints.put(pointer, new PointF(midCurX, midCurY));
@@ -212,9 +211,8 @@ public class AnnotationLayerImpl implements AnnotationLayer {
      */
     @Override
     public void setAnotationWidth(int width) {
-        // The width is taken in dp and converted to pixels.
-        float dp = DensityHelper.dpToPx(context, width);
-        strokePaint.setStrokeWidth(dp);
+        // The width arrives in pixels (see AnnotationListener).
+        strokePaint.setStrokeWidth(width);
 
     }
 }

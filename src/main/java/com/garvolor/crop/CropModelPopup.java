@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.amdox.utils.DensityUtils;
-import com.amdox.utils.ScreenUtils;
+import com.cynorel.whiteboardlib.util.DensityUtil;
+import com.cynorel.whiteboardlib.util.ScreenUtil;
 
 /**
  * 裁剪页面多功能窗口
@@ -90,14 +90,14 @@ public class CropModelPopup extends PopupWindow implements View.OnClickListener 
             @Override
             public void setWidth(int width) {
                 // Preset widths arrive in dp and are passed on in pixels.
-                annotationListener.setAnotationWidth(DensityUtils.dp2px(mContext, width));
+                annotationListener.setAnotationWidth(DensityUtil.dp2px(mContext, width));
             }
         });
 
     }
 
     public void applySize() {
-        setWidth(ScreenUtils.dp2px(mContext, popupWidth));
+        setWidth(ScreenUtil.dp2px(mContext, popupWidth));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -143,7 +143,6 @@ public class CropModelPopup extends PopupWindow implements View.OnClickListener 
                 paintPopup.dismiss();
             } else {
                 int[] location = new int[2];
-                ScreenUtils.getScreenHeight(mContext);
 
                 anchorView.getLocationOnScreen(location);
                 paintPopup.getHeight();
@@ -152,12 +151,12 @@ public class CropModelPopup extends PopupWindow implements View.OnClickListener 
                 // when the anchor is not above the crop top, it goes 7dp below the anchor.
                 if (location[1] < (((CropViwe) annotationListener).cropModelHandler).getCropRect().top) {
                     if ((anchorView.getHeight() + paintPopup.getHeight()) > (((CropViwe) annotationListener).cropModelHandler).getCropRect().top) {
-                        paintPopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight() + DensityUtils.dp2px(mContext, 7));
+                        paintPopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight() + DensityUtil.dp2px(mContext, 7));
                     } else {
-                        paintPopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, location[0], location[1] - paintPopup.getHeight() - DensityUtils.dp2px(mContext, 7));
+                        paintPopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, location[0], location[1] - paintPopup.getHeight() - DensityUtil.dp2px(mContext, 7));
                     }
                 } else {
-                    paintPopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight() + DensityUtils.dp2px(mContext, 7));
+                    paintPopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, location[0], location[1] + anchorView.getHeight() + DensityUtil.dp2px(mContext, 7));
                 }
 
 

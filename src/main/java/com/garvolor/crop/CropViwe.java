@@ -1,10 +1,5 @@
 package com.garvolor.crop;
 
-import a.a.u;
-import a.a.v;
-import a.a.w;
-import a.a.x;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,17 +20,28 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
-import com.amdox.utils.DensityHelper;
-import com.amdox.utils.ImageUtil;
-import com.amdox.utils.ScreenHelper;
-import com.amdox.utils.TimeUtil;
-import com.hjq.permissions.h;
+import com.cynorel.whiteboardlib.util.DateUtils;
+import com.cynorel.whiteboardlib.util.DensityUtil;
+import com.cynorel.whiteboardlib.util.ScreenUtil;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the image with a crop rectangle and dims the area outside it. In model 0 touches edit the
@@ -107,11 +113,11 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
     }
     public CropModelPopup cropModelPop;
     private void initView() {
-        handleRadius = DensityHelper.dpToPx(getContext(), 4.0F);
+        handleRadius = DensityUtil.dpToPx(getContext(), 4.0F);
         annotationLayer = new AnnotationLayerImpl(getContext(), this);
         decodeOptions = new BitmapFactory.Options();
-        screenSize = ScreenHelper.getScreenSize(getContext());
-        cropModelHandler = new CropRectHandlerImpl(screenSize);
+        screenSize = ScreenUtil.getScreenSize(getContext());
+        cropModelHandler = new CropRectHandler(screenSize);
         cropRect = new RectF();
         // The rect starts with zero size at the screen centre, so the cover initially dims the
         // whole screen.
@@ -134,8 +140,8 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DensityHelper.dpToPx(getContext(), 3.0F));
-        strokePaint.setTextSize(DensityHelper.dpToPx(getContext(), 50.0F));
+        strokePaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 3.0F));
+        strokePaint.setTextSize(DensityUtil.dpToPx(getContext(), 50.0F));
         strokePaint.setTextAlign(Paint.Align.CENTER);
 
         coverPaint = new Paint();
@@ -175,7 +181,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
         // Example: bottom 1500, heights 200 and 250, screen 2000: 1950 < 2000, so y = 1520.
         if(event.getAction()==MotionEvent.ACTION_UP&&getModel()==0){
             RectF cropRect = cropModelHandler.getCropRect();
-            Point screenSize = ScreenHelper.getScreenSize(getContext());
+            Point screenSize = ScreenUtil.getScreenSize(getContext());
             int x;
             float y;
             if (cropRect.bottom + cropModelPop.anchorView.getMeasuredHeight() + cropModelPop.paintPopup.getHeight()<screenSize.y) {
@@ -206,7 +212,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
         drawHandles(cropModelHandler.getCropRect(), canvas);
         // The hint is drawn only on the first onDraw.
         if (hintDrawn == 0) {
-            Point screenSize = ScreenHelper.getScreenSize(getContext());
+            Point screenSize = ScreenUtil.getScreenSize(getContext());
             Paint.FontMetrics fm = strokePaint.getFontMetrics();
             // Moves from the text's vertical centre to its baseline so the hint is centred on the
             // screen midline. Example: top -50, bottom 13 gives 31.5 - 13 = 18.5 below the
@@ -281,7 +287,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
      * int, so the bitmap is assumed to map 1:1 to the screen.
      */
     public Bitmap getCrop() {
-        Point screenSize = ScreenHelper.getScreenSize(this.getContext());
+        Point screenSize = ScreenUtil.getScreenSize(this.getContext());
         Bitmap bitmap = resBitmap;
         Canvas canvas = new Canvas(bitmap);
         // Matching densities keeps drawBitmap from rescaling the annotation layer.
@@ -311,20 +317,20 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
      */
     public void save() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int Permission = androidx.core.content.b_2.c(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int Permission = ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (Permission != PackageManager.PERMISSION_GRANTED) {
                 //应用本身不具备该权限
-                h.az(this.getContext()).b(Manifest.permission.WRITE_EXTERNAL_STORAGE).b(new com.hjq.permissions.c() {
+                XXPermissions.with(this.getContext()).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> permissions, boolean all) {
                         if (all) {
                             saveCropImage();
                         }
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean never) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         if (never) {
                             Toast.makeText(getContext(), "被永久拒绝授权，请手动授予录音和日历权限", Toast.LENGTH_SHORT).show();
 
@@ -345,18 +351,21 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
 
     /**
      * saveListener must be set before saving, since both outcomes call it. The file name is the
-     * prefix plus the current time string.
+     * prefix plus the current time string, as a PNG in the output path.
      */
     private void saveCropImage() {
-        u.a(new x<Object>() {
+        Single.create(new SingleOnSubscribe<Object>() {
             @Override
-            public void a(v<Object> emitter) {
-                ImageUtil.saveBitmap(path, "Example_Screenshot" + TimeUtil.getTimeString(), getCrop(), 100);
-                emitter.U(new Object());
+            public void subscribe(SingleEmitter<Object> emitter) throws IOException {
+                new File(path).mkdirs();
+                FileOutputStream fos = new FileOutputStream(new File(path, "Example_Screenshot" + DateUtils.formatTimestamp() + ".png"));
+                getCrop().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
+                emitter.onSuccess(new Object());
             }
-        }).a(a.a.a.b.a_2.HO()).b(a.a.i.a_2.JO()).a(new w<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<Object>() {
             @Override
-            public void U(Object obj) {
+            public void onSuccess(Object obj) {
                 saveListener.onSaved();
                 cropModelPop.dismiss();
                 Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show();
@@ -371,7 +380,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
             }
 
             @Override
-            public void onSubscribe(a.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });

@@ -3,12 +3,14 @@ package com.garvolor.crop;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends androidx.databinding.d {
+public class DataBinderMapperImpl extends DataBinderMapper {
   /**
    * The table is empty, so the tag check never fires and both methods always return null.
    */
@@ -16,7 +18,7 @@ public class DataBinderMapperImpl extends androidx.databinding.d {
 
 
   @Override
-  public ViewDataBinding a(androidx.databinding.e bindingComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     if(LAYOUT_IDS.get(layoutId) > 0) {
       if(view.getTag() == null) {
         throw new RuntimeException("view must have a tag");
@@ -26,7 +28,7 @@ public class DataBinderMapperImpl extends androidx.databinding.d {
   }
 
   @Override
-  public ViewDataBinding a(androidx.databinding.e bindingComponent, View[] view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId) {
     if(view == null ||view.length == 0) {
       return null;
     }
@@ -39,9 +41,9 @@ public class DataBinderMapperImpl extends androidx.databinding.d {
   }
 
   @Override
-  public List<androidx.databinding.d> jR() {
+  public List<DataBinderMapper> collectDependencies() {
     // Only the two other mappers named here are returned.
-    List<androidx.databinding.d> result = new ArrayList<>(2);
+    List<DataBinderMapper> result = new ArrayList<>(2);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.solvaria.widget.DataBinderMapperImpl());
     return result;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
-import com.amdox.utils.ScreenUtils;
+import com.cynorel.whiteboardlib.util.ScreenUtil;
 
 /**
  * 画笔窗口
@@ -113,7 +113,7 @@ public class PaintStylePopup extends PopupWindow {
     }
 
     public void updateSize() {
-        int popupW = ScreenUtils.dp2px(mContext, popupWidth);
+        int popupW = ScreenUtil.dp2px(mContext, popupWidth);
         setWidth(popupW);
         // measure(0, 0) uses an unspecified spec, so the height is the layout's natural height.
         getContentView().measure(0, 0);

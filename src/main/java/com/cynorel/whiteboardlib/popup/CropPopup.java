@@ -1,6 +1,5 @@
 package com.cynorel.whiteboardlib.popup;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -9,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.garvolor.crop.CropModelPopup;
 import com.garvolor.crop.CropViwe;
 import com.solvaria.widget.picker.file.FilePicker;
@@ -16,6 +17,7 @@ import com.solvaria.widget.picker.file.PickerConfig;
 import com.cynorel.whiteboardlib.R;
 import com.cynorel.whiteboardlib.fragment.WhiteboardFragment;
 import com.cynorel.whiteboardlib.util.ScreenUtil;
+import com.cynorel.whiteboardlib.view.SketchView;
 
 import java.io.File;
 
@@ -37,6 +39,13 @@ public class CropPopup extends PopupWindow {
         this.rootView = rootView;
         cropView.setRoorView(rootView);
 
+    }
+
+    /**
+     * The sketch view is the anchor of the crop popups, and its fragment hosts the folder picker.
+     */
+    public void setSketchView(SketchView sketchView) {
+        setRootView(sketchView);
     }
 
     public CropPopup(Context context) {
@@ -95,11 +104,11 @@ public class CropPopup extends PopupWindow {
 
             @Override
             public void save() {
-                // The context must be an Activity, or this cast throws. The picker starts in the
-                // photo directory and returns a folder, not a file.
-                FilePicker.create( (Activity) context, 1 )
+                // The fragment that holds the root view starts the picker and forwards its result.
+                // The picker starts in the photo directory and returns a folder, not a file.
+                FilePicker.create( FragmentManager.findFragment( rootView ), 1 )
                         .setPath( new File( WhiteboardFragment.photoDirPath ) )
-                        .setPickType( PickerConfig.FOLDER ).setSingleCallback( new FilePicker.SinglePickCallback() {
+                        .setPickType( PickerConfig.PathKind.FOLDER ).setSingleCallback( new FilePicker.SinglePickCallback() {
                     @Override
                     public void onFilePicked(File file) {
                         String path = file.getPath();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.ralrolor.last.view.recycler.adapter.SelectableAdapter;
+import com.ralrolor.last.view.recycler.adapter.ListSelectAdapter;
 
 import java.io.File;
 import java.util.HashSet;
@@ -35,6 +35,12 @@ public class FilePicker {
 
     public static FilePicker create(Activity activity, int requestCode) {
         return new FilePicker(activity, requestCode);
+    }
+
+    public static FilePicker create(Fragment fragment, int requestCode) {
+        FilePicker picker = new FilePicker(null, requestCode);
+        picker.supportFragment = fragment;
+        return picker;
     }
 
 
@@ -138,7 +144,7 @@ public class FilePicker {
      * reaches.
      */
     public FilePicker setSingleCallback(SinglePickCallback singleCallback) {
-        this.config.setSelectionMode(SelectableAdapter.SelectMode.SINGLE);
+        this.config.setSelectionMode(ListSelectAdapter.SelectMode.SINGLE);
         this.singleCallback = singleCallback;
         return this;
     }
@@ -179,7 +185,7 @@ public class FilePicker {
      * File type is forced when multi selection
      */
     private void forceFileType() {
-        if (SelectableAdapter.SelectMode.MULTI.equals(config.getSelectionMode())) {
+        if (ListSelectAdapter.SelectMode.MULTI.equals(config.getSelectionMode())) {
             config.setPickType(PickerConfig.PathKind.FILE);
         }
     }
@@ -190,7 +196,7 @@ public class FilePicker {
                 : fragment != null
                 ? new Intent(fragment.getActivity(), FilePickerActivity.class)
                 : supportFragment != null
-                ? new Intent(supportFragment.kJ(), FilePickerActivity.class)
+                ? new Intent(supportFragment.requireActivity(), FilePickerActivity.class)
                 : null;
     }
 

@@ -6,7 +6,7 @@ import androidx.databinding.BaseObservable;
 
 import com.solvaria.widget.BR;
 import com.solvaria.widget.R;
-import com.ralrolor.last.view.recycler.adapter.SelectableAdapter;
+import com.ralrolor.last.view.recycler.adapter.ListSelectAdapter;
 
 import java.io.File;
 import java.io.Serializable;
@@ -40,8 +40,8 @@ public class PickerConfig extends BaseObservable implements Serializable {
      * changes them.
      */
     private File currentDir = Environment.getExternalStorageDirectory();
-    private SelectableAdapter.SelectMode selectionMode = SelectableAdapter.SelectMode.SINGLE;
-    private SelectableAdapter.ItemMode viewMode = SelectableAdapter.ItemMode.SELECT;
+    private ListSelectAdapter.SelectMode selectionMode = ListSelectAdapter.SelectMode.SINGLE;
+    private ListSelectAdapter.CheckMode viewMode = ListSelectAdapter.CheckMode.SELECT;
     private PathKind pickType = PathKind.FILE;
 
     /**
@@ -65,11 +65,11 @@ public class PickerConfig extends BaseObservable implements Serializable {
         return true;
     }
 
-    public SelectableAdapter.SelectMode getSelectionMode() {
+    public ListSelectAdapter.SelectMode getSelectionMode() {
         return selectionMode;
     }
 
-    public void setSelectionMode(SelectableAdapter.SelectMode selectionMode) {
+    public void setSelectionMode(ListSelectAdapter.SelectMode selectionMode) {
         this.selectionMode = selectionMode;
     }
 
@@ -77,7 +77,7 @@ public class PickerConfig extends BaseObservable implements Serializable {
     /**
      * @return the viewMode
      */
-    public SelectableAdapter.ItemMode getViewMode() {
+    public ListSelectAdapter.CheckMode getViewMode() {
         return viewMode;
     }
 
