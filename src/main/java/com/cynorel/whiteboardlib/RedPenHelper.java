@@ -197,9 +197,9 @@ public class RedPenHelper {
     public void updateVisibility(int canvastype){
         // Compares the current page's canvasType with the incoming one, so call this before the
         // current data switches. Only a change into or out of type 1 changes visibility.
-        if (sketchView.getInstant().getCurrentData().canvasType!=1 && canvastype==1){
+        if (sketchView.getInstant().getState().penSize!=1 && canvastype==1){
             redPenImage.setVisibility(View.VISIBLE);
-        }else if (sketchView.getInstant().getCurrentData().canvasType==1 && canvastype!=1){
+        }else if (sketchView.getInstant().getState().penSize==1 && canvastype!=1){
             redPenImage.setVisibility(View.GONE);
         }
     }

@@ -158,7 +158,7 @@ public class SketchAdapter extends BaseAdapter {
                         // Deleting the selected row moves the selection to the row before it. For
                         // example, deleting selected row 2 leaves 1 selected.
                         if (position == selectedPosition) {
-                            listener.onSelected(getSketch(position - 1), position);
+                            listener.onSelected(getSketch(position - 1), position - 1);
                             selectedPosition = position - 1;
                             listener.onItemMoved(selectedPosition, position);
                         } else if (selectedPosition > position) {

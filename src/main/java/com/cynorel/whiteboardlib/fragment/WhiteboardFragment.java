@@ -279,7 +279,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 // A pending selection in select mode (3) is cleared before the page is swapped,
                 // and stroke mode is restored, so the new page starts in drawing mode.
                 if (sketchView.getEditMode() == 3) {
-                    sketchView.getInstant().getMode(3).clearBuffer();
+                    sketchView.getInstant().getModeById(3).clearBuffer();
                 }
                 if (sketchView.getEditMode() != 1) {
                     selectStrokeMode(strokeButton);
@@ -306,7 +306,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             public void onSelected(Board page, final int position) {
                 pageAdapter.highlightPosition = position;
                 sketchView.updateSketch(page);
-                sketchView.getInstant().switchMode(sketchView.getViewEditModle());
+                sketchView.getInstant().setMode(sketchView.getViewEditModle());
                 sketchView.clear();
                 sketchView.refreshCanvas();
                 setSketchVisible(true);
@@ -332,7 +332,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
      */
     private void shareScreenshot() {
         View view = getView();
-        Bitmap bitmap = Bitmap.createBitmap(sketchView.canvasBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(sketchView.mainBitmap);
         Canvas canvas = new Canvas(bitmap);
         // Dropping any old cache first makes buildDrawingCache capture the current screen state
         // rather than an earlier frame. The cache is dropped again at the end to free its bitmap.
@@ -345,7 +345,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         drawingCache.setDensity(bitmap.getDensity());
         // 先画界面截图，再叠加画板内容
         canvas.drawBitmap(drawingCache, 0.0f, 0.0f, null);
-        canvas.drawBitmap(sketchView.canvasBitmap, 0.0f, 0.0f, null);
+        canvas.drawBitmap(sketchView.mainBitmap, 0.0f, 0.0f, null);
         CropPopup cropPopup = new CropPopup(getContext());
         cropPopup.setSketchView(sketchView);
         cropPopup.setBitmap(bitmap);
@@ -372,7 +372,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                     }
                 } else if (item.icon.equals("jietu")) {
                     if (sketchView.getEditMode() == 3) {
-                        sketchView.getInstant().getMode(3).clearBuffer();
+                        sketchView.getInstant().getModeById(3).clearBuffer();
                     }
                     checkStoragePermission(modeEraser, requestPickFile);
                 }
@@ -555,7 +555,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         selectAllPopup = new SelectAllPopupWindow(getContext(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectMode selectMode = (SelectMode) sketchView.getInstant().getMode(3);
+                SelectMode selectMode = (SelectMode) sketchView.getInstant().getModeById(3);
                 selectMode.selectAll();
                 selectAllPopup.dismiss();
             }
@@ -576,7 +576,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         // A picked colour is handed to redPenHelper, and the helper is then turned off.
         paintPopup.setColorListener(new PaintPopupWindow.ColorListener() {
             public void onColorChanged(int color) {
-                redPenHelper.setPenColor(color);
+                redPenHelper.setSavedStrokeColor(color);
                 redPenHelper.disable();
             }
         });
@@ -601,15 +601,15 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 }
                 strokeButton.setImageResource(paintIcon);
 
-                StrokeDrawMode strokeDrawMode = (StrokeDrawMode) sketchView.getInstant().getMode(1);
-                strokeDrawMode.setPenType(paintType);
+                StrokeDrawMode strokeDrawMode = (StrokeDrawMode) sketchView.getInstant().getModeById(1);
+                strokeDrawMode.setPenMode(paintType);
 
                 if (paintType == 1) {
                     paintName = "钢笔";
                 } else if (paintType == 2) {
                     paintName = "硬笔";
                 } else if (paintType == 3) {
-                    redPenHelper.setPenColor(PaintPopupWindow.COLOR_YELLOW);
+                    redPenHelper.setSavedStrokeColor(PaintPopupWindow.COLOR_YELLOW);
                     redPenHelper.disable();
                     sketchView.strokePaint.setColor(PaintPopupWindow.COLOR_YELLOW);
                     sketchView.strokePaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 13.0f));
@@ -1048,8 +1048,8 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             return;
         }
         // Undo shows disabled only when the current pen is the first one and its status is neither
-        // 0 nor 2. If currentPen is missing from pens, lastIndexOf returns -1, so undo shows
-        // enabled and the redo icon is left unchanged.
+        // 0 nor 2. If currentPen is missing from pens, lastIndexOf returns -1, so both show
+        // enabled.
         if (sketchView.sketchData.pens.lastIndexOf(sketchView.sketchData.currentPen) == 0 &&
                 (sketchView.sketchData.currentPen.status != 0
                         && sketchView.sketchData.currentPen.status != 2)) {
@@ -1057,15 +1057,15 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         } else {
             undoButton.setImageResource(R.drawable.ic_amdox_chexiao_enable);
         }
-        // Redo shows enabled only when the current pen is last in the list and its status is 1.
-        // Example: three pens with the current one at index 2 and status 1.
+        // Redo shows enabled when actions follow the current pen, or when it is last in the list
+        // with status 1. Example: three pens with the current one at index 2 and status 1.
         if (sketchView.sketchData.pens.lastIndexOf(sketchView.sketchData.currentPen) == sketchView.sketchData.pens.size() - 1) {
             if (sketchView.sketchData.currentPen.status == 1) {
                 redoButton.setImageResource(R.drawable.ic_amdox_huifu_enable);
             } else {
                 redoButton.setImageResource(R.drawable.ic_amdox_huifu_disable);
             }
-        } else if (sketchView.sketchData.pens.lastIndexOf(sketchView.sketchData.currentPen) > sketchView.sketchData.pens.size() - 1) {
+        } else if (sketchView.sketchData.pens.lastIndexOf(sketchView.sketchData.currentPen) < sketchView.sketchData.pens.size() - 1) {
             redoButton.setImageResource(R.drawable.ic_amdox_huifu_enable);
         }
     }
@@ -1186,6 +1186,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             if (sketchView.getRecordCount() == 0) {
                 Toast.makeText(getActivity(), "没有可导出的内容", Toast.LENGTH_SHORT).show();
             } else {
+                exportMode = 1;
                 showSaveDialog();
             }
         } else if (id == R.id.btn_photo) {
@@ -1234,7 +1235,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             // As when adding a page, a pending selection in select mode is cleared before leaving
             // the page.
             if (sketchView.getEditMode() == 3) {
-                sketchView.getInstant().getMode(3).clearBuffer();
+                sketchView.getInstant().getModeById(3).clearBuffer();
             }
             // Going back relies on updatePageButtons disabling this button at position 0, so
             // selectedPosition does not drop below 0 here. The next button is likewise disabled on
@@ -1243,7 +1244,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             pageAdapter.listener.onSelected(pages.get(pageAdapter.selectedPosition), pageAdapter.selectedPosition);
         } else if (id == R.id.next_page_iv) {
             if (sketchView.getEditMode() == 3) {
-                sketchView.getInstant().getMode(3).clearBuffer();
+                sketchView.getInstant().getModeById(3).clearBuffer();
             }
             pageAdapter.selectedPosition++;
             pageAdapter.listener.onSelected(pages.get(pageAdapter.selectedPosition), pageAdapter.selectedPosition);
@@ -1252,33 +1253,33 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             eraserPopup.dismiss();
         } else if (id == R.id.strock_llt) {
             this.showOnlyStrokeView(eraserSizeCircle);
-            EraserMode eraserMode = (EraserMode) sketchView.getInstant().getMode(modeEraser);
+            EraserMode eraserMode = (EraserMode) sketchView.getInstant().getModeById(modeEraser);
             // The three size slots set eraser widths 40, 60 and 100. Only the chosen slot's marker
             // stays visible, and the popup closes.
             eraserMode.setEraserWidth(40.0f);
             eraserPopup.dismiss();
         } else if (id == R.id.strock_llt1) {
             this.showOnlyStrokeView(eraserSizeCircle1);
-            EraserMode eraserMode = (EraserMode) sketchView.getInstant().getMode(modeEraser);
+            EraserMode eraserMode = (EraserMode) sketchView.getInstant().getModeById(modeEraser);
             eraserMode.setEraserWidth(60.0f);
             eraserPopup.dismiss();
         } else if (id == R.id.strock_llt2) {
             this.showOnlyStrokeView(eraserSizeCircle2);
-            EraserMode eraserMode = (EraserMode) sketchView.getInstant().getMode(modeEraser);
+            EraserMode eraserMode = (EraserMode) sketchView.getInstant().getModeById(modeEraser);
             eraserMode.setEraserWidth(100.0f);
             eraserPopup.dismiss();
         } else if (id == R.id.showall_llt) {
             // When penSize is 1, the stroke mode's start step runs before the thumbnail is taken.
             // Afterwards the mode whose index equals sketchData.penSize is started again.
             if (sketchView.sketchData.penSize == 1) {
-                sketchView.getInstant().getMode(modeStroke).onModeStart();
+                sketchView.getInstant().getModeById(modeStroke).onModeStart();
             }
             sketchView.updateThumbnail();
             // The page list popup is given rightLayout's width and anchored to it.
             pageSelectPopup.setPopupWidth(rightLayout.getWidth());
             pageSelectPopup.showAtAnchor(rightLayout);
             pageSelectView.setImageResource(R.drawable.ic_amdox_zhankai_enable);
-            sketchView.getInstant().getMode(sketchView.getInstant().sketchData.penSize).onModeStart();
+            sketchView.getInstant().getModeById(sketchView.getInstant().state.penSize).onModeStart();
             sketchView.postInvalidate();
             refreshPageList();
         } else if (id == R.id.export_llt) {
@@ -1483,10 +1484,11 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 // The picker returns its choice under "select_result". The list is kept so the
                 // next picker opens with it as its default selection.
                 selectedPaths = data.getStringArrayListExtra("select_result");
-                if (selectedPaths.size() == 1) {
+                if (selectedPaths != null && selectedPaths.size() == 1) {
                     imgPath = selectedPaths.get(0);
                 } else if (selectedPaths == null || selectedPaths.size() == 0) {
                     Toast.makeText(getActivity(), "图片加载失败,请重试!", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 Bitmap bitmap = loadBitmap(imgPath);
                 ImageShape imageShape = new ImageShape();
@@ -1504,23 +1506,23 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 Matrix m = new Matrix();
                 m.setTranslate(sketchView.getWidth() / 2 - bitmap.getWidth() / 2, sketchView.getHeight() / 2 - bitmap.getHeight() / 2);
                 imageShape.transform(m);
-                sketchView.getInstant().getSketchData().shapes.add(imageShape);
+                sketchView.getInstant().getState().shapes.add(imageShape);
                 BusEvents.postDefault();
                 // After it is added to the page's shapes, the board switches to select mode (3)
-                // and the new image is wrapped in a SelectionAction, so it appears already
-                // selected.
-                sketchView.getInstant().switchMode(3);
-                SelectMode selectMode = (SelectMode) sketchView.getInstant().getMode(3);
-                selectMode.drawImageBounds(imageShape);
+                // and the new image is recorded in a SelectionAction for undo, then selected.
+                sketchView.getInstant().setMode(3);
+                SelectMode selectMode = (SelectMode) sketchView.getInstant().getModeById(3);
                 SelectionAction selectionAction = new SelectionAction(sketchView.sketchData);
                 selectionAction.addElement(imageShape);
-                selectMode.selectShape(selectionAction);//添加Action
+                selectMode.pushAction(selectionAction);//添加Action
+                selectMode.selectShape(imageShape);
             } else if (requestCode == 3) {
                 selectedPaths = data.getStringArrayListExtra("select_result");
-                if (selectedPaths.size() == 1) {
+                if (selectedPaths != null && selectedPaths.size() == 1) {
                     imgPath = selectedPaths.get(0);
                 } else if (selectedPaths == null || selectedPaths.size() == 0) {
                     Toast.makeText(getActivity(), "图片加载失败,请重试!", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 sketchView.setBackgroundByPath(imgPath);
                 Log.i("imgPath", imgPath);
@@ -1856,7 +1858,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             // When penSize is 1, the stroke mode's start step runs again after saving, the same
             // step the show-all button performs before opening the page list.
             if (sketchView.sketchData.penSize == 1) {
-                sketchView.getInstant().getMode(modeStroke).onModeStart();
+                sketchView.getInstant().getModeById(modeStroke).onModeStart();
             }
             sketchView.invalidate();
             progressDialog.dismiss();

@@ -86,7 +86,7 @@ public class GraphicalPopup extends PopupWindow {
             public void onToolClick(int position) {
                 // The tool type is set on every click, including an icon that matches no branch
                 // below. In that case the stroke type stays unchanged.
-                parentPopup.sketchView.getInstant().setToolType( 7 );
+                parentPopup.sketchView.getInstant().setMode( 7 );
                 // The position indexes shapeItems directly, so the adapter must be built on this
                 // same list in the same order.
                 CategoryItem categoryItem = shapeItems.get( position );
@@ -95,7 +95,7 @@ public class GraphicalPopup extends PopupWindow {
                 if (categoryItem.icon.equals( "zhixian" )) {
                     // This entry writes strokeType on the current stroke directly instead of
                     // calling setStrokeType like the others.
-                    parentPopup.sketchView.getInstant().getCurrentStroke().strokeType = 3;
+                    parentPopup.sketchView.getInstant().getState().drawMode = 3;
                 } else if (categoryItem.icon.equals( "xvxian" )) {
                     parentPopup.sketchView.getInstant().setStrokeType( 8 );
                 } else if (categoryItem.icon.equals( "jiantou" )) {
@@ -144,13 +144,13 @@ public class GraphicalPopup extends PopupWindow {
         solidAdapter = new ToolAdapter( solidItems, mContext, new ToolAdapter.ToolClickListener() {
             @Override
             public void onToolClick(int position) {
-                parentPopup.sketchView.getInstant().setToolType( 7 );
+                parentPopup.sketchView.getInstant().setMode( 7 );
                 // The position indexes solidItems, the list this adapter was built on.
                 CategoryItem categoryItem = solidItems.get( position );
                 if (categoryItem.icon.equals( "lifangti" )) {
                     // As with "zhixian", this first entry writes the field directly rather than
                     // going through setStrokeType.
-                    parentPopup.sketchView.getInstant().getCurrentStroke().strokeType = 24;
+                    parentPopup.sketchView.getInstant().getState().drawMode = 24;
                 } else if (categoryItem.icon.equals( "yuanzhuti" )) {
                     parentPopup.sketchView.getInstant().setStrokeType( 25 );
                 } else if (categoryItem.icon.equals( "yuanzhuiti" )) {
