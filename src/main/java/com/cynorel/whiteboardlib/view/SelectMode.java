@@ -22,7 +22,7 @@ import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.popup.FillingPopup;
 import com.cynorel.whiteboardlib.popup.OperatePopupWindow;
 import com.cynorel.whiteboardlib.shape.CurveShape2;
-import com.cynorel.whiteboardlib.shape.FilledOutlineShape;
+import com.cynorel.whiteboardlib.shape.GridShape;
 import com.cynorel.whiteboardlib.shape.FilledPathShape;
 import com.cynorel.whiteboardlib.shape.FreehandShape;
 import com.cynorel.whiteboardlib.shape.ImageShape;
@@ -230,7 +230,7 @@ public class SelectMode extends BaseSketchMode {
     private void showOperation() {
         moveCommand = new HistoryAction(document);
         moveCommand.saveOldElements(selectedShapes);
-        beginCanvas(moveCommand);
+        pushAction(moveCommand);
 
     }
 
@@ -949,7 +949,7 @@ public class SelectMode extends BaseSketchMode {
                 element.fillPaint.setColor(color);
         }
         colorAction.captureModifiedPaints(selectedShapes);
-        beginCanvas(colorAction);
+        pushAction(colorAction);
         document.currentPen = colorAction;
         sketchView.refreshCanvas();
     }
@@ -1002,7 +1002,7 @@ public class SelectMode extends BaseSketchMode {
         }
 
         colorAction.captureModifiedPaints(selectedShapes);
-        beginCanvas(colorAction);
+        pushAction(colorAction);
         document.currentPen = colorAction;
     }
 
@@ -1013,7 +1013,7 @@ public class SelectMode extends BaseSketchMode {
     public void bringForward() {
         ShapeMoveAction moveAction = new ShapeMoveAction(document);
         moveAction.recordIndices(selectedShapes, shapes);
-        beginCanvas(moveAction);
+        pushAction(moveAction);
         mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         shapes.removeAll(selectedShapes);
         shapes.addAll(selectedShapes);
@@ -1027,7 +1027,7 @@ public class SelectMode extends BaseSketchMode {
     public void sendBackward() {
         ZOrderAction zAction = new ZOrderAction(document);
         zAction.recordIndices(selectedShapes, shapes);
-        beginCanvas(zAction);
+        pushAction(zAction);
         mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         shapes.removeAll(selectedShapes);
         shapes.addAll(0, selectedShapes);
@@ -1041,7 +1041,7 @@ public class SelectMode extends BaseSketchMode {
         status = 0;
         InsertAction insertAction = new InsertAction(document);
         insertAction.recordIndices(selectedShapes, shapes);
-        beginCanvas(insertAction);
+        pushAction(insertAction);
         if (selectedShapes != null) {
             for (Shape element : selectedShapes) {
                 shapes.remove(element);
@@ -1073,7 +1073,7 @@ public class SelectMode extends BaseSketchMode {
         }
         SelectionAction selAction = new SelectionAction(document);
         selAction.addElements(copiedShapes);
-        beginCanvas(selAction);
+        pushAction(selAction);
         shapes.addAll(copiedShapes);
     }
 
@@ -1438,7 +1438,7 @@ public class SelectMode extends BaseSketchMode {
                         PathMeasure mPathMeasure = new PathMeasure();
                         mPathMeasure.setPath(drawnElement.outline, false);
                         //有多个点，进行循环遍历
-                        while (mPathMeasure.nextContour()) {
+                        do {
                             float len = mPathMeasure.getLength();
                             float[] pos = new float[2];
                             int step = 2;
@@ -1460,7 +1460,7 @@ public class SelectMode extends BaseSketchMode {
                                     break;
                                 }
                             }
-                        }
+                        } while (mPathMeasure.nextContour());
                     }
 
                 } else if (element instanceof PathElement) {
@@ -1701,7 +1701,7 @@ public class SelectMode extends BaseSketchMode {
                         mPathRectf.bottom += strokeWidth / 2;
                         mPathMeasure.setPath(drawnElement.outline, false);
                         boolean isX = false;
-                        while (mPathMeasure.nextContour()) {
+                        do {
                             //将线条遍历分成几部分，每一部分分别判定，
                             float len = mPathMeasure.getLength();
                             // The contour is cut into pieces whose length grows with the contour
@@ -1813,7 +1813,7 @@ public class SelectMode extends BaseSketchMode {
                                 isSelect = true;
                             }
 
-                        }
+                        } while (mPathMeasure.nextContour());
                         break;
                     }
                     case 4: {
@@ -2330,7 +2330,7 @@ public class SelectMode extends BaseSketchMode {
                     break;
                 }
                 case 13: {
-                    FilledOutlineShape outlineElement = (FilledOutlineShape) element;
+                    GridShape outlineElement = (GridShape) element;
                     outlineElement.outline.computeBounds(rectF, true);
                     xmin = Math.min(xmin, rectF.left);
                     xmax = Math.max(xmax, rectF.right);

@@ -25,7 +25,7 @@ import com.cynorel.whiteboardlib.shape.ArrowShape4;
 import com.cynorel.whiteboardlib.shape.ArcShape;
 import com.cynorel.whiteboardlib.shape.BevelShape;
 import com.cynorel.whiteboardlib.shape.BraceShape;
-import com.cynorel.whiteboardlib.shape.ComposedShape;
+import com.cynorel.whiteboardlib.shape.CurveShape;
 import com.cynorel.whiteboardlib.shape.CurveShape2;
 import com.cynorel.whiteboardlib.shape.CylinderShape;
 import com.cynorel.whiteboardlib.shape.GridShape;
@@ -58,7 +58,7 @@ import java.util.Map;
  * document.drawMode and keeps it in document.undoShapes. Later events reshape the newest preview
  * through currentPath, then either commit it to document.shapes or drop it.
  */
-public class ShapeSketchTool extends BaseSketchTool {
+public class ShapeSketchTool extends BaseSketchMode {
 
     private Bitmap backgroundBitmap;
 
@@ -73,7 +73,7 @@ public class ShapeSketchTool extends BaseSketchTool {
     private PointStrokeElement strokeElement;// freehand
     private TextShape textShape;// text
     private GridShape roundRectShape;// roundRect
-    private MultiPathShape multiPathShape;
+    private CurveShape multiPathShape;
     private TrianglePointerShape trianglePointerShape;
     private SplitLineShape splitLineShape;
     private ArrowShape3 arrowShape3;
@@ -85,8 +85,8 @@ public class ShapeSketchTool extends BaseSketchTool {
     private CylinderShape cylinderShape;
     private ArrowShape4 arrowShape4;
     private ArrowShape2 arrowShape2;
-    private ComposedShape triangleShape;
-    private ComposedShape braceShape;
+    private MultiPathShape triangleShape;
+    private MultiPathShape braceShape;
 
     /**
      * Each new shape gets a fresh Path, and the shape holds that same object, so resetting and
@@ -175,7 +175,7 @@ public class ShapeSketchTool extends BaseSketchTool {
             currentPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             strokeElement.currentPath.moveTo(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale);
             currentPath.moveTo(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale);
-            strokeElement.path = currentPath;
+            strokeElement.outline = currentPath;
             strokeElement.paint = new Paint(secondaryPaint);
             // Only freehand strokes are tracked per pointer, so handlePointerMove can later find
             // and drop them.
@@ -184,13 +184,13 @@ public class ShapeSketchTool extends BaseSketchTool {
             result = straightLineShape = new StraightLineShape();
             startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
-            straightLineShape.path = currentPath;
+            straightLineShape.outline = currentPath;
             straightLineShape.paint = new Paint(secondaryPaint);
         } else if (document.drawMode == 8) { // dashed line
             result = dashedLineShape = new PlainShape();
             startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
-            dashedLineShape.path = currentPath;
+            dashedLineShape.outline = currentPath;
             dashedLineShape.paint = new Paint(secondaryPaint);
             dashedLineShape.paint.setStrokeCap(Paint.Cap.SQUARE);
 
@@ -202,7 +202,7 @@ public class ShapeSketchTool extends BaseSketchTool {
             startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
             currentPath.moveTo(scaledStartX, scaledStartY);
-            arrowShape.path = currentPath;
+            arrowShape.outline = currentPath;
             result = arrowShape;
             arrowShape.paint = new Paint(secondaryPaint);
         } else if (document.drawMode == 11) {
@@ -210,13 +210,13 @@ public class ShapeSketchTool extends BaseSketchTool {
             startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
             currentPath.moveTo(scaledStartX, scaledStartY);
-            arrowHeadShape.path = currentPath;
+            arrowHeadShape.outline = currentPath;
             arrowHeadShape.paint = new Paint(secondaryPaint);
         } else if (document.drawMode == 7) {
             result = arcShape = new ArcShape();
             startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
-            arcShape.path = currentPath;
+            arcShape.outline = currentPath;
             arcShape.paint = new Paint(secondaryPaint);
         } else if (document.drawMode == 4) { // circle
             result = circleShape = new PathElement();
@@ -230,7 +230,7 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 10) { // oval
             ovalShape = new CurveShape2();
             currentPath = new Path();
-            ovalShape.path = currentPath;
+            ovalShape.outline = currentPath;
             result = ovalShape;
             // Starts as an empty rect at the touch point and is widened as the drag goes on.
             ovalShape.bounds = new RectF(scaledStartX, scaledStartY, scaledStartX, scaledStartY);
@@ -238,14 +238,14 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 5) { // rect
             rectangleShape = new RectangleShape();
             currentPath = new Path();
-            rectangleShape.path = currentPath;
+            rectangleShape.outline = currentPath;
             result = rectangleShape;
             rectangleShape.bounds = new RectF(scaledStartX, scaledStartY, scaledStartX, scaledStartY);
             rectangleShape.paint = new Paint(secondaryPaint);
         } else if (document.drawMode == 13) { // round rect
             roundRectShape = new GridShape();
             currentPath = new Path();
-            roundRectShape.path = currentPath;
+            roundRectShape.outline = currentPath;
             result = roundRectShape;
             roundRectShape.bounds = new RectF(scaledStartX, scaledStartY, scaledStartX, scaledStartY);
             roundRectShape.paint = new Paint(secondaryPaint);
@@ -261,15 +261,15 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 14) {
             currentPath = new Path();
             trianglePointerShape = new TrianglePointerShape();
-            trianglePointerShape.path = currentPath;
+            trianglePointerShape.outline = currentPath;
             trianglePointerShape.paint = new Paint(secondaryPaint);
             trianglePointerShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             trianglePointerShape.paint.setStrokeJoin(Paint.Join.MITER);
             result = trianglePointerShape;
         } else if (document.drawMode == 16) {
             currentPath = new Path();
-            multiPathShape = new MultiPathShape();
-            multiPathShape.path = currentPath;
+            multiPathShape = new CurveShape();
+            multiPathShape.outline = currentPath;
             multiPathShape.paint = new Paint(secondaryPaint);
             multiPathShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             multiPathShape.paint.setStrokeJoin(Paint.Join.MITER);
@@ -277,7 +277,7 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 15) {
             currentPath = new Path();
             splitLineShape = new SplitLineShape();
-            splitLineShape.path = currentPath;
+            splitLineShape.outline = currentPath;
             splitLineShape.paint = new Paint(secondaryPaint);
             splitLineShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             splitLineShape.paint.setStrokeJoin(Paint.Join.MITER);
@@ -285,7 +285,7 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 17) {
             currentPath = new Path();
             arrowShape3 = new ArrowShape3();
-            arrowShape3.path = currentPath;
+            arrowShape3.outline = currentPath;
             arrowShape3.paint = new Paint(secondaryPaint);
             arrowShape3.paint.setStrokeCap(Paint.Cap.SQUARE);
             arrowShape3.paint.setStrokeJoin(Paint.Join.MITER);
@@ -293,7 +293,7 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 18) {
             currentPath = new Path();
             wedgeShape = new WedgeShape();
-            wedgeShape.path = currentPath;
+            wedgeShape.outline = currentPath;
             wedgeShape.paint = new Paint(secondaryPaint);
             wedgeShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             wedgeShape.paint.setStrokeJoin(Paint.Join.MITER);
@@ -301,7 +301,7 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 19) {
             currentPath = new Path();
             bevelShape = new BevelShape();
-            bevelShape.path = currentPath;
+            bevelShape.outline = currentPath;
             bevelShape.paint = new Paint(secondaryPaint);
             bevelShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             bevelShape.paint.setStrokeJoin(Paint.Join.MITER);
@@ -309,7 +309,7 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 20) {
             currentPath = new Path();
             parallelogramShape = new ParallelogramShape();
-            parallelogramShape.path = currentPath;
+            parallelogramShape.outline = currentPath;
             parallelogramShape.paint = new Paint(secondaryPaint);
             parallelogramShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             parallelogramShape.paint.setStrokeJoin(Paint.Join.MITER);
@@ -317,7 +317,7 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 21) {
             currentPath = new Path();
             rectShape = new RectShape();
-            rectShape.path = currentPath;
+            rectShape.outline = currentPath;
             rectShape.paint = new Paint(secondaryPaint);
             rectShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             rectShape.paint.setStrokeJoin(Paint.Join.MITER);
@@ -325,7 +325,7 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 23) {
             currentPath = new Path();
             starShape = new StarShape();
-            starShape.path = currentPath;
+            starShape.outline = currentPath;
             starShape.paint = new Paint(secondaryPaint);
             starShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             starShape.paint.setStrokeJoin(Paint.Join.MITER);
@@ -333,7 +333,7 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 25) {
             currentPath = new Path();
             cylinderShape = new CylinderShape();
-            cylinderShape.path = currentPath;
+            cylinderShape.outline = currentPath;
             cylinderShape.paint = new Paint(secondaryPaint);
             cylinderShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             cylinderShape.paint.setStrokeJoin(Paint.Join.MITER);
@@ -341,15 +341,15 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 24) {
             currentPath = new Path();
             arrowShape4 = new ArrowShape4();
-            arrowShape4.path = currentPath;
+            arrowShape4.outline = currentPath;
             arrowShape4.paint = new Paint(secondaryPaint);
             arrowShape4.paint.setStrokeCap(Paint.Cap.SQUARE);
             arrowShape4.paint.setStrokeJoin(Paint.Join.MITER);
             result = arrowShape4;
-        } else if (document.drawMode == 26) {
+        } else if (document.drawMode == 28) {
             currentPath = new Path();
             arrowShape2 = new ArrowShape2();
-            arrowShape2.path = currentPath;
+            arrowShape2.outline = currentPath;
             arrowShape2.paint = new Paint(secondaryPaint);
             arrowShape2.paint.setStrokeCap(Paint.Cap.SQUARE);
             arrowShape2.paint.setStrokeJoin(Paint.Join.MITER);
@@ -357,15 +357,15 @@ public class ShapeSketchTool extends BaseSketchTool {
         } else if (document.drawMode == 27) {
             currentPath = new Path();
             triangleShape = new TriangleShape();
-            triangleShape.path = currentPath;
+            triangleShape.outline = currentPath;
             triangleShape.paint = new Paint(secondaryPaint);
             triangleShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             triangleShape.paint.setStrokeJoin(Paint.Join.MITER);
             result = triangleShape;
-        } else if (document.drawMode == 28) {
+        } else if (document.drawMode == 26) {
             currentPath = new Path();
             braceShape = new BraceShape();
-            braceShape.path = currentPath;
+            braceShape.outline = currentPath;
             braceShape.paint = new Paint(secondaryPaint);
             braceShape.paint.setStrokeCap(Paint.Cap.SQUARE);
             braceShape.paint.setStrokeJoin(Paint.Join.MITER);
@@ -710,7 +710,7 @@ public class ShapeSketchTool extends BaseSketchTool {
 
             sketchView.refreshCanvas();
         }
-        else if (document.drawMode == 26) {
+        else if (document.drawMode == 28) {
             endX = event.getX();
             endY = event.getY();
 
@@ -728,7 +728,7 @@ public class ShapeSketchTool extends BaseSketchTool {
 
             sketchView.refreshCanvas();
         }
-        else if (document.drawMode == 28) {
+        else if (document.drawMode == 26) {
             endX = event.getX();
             endY = event.getY();
 
@@ -788,8 +788,8 @@ public class ShapeSketchTool extends BaseSketchTool {
             Shape s = document.undoShapes.get(0);
             BusEvents.postDefault();
             // Mode 3 must be a SelectMode, or the cast on the next line throws.
-            sketchView.getInstant().switchMode(3);
-            ((SelectMode) sketchView.getInstant().getMode(3)).selectShape(s);
+            sketchView.getInstant().setMode(3);
+            ((SelectMode) sketchView.getInstant().getModeById(3)).selectShape(s);
         } else {
             document.undoShapes.remove(result);
         }
@@ -813,7 +813,7 @@ public class ShapeSketchTool extends BaseSketchTool {
                 // from their own path. After drawing, their currentPath is reset.
                 if (shape instanceof PointStrokeElement) {
                     PointStrokeElement item = (PointStrokeElement) shape;
-                    overlayCanvas.drawPath(item.path, item.paint);
+                    overlayCanvas.drawPath(item.outline, item.paint);
                     item.currentPath.reset();
                 } else if (shape instanceof Shape) {
                     ((Shape) shape).draw(overlayCanvas);

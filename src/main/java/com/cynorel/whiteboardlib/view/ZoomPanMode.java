@@ -19,7 +19,7 @@ import com.cynorel.whiteboardlib.shape.PathShape;
 import com.cynorel.whiteboardlib.shape.RectangleShape;
 import com.cynorel.whiteboardlib.shape.CurveShape2;
 import com.cynorel.whiteboardlib.shape.Shape;
-import com.cynorel.whiteboardlib.shape.path.PathElement;
+import com.cynorel.whiteboardlib.shape.base.PathElement;
 import com.cynorel.whiteboardlib.view.action.HistoryAction;
 
 import java.util.List;
@@ -80,9 +80,7 @@ public class ZoomPanMode extends BaseSketchMode {
         scale(scale, scale, detector.getFocusX(), detector.getFocusY());
     }
 
-    @Override
     public void drawBackground(Canvas sourceCanvas) {
-        super.drawBackground(sourceCanvas);
         sourceCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     }
 
@@ -94,14 +92,14 @@ public class ZoomPanMode extends BaseSketchMode {
         if (multiTouchActive) return;
         Matrix m = new Matrix();
         m.postTranslate(event.getX() - lastTouchX, event.getY() - lastTouchY);
-        for (Shape e : elements) {
+        for (Shape e : shapes) {
             if (e instanceof FreehandShape) {
                 FreehandShape ep = ((FreehandShape) e);
                 ep.outline.transform(m);
                 ep.applyMatrix(m);
             } else if (e instanceof PathElement) {
                 PathElement ep = ((PathElement) e);
-                ep.outline.transform(m);
+                ep.path.transform(m);
                 ep.applyMatrixInPlace(m);
             } else if (e instanceof PathShape) {
                 ((PathShape) e).applyMatrix(m);
@@ -137,19 +135,19 @@ public class ZoomPanMode extends BaseSketchMode {
     public void scale(float scaleX, float scaleY, float focusX, float focusY) {
         // Both layers are cleared first so cached pixels drawn at the old scale do not remain
         // under the rescaled shapes.
-        scaleCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        commitCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Matrix m = new Matrix();
         m.postScale(scaleX, scaleY, focusX, focusY);
 
-        for (Shape e : elements) {
+        for (Shape e : shapes) {
             if (e instanceof FreehandShape) {
                 FreehandShape ep = ((FreehandShape) e);
                 ep.outline.transform(m);
                 ep.applyMatrixInPlace(m);
             } else if (e instanceof PathElement) {
                 PathElement ep = ((PathElement) e);
-                ep.outline.transform(m);
+                ep.path.transform(m);
                 ep.applyMatrixInPlace(m);
             } else if (e instanceof PathShape) {
                 ((PathShape) e).applyMatrixInPlace(m);
@@ -168,8 +166,8 @@ public class ZoomPanMode extends BaseSketchMode {
     }
 
     @Override
-    public void clearScaleLayer() {
-        scaleCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+    public void onModeStart() {
+        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     }
 
     /**
@@ -177,11 +175,11 @@ public class ZoomPanMode extends BaseSketchMode {
      * the board's contents.
      */
     @Override
-    public void commitLayers() {
-        SketchView.clearCanvas(commitCanvas);
-        SketchView.clearCanvas(scaleCanvas);
-        board.elements.clear();
-        board.elements.addAll(elements);
+    public void clearBuffer() {
+        SketchView.clearCanvas(mainCanvas);
+        SketchView.clearCanvas(bitmapCanvas);
+        document.undoShapes.clear();
+        document.undoShapes.addAll(shapes);
     }
 
     /**
@@ -198,11 +196,11 @@ public class ZoomPanMode extends BaseSketchMode {
      * before this gesture.
      */
     @Override
-    public void beginGesture(MotionEvent event) {
+    public void handleMove(MotionEvent event) {
         multiTouchActive = false;
-        transformCommand = new HistoryAction(board);
-        transformCommand.saveOldElements(elements);
-        addAction(transformCommand);
+        transformCommand = new HistoryAction(document);
+        transformCommand.saveOldElements(shapes);
+        pushAction(transformCommand);
         // State 1 is a pan; updateGesture raises it to 2 once a second pointer appears.
         gestureState = 1;
         lastTouchX = event.getX();
@@ -210,7 +208,7 @@ public class ZoomPanMode extends BaseSketchMode {
     }
 
     @Override
-    public void updateGesture(MotionEvent event) {
+    public void handleUp(MotionEvent event) {
         // This call reads pointer index 1, so it relies on being called only once a second pointer
         // is down.
         float distance = getPointerDistance(event);
@@ -226,19 +224,19 @@ public class ZoomPanMode extends BaseSketchMode {
      * the pan step itself is skipped while multiTouchActive is set.
      */
     @Override
-    public void onMove(MotionEvent event) {
+    public void handlePointerUp(MotionEvent event) {
         // Kept so drawLayers can draw pointer circles at the latest finger positions.
         lastTouchEvent = event;
         if (gestureState == 2) {
             scaleDetector.onTouchEvent(event);
         }
-        SketchView.clearCanvas(scaleCanvas);
+        SketchView.clearCanvas(bitmapCanvas);
         translate(event);
-        sketchView.invalidate();
+        sketchView.refreshCanvas();
     }
 
     @Override
-    public void onPointerUp(MotionEvent event) {
+    public void handlePointerMove(MotionEvent event) {
         // After one of two pointers lifts, panning stays off until translate sees a single-pointer
         // event, so the remaining finger does not jump the board.
         multiTouchActive = true;
@@ -247,19 +245,19 @@ public class ZoomPanMode extends BaseSketchMode {
     }
 
     @Override
-    public void endGesture(MotionEvent event) {
+    public void handleCancel(MotionEvent event) {
         // The positions after the gesture are stored in the same history entry started in
         // beginGesture.
-        transformCommand.saveNewElements(elements);
+        transformCommand.saveNewElements(shapes);
         overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         SketchView.clearCanvas(overlayCanvas);
     }
 
     @Override
-    public void drawLayers(Canvas cacheCanvas) {
+    public void drawSelf(Canvas cacheCanvas) {
         SketchView.clearCanvas(overlayCanvas);
         drawPointers(lastTouchEvent, overlayCanvas);
-        flushOverlay();
+        drawShapes();
     }
 
     public void drawPointers(MotionEvent event, Canvas overlayCanvas) {
@@ -276,11 +274,12 @@ public class ZoomPanMode extends BaseSketchMode {
     }
 
     @Override
-    public void onDrawBegin(Canvas sourceCanvas) {
+    public void drawBack(Canvas sourceCanvas) {
+        sourceCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
     }
 
     @Override
-    public void onDrawEnd(Canvas sourceCanvas) {
+    public void drawOver(Canvas sourceCanvas) {
     }
 
     @Override

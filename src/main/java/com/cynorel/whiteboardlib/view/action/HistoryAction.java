@@ -17,7 +17,7 @@ import com.cynorel.whiteboardlib.shape.PathShape;
 import com.cynorel.whiteboardlib.shape.PointStrokeElement;
 import com.cynorel.whiteboardlib.shape.RectangleShape;
 import com.cynorel.whiteboardlib.shape.Shape;
-import com.cynorel.whiteboardlib.shape.element.PathElement;
+import com.cynorel.whiteboardlib.shape.base.PathElement;
 import com.cynorel.whiteboardlib.view.SketchView;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class HistoryAction extends BaseAction {
                 // FreehandShape.
                 PointStrokeElement copyStroke = new PointStrokeElement();
                 for(PointData point:stroke.points){
-                    copyStroke.addPoint(point);
+                    copyStroke.addPoint(point.copy());
                 }
                 copyStroke.outline = new Path(stroke.outline);
                 copyStroke.paint = new Paint(stroke.paint);
@@ -67,7 +67,7 @@ public class HistoryAction extends BaseAction {
             } else if(element instanceof PathElement){
                 PathElement stroke = (PathElement) element;
                 PathElement copyStroke = new PathElement();
-                copyStroke.outline = new Path(stroke.outline);
+                copyStroke.path = new Path(stroke.path);
                 oldElements.add(copyStroke);
             } else if(element instanceof PathShape) {
                 PathShape stroke = (PathShape) element;
@@ -122,7 +122,7 @@ public class HistoryAction extends BaseAction {
                 FreehandShape stroke = (FreehandShape) element;
                 PointStrokeElement copyStroke = new PointStrokeElement();
                 for(PointData point:stroke.points){
-                    copyStroke.addPoint(point);
+                    copyStroke.addPoint(point.copy());
                 }
                 copyStroke.outline = new Path(stroke.outline);
                 copyStroke.paint = new Paint(stroke.paint);
@@ -130,7 +130,7 @@ public class HistoryAction extends BaseAction {
             } else if(element instanceof PathElement){
                 PathElement stroke = (PathElement) element;
                 PathElement copyStroke = new PathElement();
-                copyStroke.outline = new Path(stroke.outline);
+                copyStroke.path = new Path(stroke.path);
                 newElements.add(copyStroke);
             } else if(element instanceof PathShape) {
                 PathShape stroke = (PathShape) element;
@@ -186,7 +186,7 @@ public class HistoryAction extends BaseAction {
     public void undo(List<Shape> strokePoints,View slideView){
         Logger.log(SketchView.TAG,"workElementList.size:"+workElements.size());
         Logger.log(SketchView.TAG,"workElementList-undo:"+toString());
-        board.currentAction = this;
+        board.currentPen = this;
         // workElements is created at field initialisation and never reassigned here, so this
         // branch always runs.
         if(workElements != null){
@@ -206,7 +206,7 @@ public class HistoryAction extends BaseAction {
                 } else if (currentElement instanceof PathElement) {
                     PathElement currentStroke = (PathElement) currentElement;
                     PathElement oldStroke = (PathElement) oldElement;
-                    currentStroke.outline = new Path(oldStroke.outline);
+                    currentStroke.path = new Path(oldStroke.path);
                 } else if (currentElement instanceof PathShape) {
                     PathShape currentStroke = (PathShape) currentElement;
                     PathShape oldStroke = (PathShape) oldElement;
@@ -233,7 +233,7 @@ public class HistoryAction extends BaseAction {
     }
 
     public void redo(View slideView){
-        board.currentAction = this;
+        board.currentPen = this;
         if(workElements != null) {
             for (int i = 0; i < workElements.size(); ++i) {
                 Shape currentElement = workElements.get(i);
@@ -249,7 +249,7 @@ public class HistoryAction extends BaseAction {
                 } else if (currentElement instanceof PathElement) {
                     PathElement currentStroke = (PathElement) currentElement;
                     PathElement newStroke = (PathElement) newElement;
-                    currentStroke.outline = new Path(newStroke.outline);
+                    currentStroke.path = new Path(newStroke.path);
                 } else if (currentElement instanceof PathShape) {
                     PathShape currentStroke = (PathShape) currentElement;
                     PathShape newStroke = (PathShape) newElement;

@@ -1,0 +1,61 @@
+package com.cynorel.whiteboardlib.view;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cynorel.whiteboardlib.R;
+import com.cynorel.whiteboardlib.model.Board;
+import com.cynorel.whiteboardlib.shape.Shape;
+
+import java.util.List;
+
+/**
+ * Mode 2, the drag tool. SketchView's own penSize == 2 code picks and draws the photo layers, so
+ * this mode takes no touches and only keeps the board and its shapes painted around them.
+ */
+public class PhotoLayerMode extends BaseSketchMode {
+
+    public PhotoLayerMode(View view, List<Shape> shapes, Board board) {
+        super(view, shapes, board);
+    }
+
+    @Override
+    public void handleMove(MotionEvent event) {
+    }
+
+    @Override
+    public void handleUp(MotionEvent event) {
+    }
+
+    @Override
+    public void handlePointerUp(MotionEvent event) {
+    }
+
+    @Override
+    public void handlePointerMove(MotionEvent event) {
+    }
+
+    @Override
+    public void handleCancel(MotionEvent event) {
+    }
+
+    @Override
+    public void drawSelf(Canvas canvas) {
+        drawShapes();
+    }
+
+    @Override
+    public void drawBack(Canvas canvas) {
+        canvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+    }
+
+    @Override
+    public void drawOver(Canvas canvas) {
+    }
+
+    @Override
+    public int getModeId() {
+        return 2;
+    }
+}
