@@ -3,6 +3,7 @@ package com.cynorel.whiteboardlib.accel;
 import android.os.Build;
 
 import com.cynorel.whiteboardlib.DeviceInfo;
+import com.cynorel.whiteboardlib.util.Logger;
 
 public class AcceleratorManager {
     private volatile static AcceleratorManager instance;
@@ -36,7 +37,7 @@ public class AcceleratorManager {
 
         String model = Build.MODEL;
 
-        com.amdox.utils.LogUtils.log("BRAND", brand + "-" + model);
+        Logger.log("BRAND", brand + "-" + model);
 
         if(brand.equals(DeviceInfo.Brand.brand) && model.equals(DeviceInfo.Model.model)){
             if(accelerator == null){

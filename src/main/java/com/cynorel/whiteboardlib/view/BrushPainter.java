@@ -93,7 +93,7 @@ public class BrushPainter implements Painter {
 		lastRect = null;
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		canvas.drawBitmap(sketchView.mainBitmap, 0, 0, bitmapPaint);
-		sketchView.drawEngine.drawBitmap(bitmap);
+		sketchView.drawEngine.drawBitmap2(bitmap);
 		try {
 			Thread.sleep(50);
 		} catch (InterruptedException e1) {

@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.cynorel.whiteboardlib.DeviceInfo;
 import com.cynorel.whiteboardlib.R;
-import com.cynorel.whiteboardlib.executor.TaskExecutors;
+import com.cynorel.whiteboardlib.thread.ThreadPools;
 import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.model.PointData;
 import com.cynorel.whiteboardlib.shape.FilledPathShape;
@@ -25,9 +25,8 @@ import com.cynorel.whiteboardlib.shape.MultiPathShape;
 import com.cynorel.whiteboardlib.shape.PathShape;
 import com.cynorel.whiteboardlib.shape.PointStrokeElement;
 import com.cynorel.whiteboardlib.shape.Shape;
-import com.cynorel.whiteboardlib.shape.path.PathElement;
-import com.cynorel.whiteboardlib.surface.SurfaceManager;
-import com.cynorel.whiteboardlib.util.Feedback;
+import com.cynorel.whiteboardlib.shape.base.PathElement;
+import com.cynorel.whiteboardlib.canvas.SurfaceManager;
 import com.cynorel.whiteboardlib.util.Logger;
 import com.cynorel.whiteboardlib.view.action.StateSwapAction;
 
@@ -54,12 +53,13 @@ public class EraserMode extends BaseSketchMode {
     static volatile int processing = 0;
 
 
-    private RenderEngine engine;
+    private Painter engine;
     public boolean isBackHand = false;
     EraserThread calcThread = new EraserThread();
     float offset = 0F;
 
     private MotionEvent lastEvent;
+    float lastX, lastY;
     List<PointF> points = new ArrayList<>();
 
     /* Current action while erasing. */
@@ -84,10 +84,20 @@ public class EraserMode extends BaseSketchMode {
      */
     public EraserMode(View sketchView, List<Shape> strokes, Board board) {
         super(sketchView, strokes, board);
-        createEngine((SketchView) sketchView, overlayCanvas, backgroundBitmap);
-        engine.initPaints();
         // Mode id 5 matches getModeId.
         setModeId(5);
+    }
+
+    /**
+     * The renderer draws on the view's overlay canvas and bitmap, which exist only from the first
+     * draw on and are made anew after resetAll, so it is set up whenever they are handed in.
+     */
+    @Override
+    public void setOverlayCanvas(Canvas canvas) {
+        super.setOverlayCanvas(canvas);
+        createEngine(sketchView, canvas, sketchView.cacheBitmap);
+        engine.init();
+        setEraserWidth(eraserWidth);
     }
 
 
@@ -95,12 +105,12 @@ public class EraserMode extends BaseSketchMode {
     public void setEraserWidth(float width) {
         eraserWidth = width;
 
-        RenderEngine renderEngine = engine;
+        Painter renderEngine = engine;
 
         if (renderEngine != null) {
 
-            if (renderEngine instanceof AltStrokeRenderer) {
-                ((AltStrokeRenderer) renderEngine).setStrokeWidth(width);
+            if (renderEngine instanceof BrushPainter) {
+                ((BrushPainter) renderEngine).setBrushSize(width);
 
             } else if (renderEngine instanceof StrokeRenderer) {
                 ((StrokeRenderer) renderEngine).setStrokeWidth(width);
@@ -116,7 +126,7 @@ public class EraserMode extends BaseSketchMode {
         // The render engine is chosen by device brand. Both renderers receive the same view,
         // canvas and background.
         if (Build.BRAND.equals(DeviceInfo.Brands.ALT_RENDER_BRAND)) {
-            engine = new AltStrokeRenderer(sketchView, canvas, background);
+            engine = new BrushPainter(sketchView, canvas, background);
         } else {
             engine = new StrokeRenderer(sketchView, canvas, background);
         }
@@ -128,7 +138,7 @@ public class EraserMode extends BaseSketchMode {
         if (canvas == null) return;
         if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == -1) return;
-        engine.touchAt(x, y);
+        engine.addPoint(x, y);
         RectF area = buildEraseRect(x, y);
         // lastX and lastY are zero only at the first contact, as reset in onChildDown. Later moves
         // fill the gap from the previous point, so fast strokes leave no unerased holes.
@@ -198,7 +208,7 @@ public class EraserMode extends BaseSketchMode {
      */
     public void eraseStrokes(RectF rectFAll) {
 
-        List<Shape> shapeList = findIntersecting(rectFAll, strokes);
+        List<Shape> shapeList = findIntersecting(rectFAll, shapes);
 
         // When nothing is hit, no task will run applyPendingErase. The busy state must therefore
         // be reset here, or EraserThread would stay blocked with processing set to 1.
@@ -208,7 +218,7 @@ public class EraserMode extends BaseSketchMode {
             return;
         }
 
-        Logger.log("EraserMode", "mAllStrokeRecordList.size\uff1a" + strokes.size());
+        Logger.log("EraserMode", "mAllStrokeRecordList.size\uff1a" + shapes.size());
         int size = shapeList.size();
 
         List<List<Shape>> preList = Collections.synchronizedList(new ArrayList<>());
@@ -230,10 +240,10 @@ public class EraserMode extends BaseSketchMode {
 
         for (int i = 0; i < preList.size(); i++) {
 
-            EraseTask task = EraseTask.obtain(strokes, EraserMode.this);
+            EraseTask task = EraseTask.obtain(shapes, EraserMode.this);
             task.setData(preList.get(i), rectFAll);
 
-            TaskExecutors.pool.execute(task);
+            ThreadPools.executor.execute(task);
 
         }
 
@@ -281,7 +291,7 @@ public class EraserMode extends BaseSketchMode {
                         rectFAll.right, rectFAll.bottom) || rectFAll.contains(bounds);
             } else if (shape instanceof PathElement) {
                 PathElement pathElement = (PathElement) shape;
-                pathElement.outline.computeBounds(bounds, false);
+                pathElement.path.computeBounds(bounds, false);
                 bounds.left -= offset;
                 bounds.top -= offset;
                 bounds.right += offset;
@@ -436,23 +446,22 @@ public class EraserMode extends BaseSketchMode {
 
                         PointData point = pointStrokeElement.points.get(i);
 
-                        if (rectFAll.contains(point.position.x, point.position.y)) {
+                        if (rectFAll.contains(point.point.x, point.point.y)) {
                             // A new run becomes a piece when the stroke enters the area after at
                             // least one outside point. The piece holds copies of the points from
                             // leftIndex up to, but not including, i.
                             if (select == false && i > 0) {
 
                                 PointStrokeElement shapeBase = new PointStrokeElement();
-                                shapeBase.setColor(PointStrokeElement.lookupColor(pointStrokeElement.colorKey));
-                                shapeBase.setColorKey(pointStrokeElement.colorKey);
-                                shapeBase.getStyle().setWidth(pointStrokeElement.getStyle().getWidth());
+                                shapeBase.setPenType(pointStrokeElement.penType);
+                                shapeBase.getBrush().setWidth(pointStrokeElement.getBrush().getWidth());
 
                                 shapeBase.points.clear();
                                 shapeBase.paint = new Paint(pointStrokeElement.paint);
                                 for (PointData point1 : pointStrokeElement.points.subList(leftIndex, i)) {
                                     shapeBase.points.add(point1.copy());
                                 }
-                                shapeBase.rebuildOutline(shapeBase.points);
+                                shapeBase.updatePath(shapeBase.points);
 
                                 shapeBase.insertIndex = allElements.indexOf(pointStrokeElement);
                                 baseElements.add(shapeBase);
@@ -478,15 +487,14 @@ public class EraserMode extends BaseSketchMode {
                                 if (pointStrokeElement.points.subList(leftIndex + 1, pointStrokeElement.points.size()).size() > 2) {
 
                                     PointStrokeElement shapeBase = new PointStrokeElement();
-                                    shapeBase.setColorKey(pointStrokeElement.colorKey);
-                                    shapeBase.setColor(PointStrokeElement.lookupColor(pointStrokeElement.colorKey));
-                                    shapeBase.getStyle().setWidth(pointStrokeElement.getStyle().getWidth());
+                                    shapeBase.setPenType(pointStrokeElement.penType);
+                                    shapeBase.getBrush().setWidth(pointStrokeElement.getBrush().getWidth());
 
                                     shapeBase.points.clear();
                                     shapeBase.paint = new Paint(pointStrokeElement.paint);
                                     //分割后元素
                                     shapeBase.points.addAll(pointStrokeElement.points.subList(leftIndex + 1, pointStrokeElement.points.size()));
-                                    shapeBase.rebuildOutline(shapeBase.points);
+                                    shapeBase.updatePath(shapeBase.points);
 
 
                                     shapeBase.insertIndex = allElements.indexOf(pointStrokeElement);
@@ -538,7 +546,7 @@ public class EraserMode extends BaseSketchMode {
                     }
                 } else if (shape instanceof PathElement) {
                     PathElement pathElement = (PathElement) shape;
-                    pathElement.outline.computeBounds(bounds, false);
+                    pathElement.path.computeBounds(bounds, false);
                     bounds.left -= offset;
                     bounds.top -= offset;
                     bounds.right += offset;
@@ -547,7 +555,7 @@ public class EraserMode extends BaseSketchMode {
                     if (bounds.intersects(rectFAll.left, rectFAll.top,
                             rectFAll.right, rectFAll.bottom) || rectFAll.contains(bounds)) {
 
-                        pathMeasure.setPath(pathElement.outline, false);
+                        pathMeasure.setPath(pathElement.path, false);
                         float pathLeng = pathMeasure.getLength();
                         if (pathLeng < 10) {
                             break check;
@@ -727,7 +735,7 @@ public class EraserMode extends BaseSketchMode {
     }
 
     @Override
-    public void onChildDown(MotionEvent event) {
+    public void handleMove(MotionEvent event) {
 
         Logger.log("EraserMode", "point-id-add:" + event.getPointerId(event.getActionIndex()));
         pointerIds.add(event.getPointerId(event.getActionIndex()));
@@ -741,16 +749,16 @@ public class EraserMode extends BaseSketchMode {
         float x = event.getX();
         float y = event.getY();
 
-        foregroundCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        sketchView.prepareDraw();
-        engine.refresh();
+        sketchView.refreshCanvas();
+        engine.saveAndClear();
 
-        currentSession = new StateSwapAction(board);
+        currentSession = new StateSwapAction(document);
 
         // The stroke list is recorded before erasing so that onChildUp can tell whether anything
         // changed and record an undoable action.
-        currentSession.addBeforeState(strokes);
+        currentSession.addBeforeState(shapes);
 
         Logger.log("EraserMode", "ERASER_childDown");
         // The thread is started only once, because calling start a second time on the same Thread
@@ -773,14 +781,14 @@ public class EraserMode extends BaseSketchMode {
     }
 
     @Override
-    public void onChildPointDown(MotionEvent event) {
+    public void handleUp(MotionEvent event) {
         pointerIds.add(event.getPointerId(event.getActionIndex()));
         Logger.log("EraserMode", "point-id-add:" + event.getPointerId(event.getActionIndex()));
         Logger.log("EraserMode", "event.getPointerCount-childPointDown-index:" + event.getActionIndex() + "-id:" + event.getPointerId(event.getActionIndex()));
     }
 
     @Override
-    public void onChildMove(MotionEvent event) {
+    public void handlePointerUp(MotionEvent event) {
         int number = event.getPointerCount();
         int index = 0;
         for (int i = 0; i < number; i++) {
@@ -812,7 +820,7 @@ public class EraserMode extends BaseSketchMode {
     }
 
     @Override
-    public void onChildPointUp(MotionEvent event) {
+    public void handlePointerMove(MotionEvent event) {
         Logger.log("EraserMode", "event.getPointerCount-childPointUp");
 
         int actionIndex = event.getActionIndex();
@@ -829,21 +837,21 @@ public class EraserMode extends BaseSketchMode {
     }
 
     @Override
-    public void onChildUp(MotionEvent event) {
+    public void handleCancel(MotionEvent event) {
 
         pointerIds.clear();
 
         Logger.log("EraserMode", "preRectf-Up");
         if (currentSession != null) {
-            currentSession.addAfterState(strokes);
+            currentSession.addAfterState(shapes);
         }
 
 
         // An action is pushed only when the list changed. A different size always counts as a
         // change. With the same size, the entries are compared by identity in order.
-        if (currentSession.beforeState.size() == strokes.size()) {
-            for (int i = 0; i < strokes.size(); i++) {
-                if (strokes.get(i) != currentSession.beforeState.get(i)) {
+        if (currentSession.beforeState.size() == shapes.size()) {
+            for (int i = 0; i < shapes.size(); i++) {
+                if (shapes.get(i) != currentSession.beforeState.get(i)) {
                     pushAction(currentSession);
                     break;
                 }
@@ -856,9 +864,9 @@ public class EraserMode extends BaseSketchMode {
         currentSession = null;
 
 
-        // If the worker has already drained the queue, the gesture finishes here after a short
-        // pause. Otherwise status 3 leaves the finishing to EraserThread.
-        if (pointQueue.isEmpty()) {
+        // If the worker has already drained the queue and no erase pass is in flight, the gesture
+        // finishes here after a short pause. Otherwise status 3 leaves the finishing to EraserThread.
+        if (pointQueue.isEmpty() && processing == 0) {
             status = 2;
             redrawCanvas();
 
@@ -867,13 +875,11 @@ public class EraserMode extends BaseSketchMode {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            engine.release();
-            // The mode is switched back only when no erase pass is in flight. A running pass ends
-            // through applyPendingErase instead.
+            engine.clearCanvas();
+            // The mode is switched back only when no erase pass is in flight.
             if (processing == 0) finish();
         } else {
             // 仍有未处理的点，交给擦除线程完成后续收尾
-            Feedback.stopSound();
             status = 3;
         }
 
@@ -886,79 +892,79 @@ public class EraserMode extends BaseSketchMode {
         Logger.log("EraserMode", isBackHand + "isBackHand");
         if (isBackHand == true) {
 
-            sketchView.getInstant().switchMode(((BaseSketchMode) modeHost).getModeId());
+            sketchView.getInstant().setMode(((BaseSketchMode) fallbackMode).getModeId());
 
         }
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public void drawSelf(Canvas canvas) {
         // The full redraw runs only at gesture start (0) and after finishing (2). While moving
         // (1), the canvas is left as the renderer draws it.
         if (status == 2 || status == 0) {
 
-            SketchView.clearCanvas(foregroundCanvas);
-            foregroundCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
-            redrawAll();
+            SketchView.clearCanvas(mainCanvas);
+            mainCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+            drawShapes();
         }
 
 
-        size = strokes.size();
+        size = shapes.size();
     }
 
     @Override
-    public void onDrawBackground(Canvas canvas) {
+    public void drawBack(Canvas canvas) {
 
-        canvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+        sketchView.drawBackground(canvas);
     }
 
     private void redrawCanvas() {
 
         // The surface and foregroundCanvas are repainted from the same list, so the shown image
         // and the cached layer agree after erasing.
-        Canvas lockCanvas = SurfaceManager.getInstance().getSurface().lockCanvas(null);
+        Canvas lockCanvas = SurfaceManager.getInstance().getSurfaceCanvas().lockCanvas(null);
         if (lockCanvas != null) {
             lockCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            lockCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+            sketchView.drawBackground(lockCanvas);
 
 
-            foregroundCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            foregroundCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
-            for (int i = 0; i < strokes.size(); i++) {
+            mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            sketchView.drawBackground(mainCanvas);
+            for (int i = 0; i < shapes.size(); i++) {
 
-                Shape stroke = strokes.get(i);
+                Shape stroke = shapes.get(i);
 
                 stroke.draw(lockCanvas);
-                stroke.draw(foregroundCanvas);
+                stroke.draw(mainCanvas);
             }
         }
-        SurfaceManager.getInstance().getSurface().getSurfaceHolder().unlockCanvasAndPost(lockCanvas);
+        SurfaceManager.getInstance().getSurfaceCanvas().getSurfaceHolder().unlockCanvasAndPost(lockCanvas);
     }
 
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void clearBuffer() {
+        super.clearBuffer();
 
-        SketchView.clearCanvas(cacheCanvas);
-        SketchView.clearCanvas(foregroundCanvas);
+        SketchView.clearCanvas(overlayCanvas);
+        SketchView.clearCanvas(mainCanvas);
 
         // A reset replaces the board contents with savedElements.
-        board.elements.clear();
-        board.elements.addAll(board.savedElements);
+        document.undoShapes.clear();
+        document.undoShapes.addAll(document.shapes);
 
     }
 
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onModeStart() {
+        super.onModeStart();
         status = 0;
 
     }
 
     @Override
-    public void onPostDraw(Canvas canvas) {
+    public void drawOver(Canvas canvas) {
 
     }
 
@@ -1008,10 +1014,9 @@ public class EraserMode extends BaseSketchMode {
                         // queue has drained.
                         if (status == 3) {
                             status = 2;
-                            Feedback.onEraseFinished();
                             redrawCanvas();
                             Thread.sleep(80);
-                            engine.release();
+                            engine.clearCanvas();
                             finish();
                         }
                         signalLock.lock();
@@ -1027,7 +1032,7 @@ public class EraserMode extends BaseSketchMode {
                 // Points are handled one at a time. processing is set only when there are strokes,
                 // because eraseStrokes resets it itself when nothing is found.
                 if (processing == 0) {
-                    if (!strokes.isEmpty()) {
+                    if (!shapes.isEmpty()) {
                         processing = 1;
                         sketchView.dirty = true;
                     }

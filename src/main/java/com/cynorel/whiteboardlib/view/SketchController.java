@@ -50,14 +50,14 @@ public class SketchController {
 	}
 
 	public void setStrokeType(int type){
-		getState().strokeType = type;
+		getState().drawMode = type;
 	}
 
 	public void setState(Board state) {
 		if(this.state != null){
 			// The stroke type carries over from the previous board to the new one; the first board
 			// keeps its own value.
-			state.strokeType = this.state.strokeType;
+			state.drawMode = this.state.drawMode;
 		}
 		this.state = state;
 	}
@@ -116,18 +116,18 @@ public class SketchController {
 			BaseSketchMode baseSketchMode = (BaseSketchMode) sketchMode;
 			// Only the mode that was active and is being left gets onReset; reselecting the
 			// current mode skips the reset but still calls onResume.
-			if(baseSketchMode.getModeId()==state.mode && modeId != baseSketchMode.getModeId()){
-				baseSketchMode.onReset();
+			if(baseSketchMode.getModeId()==state.penSize && modeId != baseSketchMode.getModeId()){
+				baseSketchMode.clearBuffer();
 			}
 			//如果上一个模式为3，需要执行该模式的重置方法
-			if(state.mode == 3){
+			if(state.penSize == 3){
 				// This runs once per child while the previous mode is 3, so mode 3 is reset
 				// repeatedly, and getModeById(3) must exist.
-				getModeById(3).onReset();
+				getModeById(3).clearBuffer();
 			}
 			//如果模式相等，则执行onResume方法 ，表示模式生效
 			if(baseSketchMode.getModeId() == modeId){
-				baseSketchMode.onResume();
+				baseSketchMode.onModeStart();
 			}
 		}
 		//重置橡皮擦的反手模式标记
@@ -138,7 +138,7 @@ public class SketchController {
 		Logger.log("EraserMode","isBackHand-eraserMode"+eraserMode.isBackHand);
 
 		// Updated last, because the loop above compares each child with the previous mode.
-		state.mode = modeId;
+		state.penSize = modeId;
 	}
 
 	/**

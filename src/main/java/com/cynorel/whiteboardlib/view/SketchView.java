@@ -150,7 +150,6 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         super(context, attrs);
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
-        com.amdox.utils.ContextUtils.init(getContext());
         getInstant().setSketchView(this);
         mContext = context;
 
@@ -204,11 +203,12 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                 .addMode(new SelectMode(this, doc.shapes, doc))
                 .addMode(new ZoomPanMode(this, doc.shapes, doc))
                 .addMode(new EraserMode(this, doc.shapes, doc))
+                .addMode(new PhotoLayerMode(this, doc.shapes, doc))
                 .addMode(mshape)
                 .linkModes();
 
         getInstant().addTouchHandler(new EraserTouchHandler(this));
-        getInstant().touchHandlers.linkAll();
+        getInstant().touchChain.linkHandlers();
     }
 
     /**
@@ -230,7 +230,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * Every registered mode is cast to BaseSketchMode.
      */
     public void notifyCanvasChanged(Board doc) {
-        for (ShapeVisitor mode : getInstant().modes.items) {
+        for (ShapeVisitor mode : getInstant().modes.children) {
             ((BaseSketchMode) mode).setDocument(doc);
         }
     }
@@ -370,6 +370,8 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
     }
 
     public boolean touchDisabled = false;
+    /** Set while the eraser works through its queued points. */
+    public volatile boolean dirty;
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -383,7 +385,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         // Every event reaches the first mode three times: touch() before the switch, one
         // action-specific call inside it, and touchCancel() after it. Each call gets a fresh
         // TouchContext carrying penSize.
-        getInstant().modes.items.get(0).touch(new TouchContext(event, sketchData.penSize));
+        getInstant().modes.children.get(0).touch(new TouchContext(event, sketchData.penSize));
         getLocationInWindow(location);
         curX = event.getX(event.getActionIndex()) / scale;
         curY = event.getY(event.getActionIndex()) / scale;
@@ -393,28 +395,28 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                getInstant().touchHandlers.items.get(0).onTouchEvent(event);
+                getInstant().touchChain.onTouchEvent(event);
                 Logger.log(TAG, "ACTION_DOWN" + System.currentTimeMillis());
                 BusEvents.postStateOn();
-                getInstant().modes.items.get(0).beginTouch(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).beginTouch(new TouchContext(event, sketchData.penSize));
                 onTouchDown(event);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                getInstant().modes.items.get(0).pointerUp(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).pointerUp(new TouchContext(event, sketchData.penSize));
                 onGestureEnd();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                getInstant().modes.items.get(0).moveTouch(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).moveTouch(new TouchContext(event, sketchData.penSize));
                 onTouchDown(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 Logger.log(TAG, "ACTION_MOVE-" + System.currentTimeMillis());
-                getInstant().modes.items.get(0).endTouch(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).endTouch(new TouchContext(event, sketchData.penSize));
                 onTouchMove(event);
                 break;
             case MotionEvent.ACTION_UP:
                 BusEvents.postStateOff();
-                getInstant().modes.items.get(0).pointerDown(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).pointerDown(new TouchContext(event, sketchData.penSize));
 
                 onGestureEnd();
                 break;
@@ -424,7 +426,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         // lastX and lastY.
         lastX = curX;
         lastY = curY;
-        getInstant().modes.items.get(0).touchCancel(new TouchContext(event, sketchData.penSize));
+        getInstant().modes.children.get(0).touchCancel(new TouchContext(event, sketchData.penSize));
         return true;
     }
 
@@ -503,7 +505,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * so this must run after layout, when getWidth() and getHeight() are above zero.
      */
     public void drawRecords(Canvas canvas, boolean canShowCtrl) {
-        getInstant().modes.items.get(0).endCanvas(new CanvasContext(canvas, sketchData.penSize));
+        getInstant().modes.children.get(0).endCanvas(new CanvasContext(canvas, sketchData.penSize));
         if (sketchData != null) {
             for (Layer element : sketchData.layers) {
                 if (element != null) {
@@ -528,7 +530,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                 mainCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                         Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 mainCanvas.drawColor(getResources().getColor(R.color.bg_whitebard));
-                for (ShapeVisitor mode : getInstant().modes.items) {
+                for (ShapeVisitor mode : getInstant().modes.children) {
                     ((BaseSketchMode) mode).setMainCanvas(mainCanvas);
                 }
             }
@@ -538,7 +540,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                 cacheCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                         Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 cacheCanvas.drawColor(getResources().getColor(R.color.bg_whitebard));
-                for (ShapeVisitor mode : getInstant().modes.items) {
+                for (ShapeVisitor mode : getInstant().modes.children) {
                     ((BaseSketchMode) mode).setOverlayCanvas(cacheCanvas);
                     // Mode ids are cast to concrete classes. The mode with id 1 must be a
                     // StrokeDrawMode and the one with id 7 a ShapeSketchTool.
@@ -555,7 +557,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                 tempBitmap = Bitmap.createBitmap(getWidth() / scale, getHeight() / scale, Bitmap.Config.ARGB_4444);
                 tempCanvas = new Canvas(tempBitmap);
             }
-            getInstant().modes.items.get(0).beginCanvas(new CanvasContext(canvas, sketchData.penSize));
+            getInstant().modes.children.get(0).beginCanvas(new CanvasContext(canvas, sketchData.penSize));
             {
                 // refreshFlag is set to 1 by undo and redo. It is reset here so undoShapes is
                 // cleared only once per request.
@@ -569,7 +571,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                         new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
             }
             {
-                getInstant().modes.items.get(0).drawCanvas(new CanvasContext(canvas, sketchData.penSize));
+                getInstant().modes.children.get(0).drawCanvas(new CanvasContext(canvas, sketchData.penSize));
             }
         }
     }
@@ -600,7 +602,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
             if (mainBitmap == null) {
                 mainBitmap = Bitmap.createBitmap(getWidth() / scale, getHeight() / scale, Bitmap.Config.ARGB_4444);
                 mainCanvas = new Canvas(mainBitmap);
-                for (ShapeVisitor mode : getInstant().modes.items) {
+                for (ShapeVisitor mode : getInstant().modes.children) {
                     ((BaseSketchMode) mode).setMainCanvas(mainCanvas);
                 }
             }
@@ -611,7 +613,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                 cacheCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                         Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 cacheCanvas.drawColor(getResources().getColor(R.color.bg_whitebard));
-                for (ShapeVisitor mode : getInstant().modes.items) {
+                for (ShapeVisitor mode : getInstant().modes.children) {
                     ((BaseSketchMode) mode).setOverlayCanvas(cacheCanvas);
                     if (((BaseSketchMode) mode).getModeId() == 1) {
                         ((StrokeDrawMode) mode).setBackgroundBitmap(cacheBitmap);
@@ -879,22 +881,22 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
 
 
     /**
-     * The single save and restore around the loop is what returns mainCanvas to its earlier matrix
-     * after renderResultOnto has changed it for each board. Both offscreen canvases must already
-     * exist.
+     * The save and restore around each board returns mainCanvas to its earlier matrix after
+     * renderResultOnto has changed it, so no board's transform carries into the next. Both
+     * offscreen canvases must already exist.
      */
     public List<Bitmap> renderBitmaps(List<Board> docList) {
         List<Bitmap> bitmaps = new ArrayList<>();
         cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        mainCanvas.save();
         cacheCanvas.save();
 
         for (Board data : docList) {
+            mainCanvas.save();
             bitmaps.add(renderResultOnto(null, data));
+            mainCanvas.restore();
         }
         cacheCanvas.restore();
-        mainCanvas.restore();
         return bitmaps;
     }
 
@@ -1142,9 +1144,13 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
 
     /**
      * Keeps only the five most recent actions. A sixth push drops index 0, which is why undo
-     * cannot reach further back than that.
+     * cannot reach further back than that. As in BaseSketchMode.pushAction, the undone entries
+     * after currentPen (and currentPen itself at status 1) are dropped first.
      */
     public void pushAction(BaseAction label) {
+        int index = sketchData.pens.lastIndexOf(sketchData.currentPen);
+        if (index >= 0)
+            sketchData.pens.subList(sketchData.currentPen.status == 1 ? index : index + 1, sketchData.pens.size()).clear();
         sketchData.currentPen = label;
         sketchData.pens.add(label);
         if (sketchData.pens.size() > 5)
@@ -1457,7 +1463,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      */
     public void setEditMode(int action) {
         editMode = action;
-        for (ShapeVisitor mode : getInstant().modes.items) {
+        for (ShapeVisitor mode : getInstant().modes.children) {
             if (((BaseSketchMode) mode).getModeId() == sketchData.penSize) {
                 if (action != ((BaseSketchMode) mode).getModeId()) {
                     ((BaseSketchMode) mode).clearBuffer();

@@ -23,9 +23,9 @@ import com.cynorel.whiteboardlib.util.DensityUtil;
 import com.cynorel.whiteboardlib.util.Logger;
 import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.model.PointData;
-import com.cynorel.whiteboardlib.surface.SurfaceManager;
-import com.cynorel.whiteboardlib.render.FillRenderer;
-import com.cynorel.whiteboardlib.render.LineRenderer;
+import com.cynorel.whiteboardlib.canvas.SurfaceManager;
+import com.cynorel.whiteboardlib.stroke.TriangleStroke;
+import com.cynorel.whiteboardlib.stroke.CurveStroke;
 import com.cynorel.whiteboardlib.shape.PointStrokeElement;
 import com.cynorel.whiteboardlib.shape.Shape;
 import com.cynorel.whiteboardlib.view.action.SelectionAction;
@@ -82,8 +82,8 @@ public class StrokeDrawMode extends BaseSketchMode {
     Bitmap bitmap;
     Path activePath = new Path();
 
-    private Map<Integer, SketchView.PointerState> pointerMarkers = new HashMap<>();
-    public Map<Integer, SketchView.PointerState> pointerStates = new HashMap<>();
+    private Map<Integer, SketchView.TouchPoint> pointerMarkers = new HashMap<>();
+    public Map<Integer, SketchView.TouchPoint> pointerStates = new HashMap<>();
 
     public int strokeColor = Color.BLACK;
     public int strokeAlpha = 255;
@@ -145,20 +145,20 @@ public class StrokeDrawMode extends BaseSketchMode {
     }
 
     @Override
-    public void clearScaleLayer() {
-        super.clearScaleLayer();
-        sketchView.getInstant().getState().mode = 2;
+    public void onModeStart() {
+        super.onModeStart();
+        sketchView.getInstant().getState().drawMode = 2;
         needsRedraw = 1;
-        sketchView.flushLayers();
+        sketchView.refreshCanvas();
     }
 
     @Override
-    public void commitLayers() {
-        super.commitLayers();
-        SketchView.clearCanvas(scaleCanvas);
-        SketchView.clearCanvas(commitCanvas);
-        if (sketchView.overlayLayer != null) {
-            sketchView.overlayLayer.clear();
+    public void clearBuffer() {
+        super.clearBuffer();
+        SketchView.clearCanvas(bitmapCanvas);
+        SketchView.clearCanvas(mainCanvas);
+        if (sketchView.drawEngine != null) {
+            sketchView.drawEngine.clear();
         }
     }
 
@@ -175,13 +175,13 @@ public class StrokeDrawMode extends BaseSketchMode {
         // Only the first touch with no overlay layer sets up the backdrop. Opaque pens draw over
         // the stroke layer, and translucent pens use the preview layer, so overlapping segments do
         // not darken.
-        if (sketchView.overlayLayer == null && event.getPointerCount() == 1) {
+        if (sketchView.drawEngine == null && event.getPointerCount() == 1) {
             if (strokePaint.getAlpha() >= 255) {
                 strokeCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
-                strokeCanvas.drawBitmap(backgroundBitmap, 0, 0, null);
+                strokeCanvas.drawBitmap(sketchView.mainBitmap, 0, 0, null);
             } else {
                 previewCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
-                previewCanvas.drawBitmap(backgroundBitmap, 0, 0, null);
+                previewCanvas.drawBitmap(sketchView.mainBitmap, 0, 0, null);
             }
         }
 
@@ -189,12 +189,12 @@ public class StrokeDrawMode extends BaseSketchMode {
         // The action index identifies which pointer went down, which matters when a second finger
         // joins an active gesture.
         int id = event.getPointerId(event.getActionIndex());
-        previousX = currentX;
-        previousY = currentY;
+        scaledStartX = scaledX;
+        scaledStartY = scaledY;
 
-        if (board.mode == 2) {
+        if (document.drawMode == 2) {
             currentStroke = new PointStrokeElement();
-            currentStroke.setPenMode(getPenMode());
+            currentStroke.setPenType(getPenMode());
             stroke = currentStroke;
 
             currentPath = new Path();
@@ -203,27 +203,27 @@ public class StrokeDrawMode extends BaseSketchMode {
             data.toolType = event.getToolType(event.getActionIndex());
             data.eventTime = event.getEventTime();
             data.pressure = event.getPressure(event.getActionIndex());
-            data.position = new PointF(previousX, previousY);
+            data.point = new PointF(scaledStartX, scaledStartY);
 
-            Logger.log(SketchView.TAG, "Point-Down-" + previousX + "-" + previousY);
+            Logger.log(SketchView.TAG, "Point-Down-" + scaledStartX + "-" + scaledStartY);
 
-            currentStroke.outline = currentStroke.getRenderer().getPath();
+            currentStroke.outline = currentStroke.getBrush().getPath();
 
-            currentStroke.points.add(data.snapshot());
+            currentStroke.points.add(data.copy());
 
-            currentStroke.getRenderer().setWidth(strokePaint.getStrokeWidth());
+            currentStroke.getBrush().setWidth(strokePaint.getStrokeWidth());
 
             Logger.log("getAlpha", "" + strokePaint.getAlpha());
             currentStroke.paint = new Paint(strokePaint);
 
             // Fill renderers build the stroke shape as an area, so a thin fill keeps the edges
             // sharp. Line renderers need the real width on the stroke.
-            if (currentStroke.getRenderer() instanceof FillRenderer) {
+            if (currentStroke.getBrush() instanceof TriangleStroke) {
                 currentStroke.paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 currentStroke.paint.setStrokeWidth(1);
-            } else if (currentStroke.getRenderer() instanceof LineRenderer) {
+            } else if (currentStroke.getBrush() instanceof CurveStroke) {
                 currentStroke.paint.setStyle(Paint.Style.STROKE);
-                currentStroke.paint.setStrokeWidth(currentStroke.getRenderer().getWidth());
+                currentStroke.paint.setStrokeWidth(currentStroke.getBrush().getWidth());
             }
 
             pointerStrokes.put(id, currentStroke);
@@ -233,32 +233,27 @@ public class StrokeDrawMode extends BaseSketchMode {
 
         // The stroke is added to history and to both element lists even when board.mode is not 2,
         // in which case stroke is null.
-        SelectionAction selectionAction = new SelectionAction(board);
+        SelectionAction selectionAction = new SelectionAction(document);
         selectionAction.addElement(stroke);
-        addAction(selectionAction);
+        pushAction(selectionAction);
 
-        board.drawnElements.add(stroke);
-        board.elements.add(stroke);
+        document.shapes.add(stroke);
+        document.undoShapes.add(stroke);
     }
 
     @Override
-    public void setMode(int mode) {
-        super.setMode(mode);
-    }
-
-    @Override
-    public void beginGesture(MotionEvent event) {
+    public void handleMove(MotionEvent event) {
         startStroke(event);
     }
 
     @Override
-    public void updateGesture(MotionEvent event) {
+    public void handleUp(MotionEvent event) {
         startStroke(event);
     }
 
     @Override
-    public void onMove(MotionEvent event) {
-        if (board.mode == 2) {
+    public void handlePointerUp(MotionEvent event) {
+        if (document.drawMode == 2) {
             Logger.log(SketchView.TAG, "move_starttime-" + System.currentTimeMillis());
             int count = event.getPointerCount();
             for (int i = 0; i < count; i++) {
@@ -279,7 +274,7 @@ public class StrokeDrawMode extends BaseSketchMode {
 
                 PointData data = new PointData();
                 data.pressure = event.getPressure(i);
-                data.position = new PointF(x, y);
+                data.point = new PointF(x, y);
                 Logger.log(SketchView.TAG, "Point-move-" + x + "-" + y);
                 data.toolType = event.getToolType(i);
                 data.eventTime = event.getEventTime();
@@ -300,35 +295,35 @@ public class StrokeDrawMode extends BaseSketchMode {
             PointData lastPoint = active.lastPoint;
 
             if (lastPoint == null) {
-                active.lastPoint = data.snapshot();
+                active.lastPoint = data.copy();
             } else {
 
-                if ((int) active.lastPoint.position.x == (int) data.position.x
-                        && (int) active.lastPoint.position.y == (int) data.position.y) {
-                    active.lastPoint = data.snapshot();
+                if ((int) active.lastPoint.point.x == (int) data.point.x
+                        && (int) active.lastPoint.point.y == (int) data.point.y) {
+                    active.lastPoint = data.copy();
                     return;
                 }
 
-                if (PointF.length(active.lastPoint.position.x - data.position.x, active.lastPoint.position.y - data.position.y) < 1) {
-                    active.lastPoint = data.snapshot();
+                if (PointF.length(active.lastPoint.point.x - data.point.x, active.lastPoint.point.y - data.point.y) < 1) {
+                    active.lastPoint = data.copy();
                     return;
                 }
                 // When addPoint rejects the point, it keeps the previous pressure so the segment's
                 // width does not jump.
-                if (active.addPoint(data)) {
-                    active.lastPoint = data.snapshot();
+                if (active.computePressure(data)) {
+                    active.lastPoint = data.copy();
                 } else { //Update last segment pressures
                     data.pressure = new Float(active.lastPoint.pressure);
-                    active.lastPoint = data.snapshot();
+                    active.lastPoint = data.copy();
                 }
             }
 
             RectF bounds;
 
             if (active.outline.isEmpty()) {
-                bounds = active.getRenderer().startBounds(data);
+                bounds = active.getBrush().beginStroke(data);
             } else {
-                bounds = active.getRenderer().extendBounds(data);
+                bounds = active.getBrush().extendStroke(data);
             }
 
             if (bounds == null) {
@@ -337,19 +332,19 @@ public class StrokeDrawMode extends BaseSketchMode {
 
             // The bounds grow by the stroke width on each side so the thick edges fall inside the
             // area that is redrawn.
-            bounds.left -= active.getRenderer().getWidth();
-            bounds.right += active.getRenderer().getWidth();
-            bounds.top -= active.getRenderer().getWidth();
-            bounds.bottom += active.getRenderer().getWidth();
+            bounds.left -= active.getBrush().getWidth();
+            bounds.right += active.getBrush().getWidth();
+            bounds.top -= active.getBrush().getWidth();
+            bounds.bottom += active.getBrush().getWidth();
 
-            List<Path> segments = active.getRenderer().getPaths();
+            List<Path> segments = active.getBrush().getPaths();
             for (int i = 0; i < segments.size(); i++) {
                 currentPath.addPath(segments.get(i));
             }
 
             // The renderer's segment paths are copied out and then reset, so each call draws only
             // the new part of the stroke.
-            active.getRenderer().reset();
+            active.getBrush().reset();
             drawSegment(active, bounds, currentPath);
         }
     }
@@ -369,7 +364,7 @@ public class StrokeDrawMode extends BaseSketchMode {
                 }
                 float distance = StrokeDrawMode.distanceBetween(interPoinList.get(i), interPoinList.get(i + 1));
                 if (distance > maxDistance) {
-                    PointF midPoint = SketchView.midpoint(interPoinList.get(i).x, interPoinList.get(i).y, interPoinList.get(i + 1).x, interPoinList.get(i + 1).y);
+                    PointF midPoint = SketchView.midPoint(interPoinList.get(i).x, interPoinList.get(i).y, interPoinList.get(i + 1).x, interPoinList.get(i + 1).y);
                     interPoinList.add(i + 1, midPoint);
                     break;
                 }
@@ -386,7 +381,7 @@ public class StrokeDrawMode extends BaseSketchMode {
     }
 
     @Override
-    public void onPointerUp(MotionEvent event) {
+    public void handlePointerMove(MotionEvent event) {
         pointerMarkers.remove(event.getPointerId(event.getActionIndex()));
         Shape oldStroke = pointerStrokes.get(event.getPointerId(event.getActionIndex()));
         pointerStrokes.remove(event.getPointerId(event.getActionIndex()));
@@ -394,10 +389,10 @@ public class StrokeDrawMode extends BaseSketchMode {
     }
 
     @Override
-    public void endGesture(MotionEvent event) {
+    public void handleCancel(MotionEvent event) {
         previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        sketchView.flushLayers();
-        board.elements.clear();
+        sketchView.refreshCanvas();
+        document.undoShapes.clear();
         Shape oldStroke = pointerStrokes.get(event.getPointerId(event.getActionIndex()));
         scheduleRemove(oldStroke);
         pointerMarkers.clear();
@@ -410,8 +405,8 @@ public class StrokeDrawMode extends BaseSketchMode {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (sketchView.overlayLayer != null) {
-            sketchView.overlayLayer.clear();
+        if (sketchView.drawEngine != null) {
+            sketchView.drawEngine.clear();
         }
         SketchView.clearCanvas(strokeCanvas);
         strokeCanvas.drawColor(Color.TRANSPARENT);
@@ -439,9 +434,9 @@ public class StrokeDrawMode extends BaseSketchMode {
         bounds.bottom += 50;
 
 
-        if (sketchView.overlayLayer != null) {
-            active.drawTo(strokeCanvas, path);
-            sketchView.overlayLayer.getCanvas().drawBitmap(strokeBitmap, 0, 0, clearPaint);
+        if (sketchView.drawEngine != null) {
+            active.drawPathReplace(strokeCanvas, path);
+            sketchView.drawEngine.getCanvas().drawBitmap(strokeBitmap, 0, 0, clearPaint);
         } else {
 
             // For translucent pens, every active stroke is redrawn onto the cleared erase layer as
@@ -450,14 +445,14 @@ public class StrokeDrawMode extends BaseSketchMode {
                 eraseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 for (Integer key : pointerStrokes.keySet()) {
                     PointStrokeElement targetActive = (PointStrokeElement) pointerStrokes.get(key);
-                    eraseCanvas.drawPath(targetActive.getRenderer().getPath(), active.paint);
+                    eraseCanvas.drawPath(targetActive.getBrush().getPath(), active.paint);
                 }
             }
-            active.commitTo(strokeCanvas, path);
+            active.drawPathOver(strokeCanvas, path);
 
             // Only the dirty rectangle is locked. The full bitmap is drawn at (0,0), and the
             // canvas clips it to the locked area.
-            Canvas canvas = SurfaceManager.getInstance().getSurface().lockCanvas(new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
+            Canvas canvas = SurfaceManager.getInstance().getSurfaceCanvas().lockCanvas(new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
             if (canvas != null) {
                 if (active.paint.getAlpha() < 255) {
                     canvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
@@ -468,7 +463,7 @@ public class StrokeDrawMode extends BaseSketchMode {
                 }
 
             }
-            SurfaceManager.getInstance().getSurface().getSurfaceHolder().unlockCanvasAndPost(canvas);
+            SurfaceManager.getInstance().getSurfaceCanvas().getSurfaceHolder().unlockCanvasAndPost(canvas);
         }
         Logger.log(SketchView.TAG, "move_endtime-" + System.currentTimeMillis());
     }
@@ -500,7 +495,7 @@ public class StrokeDrawMode extends BaseSketchMode {
     }
 
     private void removeElement(Shape oldStroke, Long aLong) {
-        board.elements.remove(oldStroke);
+        document.undoShapes.remove(oldStroke);
     }
 
     /**
@@ -508,16 +503,16 @@ public class StrokeDrawMode extends BaseSketchMode {
      * background bitmap is then stretched to fill the scale layer.
      */
     @Override
-    public void drawLayers(Canvas sourceCanvas) {
-        SketchView.clearCanvas(commitCanvas);
-        commitCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
-        for (Shape element : board.drawnElements) {
-            element.draw(commitCanvas);
+    public void drawSelf(Canvas sourceCanvas) {
+        SketchView.clearCanvas(mainCanvas);
+        sketchView.drawBackground(mainCanvas);
+        for (Shape element : document.shapes) {
+            element.draw(mainCanvas);
         }
-        SketchView.clearCanvas(scaleCanvas);
-        scaleCanvas.drawColor(Color.TRANSPARENT);
+        SketchView.clearCanvas(bitmapCanvas);
+        bitmapCanvas.drawColor(Color.TRANSPARENT);
 
-        scaleCanvas.drawBitmap(backgroundBitmap, new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new Rect(0, 0, scaleCanvas.getWidth(), scaleCanvas.getHeight()), null);
+        bitmapCanvas.drawBitmap(backgroundBitmap, new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new Rect(0, 0, bitmapCanvas.getWidth(), bitmapCanvas.getHeight()), null);
         needsRedraw = 0;
     }
 
@@ -541,11 +536,11 @@ public class StrokeDrawMode extends BaseSketchMode {
     }
 
     @Override
-    public void onDrawBegin(Canvas sourceCanvas) {
+    public void drawBack(Canvas sourceCanvas) {
     }
 
     @Override
-    public void onDrawEnd(Canvas sourceCanvas) {
+    public void drawOver(Canvas sourceCanvas) {
     }
 
     @Override

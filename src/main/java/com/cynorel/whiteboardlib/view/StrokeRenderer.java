@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import com.cynorel.whiteboardlib.R;
 import com.cynorel.whiteboardlib.util.Logger;
 import com.cynorel.whiteboardlib.util.ScreenUtil;
-import com.cynorel.whiteboardlib.surface.SurfaceManager;
+import com.cynorel.whiteboardlib.canvas.SurfaceManager;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  * Eraser renderer: touch points go into a bounded queue and a dedicated thread erases them from
  * the cache bitmap and repaints only the changed region of the surface.
  */
-public class StrokeRenderer implements Renderer {
+public class StrokeRenderer implements Painter {
 
     private SketchView sketchView;
 
@@ -67,7 +67,7 @@ public class StrokeRenderer implements Renderer {
     }
 
     @Override
-    public void initPaints() {
+    public void init() {
         // The draw thread is started before the paints exist; it only touches them after the first
         // point arrives, so addPoint must not be called before initPaints returns.
         startDrawThread();
@@ -89,7 +89,7 @@ public class StrokeRenderer implements Renderer {
     }
 
     @Override
-    public void release() {
+    public void clearCanvas() {
 
     }
 
@@ -110,11 +110,11 @@ public class StrokeRenderer implements Renderer {
     }
 
     @Override
-    public void refresh() {
+    public void saveAndClear() {
         // Resets the cache to the current base bitmap and empties the overlay, discarding any
         // erasing not yet committed to baseBitmap.
         cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        cacheCanvas.drawBitmap(sketchView.baseBitmap,0,0,null);
+        cacheCanvas.drawBitmap(sketchView.mainBitmap,0,0,null);
         overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
     }
 
@@ -173,10 +173,10 @@ public class StrokeRenderer implements Renderer {
                                   // lockCanvas may widen the dirty region, and returns null when
                                   // the surface is not ready, in which case this point is dropped
                                   // from the screen but stays erased in the cache.
-                                  Canvas surfaceCanvas = SurfaceManager.getInstance().getSurfaceWrapper().lockCanvas(dirtyRect);
+                                  Canvas surfaceCanvas = SurfaceManager.getInstance().getSurfaceCanvas().lockCanvas(dirtyRect);
                                   if (surfaceCanvas != null) {
                                       surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                                      surfaceCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+                                      sketchView.drawBackground(surfaceCanvas);
 
                                       // The cache is drawn first and backgroundBitmap on top, so
                                       // backgroundBitmap needs transparent areas for erased
@@ -184,7 +184,7 @@ public class StrokeRenderer implements Renderer {
                                       surfaceCanvas.drawBitmap(cacheBitmap,0,0,fillPaint);
                                       surfaceCanvas.drawBitmap(backgroundBitmap,0,0,fillPaint);
 
-                                      SurfaceManager.getInstance().getSurfaceWrapper().getSurfaceHolder().unlockCanvasAndPost(surfaceCanvas);
+                                      SurfaceManager.getInstance().getSurfaceCanvas().getSurfaceHolder().unlockCanvasAndPost(surfaceCanvas);
                                   }
                                   Logger.log(SketchView.TAG,"surface_end-"+System.currentTimeMillis());
 

@@ -3,7 +3,7 @@ package com.cynorel.whiteboardlib.view.action;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.cynorel.whiteboardlib.board.Board;
+import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.shape.MultiPathShape;
 import com.cynorel.whiteboardlib.shape.Shape;
 
@@ -61,7 +61,7 @@ public class GroupPaintAction extends BaseAction {
 
     public void applyOriginalPaints(View v) {
         status = 1;
-        manager.lastAction = this;
+        board.currentPen = this;
 
         for (int i = 0; i < shapes.size(); i++) {
             Shape s = shapes.get(i);
@@ -91,7 +91,7 @@ public class GroupPaintAction extends BaseAction {
 
     public void applyModifiedPaints(View v) {
         status = 2;
-        manager.lastAction = this;
+        board.currentPen = this;
         for (int i = 0; i < shapes.size(); i++) {
             Shape s = shapes.get(i);
             if (s instanceof MultiPathShape) {

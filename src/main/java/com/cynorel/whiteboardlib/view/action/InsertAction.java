@@ -1,6 +1,6 @@
 package com.cynorel.whiteboardlib.view.action;
 
-import com.cynorel.whiteboardlib.board.Board;
+import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.shape.Shape;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class InsertAction extends BaseAction {
     }
 
     public void redo(List<Shape> shapes) {
-        manager.lastAction = this;
+        board.currentPen = this;
         status = 1;
         for (ShapeMoveAction.IndexedShape indexedShape : entries) {
             // Adding in recording order only restores the recorded positions if entries run from
@@ -45,7 +45,7 @@ public class InsertAction extends BaseAction {
     }
 
     public void undo(List<Shape> shapes) {
-        manager.lastAction = this;
+        board.currentPen = this;
         status = 2;
         for (ShapeMoveAction.IndexedShape indexedShape : entries) {
             // Removal is by identity or equals, so the recorded index is ignored here and only the

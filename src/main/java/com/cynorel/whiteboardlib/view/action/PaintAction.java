@@ -3,7 +3,7 @@ package com.cynorel.whiteboardlib.view.action;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.cynorel.whiteboardlib.board.Board;
+import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.shape.Shape;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class PaintAction extends BaseAction {
 
     public void applyOriginalPaints(View v) {
         status = 1;
-        manager.lastAction = this;
+        board.currentPen = this;
 
         for (int i = 0; i < shapes.size(); i++) {
             // A new Paint is built from the stored copy so the snapshot is never shared with a
@@ -72,7 +72,7 @@ public class PaintAction extends BaseAction {
 
     public void applyModifiedPaints(View v) {
         status = 2;
-        manager.lastAction = this;
+        board.currentPen = this;
         for (int i = 0; i < shapes.size(); i++) {
             shapes.get(i).fillPaint = new Paint(modifiedPaints.get(i).fillPaint);
         }

@@ -44,13 +44,13 @@ public class SelectionAction extends BaseAction {
      */
     public void removeElements(List<Shape> elementList){
         ((StrokeDrawMode)board.sketchView.getInstant().getModeById(1)).needsRedraw = 1;
-        board.currentAction = this;
+        board.currentPen = this;
         status = 1;
         elementList.removeAll(elements);
     }
 
     public void restoreElements(List<Shape> elementList){
-        board.currentAction = this;
+        board.currentPen = this;
         status = 2;
         // Restored elements are appended to the end, so their original z-order is not kept.
         elementList.addAll(elements);

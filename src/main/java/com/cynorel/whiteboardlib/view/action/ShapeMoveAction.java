@@ -1,6 +1,6 @@
 package com.cynorel.whiteboardlib.view.action;
 
-import com.cynorel.whiteboardlib.board.Board;
+import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.shape.Shape;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ShapeMoveAction extends BaseAction {
 
     public void redo(List<Shape> shapes) {
         status = 1;
-        manager.lastAction = this;
+        board.currentPen = this;
         for (IndexedShape indexedShape : entries) {
             shapes.remove(indexedShape.shape);
 
@@ -57,7 +57,7 @@ public class ShapeMoveAction extends BaseAction {
 
     public void undo(List<Shape> shapes) {
         status = 2;
-        manager.lastAction = this;
+        board.currentPen = this;
         for (IndexedShape indexedShape : entries) {
             shapes.remove(indexedShape.shape);
 

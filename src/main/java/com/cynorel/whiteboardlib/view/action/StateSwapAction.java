@@ -2,7 +2,7 @@ package com.cynorel.whiteboardlib.view.action;
 
 import android.view.View;
 
-import com.cynorel.whiteboardlib.board.Board;
+import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.shape.Shape;
 import com.cynorel.whiteboardlib.view.StrokeDrawMode;
 
@@ -40,7 +40,7 @@ public class StateSwapAction extends BaseAction {
     }
 
     public void applyBefore(List<Shape> shapes, View v) {
-        manager.lastAction = this;
+        board.currentPen = this;
         status = 1;
 
         // The live list is emptied and refilled in place, so callers holding a reference to it see
@@ -48,23 +48,23 @@ public class StateSwapAction extends BaseAction {
         shapes.clear();
         shapes.addAll(beforeState);
 
-        // The cast fails if mode 1 is not a StrokeDrawMode; setting redrawState tells it the whole
+        // The cast fails if mode 1 is not a StrokeDrawMode; setting needsRedraw tells it the whole
         // shape list changed.
-        StrokeDrawMode mode = (StrokeDrawMode) this.manager.modes.getInstant().getMode(1);
-        mode.redrawState = 1;
+        StrokeDrawMode mode = (StrokeDrawMode) board.sketchView.getInstant().getModeById(1);
+        mode.needsRedraw = 1;
 
         v.postInvalidate();
     }
 
     public void applyAfter(List<Shape> shapes, View v) {
-        manager.lastAction = this;
+        board.currentPen = this;
         status = 2;
 
         shapes.clear();
         shapes.addAll(afterState);
 
-        StrokeDrawMode mode = (StrokeDrawMode) this.manager.modes.getInstant().getMode(1);
-        mode.redrawState = 1;
+        StrokeDrawMode mode = (StrokeDrawMode) board.sketchView.getInstant().getModeById(1);
+        mode.needsRedraw = 1;
 
         v.postInvalidate();
     }

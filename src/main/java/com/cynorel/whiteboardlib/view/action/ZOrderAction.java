@@ -1,6 +1,6 @@
 package com.cynorel.whiteboardlib.view.action;
 
-import com.cynorel.whiteboardlib.board.Board;
+import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.shape.Shape;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ZOrderAction extends BaseAction {
 
     public void redo(List<Shape> shapes) {
         status = 1;
-        manager.lastAction = this;
+        board.currentPen = this;
         for (ShapeMoveAction.IndexedShape indexedShape : moves) {
             shapes.remove(indexedShape.shape);
 
@@ -51,7 +51,7 @@ public class ZOrderAction extends BaseAction {
 
     public void undo(List<Shape> shapes) {
         status = 0;
-        manager.lastAction = this;
+        board.currentPen = this;
         for (ShapeMoveAction.IndexedShape indexedShape : moves) {
             shapes.remove(indexedShape.shape);
 

@@ -30,20 +30,20 @@ public class EraserTouchHandler implements TouchHandler {
             // eraser.
             if (isLargeTouch(event)) {
                 // 5 为橡皮擦模式
-                if (sketchView.getInstant().getModeById(sketchView.getInstant().state.mode).getModeId() == 5) {
+                if (sketchView.getInstant().getModeById(sketchView.getInstant().state.penSize).getModeId() == 5) {
                     // Already in eraser mode: the event is consumed and not forwarded.
                     return;
                 }
                 Logger.log("checkIsInRectErasure", "");
-                // The mode is captured before setMode(5) changes state.mode, so the eraser can
+                // The mode is captured before setMode(5) changes state.penSize, so the eraser can
                 // return to it later.
-                BaseSketchMode preMode = sketchView.getInstant().getModeById(sketchView.getInstant().state.mode);
+                BaseSketchMode preMode = sketchView.getInstant().getModeById(sketchView.getInstant().state.penSize);
                 //反手直接跳转橡皮擦模式
                 sketchView.getInstant().setMode(5);
 
                 ((EraserMode) sketchView.getInstant().getModeById(5)).isBackHand = true;
                 //记录一下上一个模式
-                sketchView.getInstant().getModeById(5).previousMode = preMode;
+                sketchView.getInstant().getModeById(5).fallbackMode = preMode;
 
 
             } else {
