@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 import com.cynorel.whiteboardlib.R;
 import com.cynorel.whiteboardlib.model.FileNode;
 
@@ -58,13 +58,12 @@ public class FolderAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Modes other than 3 add one row for the "all photos" entry. For example, 4 folders give 5
-        // rows, or 4 rows in mode 3.
+        // Every mode adds one row for the "all photos" entry. For example, 4 folders give 5 rows.
         int count;
         if (mode == 2) {
             count = folders.size() + 1;
         } else if (mode == 3) {
-            count = folders.size();
+            count = folders.size() + 1;
         } else {
             count = folders.size() + 1;
         }
@@ -83,13 +82,14 @@ public class FolderAdapter extends BaseAdapter {
 
     /**
      * Returns null for the "all photos" row. Outside mode 3, row 0 is null and row i maps to
-     * folders[i - 1]. In mode 3, row 1 is null and other rows index folders directly.
+     * folders[i - 1]. In mode 3, row 0 is folders[0], row 1 is null and row i > 1 maps to
+     * folders[i - 1].
      */
     public FileNode getFolder(int i) {
         if (mode == 2) {
             return i == 0 ? null : folders.get(i - 1);
         } else if (mode == 3) {
-            return i == 1 ? null : folders.get(i);
+            return i == 1 ? null : folders.get(i == 0 ? 0 : i - 1);
         } else {
             return i == 0 ? null : folders.get(i - 1);
         }
@@ -117,16 +117,16 @@ public class FolderAdapter extends BaseAdapter {
                 holder.sizeView.setText(String.format("%d%s", countPhotos(),
                         mContext.getResources().getString(R.string.photo_unit)));
                 if (folders.size() > 0) {
-                    FileNode f = folders.get(1);
+                    FileNode f = folders.get(0);
                     File tempFile = new File(f.parent.path);
                     if (f != null) {
 
-                        r.aC(mContext)
-                                .i(tempFile)
-                                .hG(R.drawable.default_error)
-                                .bw(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                                .EM()
-                                .f(holder.coverView);
+                        Picasso.with(mContext)
+                                .load(tempFile)
+                                .error(R.drawable.default_error)
+                                .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                                .centerCrop()
+                                .into(holder.coverView);
                     } else {
                         holder.coverView.setImageResource(R.drawable.default_error);
                     }
@@ -195,20 +195,20 @@ public class FolderAdapter extends BaseAdapter {
             if (folder.parent != null) {
                 if (!folder.path.contains("asset")) {
                     File tempFile = new File(folder.parent.path);
-                    r.aC(mContext)
-                            .i(tempFile)
-                            .hF(R.drawable.default_error)
-                            .bw(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                            .EM()
-                            .f(coverView);
+                    Picasso.with(mContext)
+                            .load(tempFile)
+                            .placeholder(R.drawable.default_error)
+                            .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                            .centerCrop()
+                            .into(coverView);
                 } else {
-                    r.aC(mContext)
-                            .ak("file:///android_asset/" + folder.parent.path)
-                            .hF(R.drawable.default_error)
-                            .an("MultiImageSelectorFragment")
-                            .bw(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                            .EM()
-                            .f(coverView);
+                    Picasso.with(mContext)
+                            .load("file:///android_asset/" + folder.parent.path)
+                            .placeholder(R.drawable.default_error)
+                            .tag("MultiImageSelectorFragment")
+                            .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                            .centerCrop()
+                            .into(coverView);
                 }
             } else {
                 // With no parent there is no cover, so the error drawable is shown.

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 import com.cynorel.whiteboardlib.R;
 import com.cynorel.whiteboardlib.model.ImageItem;
 
@@ -230,23 +230,23 @@ public class ImageAdapter extends BaseAdapter {
             if (!data.name.contains("assets")) {
                 File imageFile = new File(data.path);
                 if (imageFile.exists()) {
-                    r.aC(mContext)
-                            .i(imageFile)
-                            .hF(R.drawable.default_error)
-                            .an("MultiImageSelectorFragment")
-                            .bx(columnWidth, columnWidth)
-                            .EM()
-                            .f(imageView);
+                    Picasso.with(mContext)
+                            .load(imageFile)
+                            .placeholder(R.drawable.default_error)
+                            .tag("MultiImageSelectorFragment")
+                            .resize(columnWidth, columnWidth)
+                            .centerCrop()
+                            .into(imageView);
 
                 }
             } else {
-                r.aC(mContext)
-                        .ak("file:///android_asset/" + data.path)
-                        .hF(R.drawable.default_error)
-                        .an("MultiImageSelectorFragment")
-                        .bx(columnWidth, columnWidth)
-                        .EM()
-                        .f(imageView);
+                Picasso.with(mContext)
+                        .load("file:///android_asset/" + data.path)
+                        .placeholder(R.drawable.default_error)
+                        .tag("MultiImageSelectorFragment")
+                        .resize(columnWidth, columnWidth)
+                        .centerCrop()
+                        .into(imageView);
             }
 
         }

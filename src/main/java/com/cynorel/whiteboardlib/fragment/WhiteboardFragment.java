@@ -1458,9 +1458,9 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
     }
 
     public Bitmap loadBitmap(String imgName) {
-        // Paths containing the storage directory are read as files; everything else is treated as
-        // an asset name.
-        if (imgName.contains(Environment.getStorageDirectory().toString())) {
+        // Paths containing the external storage directory are read as files; everything else is
+        // treated as an asset name.
+        if (imgName.contains(Environment.getExternalStorageDirectory().toString())) {
             return loadBitmapFile(imgName);
         }
         return loadBitmapResource(imgName);
