@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,7 +90,13 @@ public class ScreenshotCropTest {
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, started.intent).setup().get();
         idle();
         RecyclerView folders = picker.findViewById(com.solvaria.widget.R.id.picker_recycler);
-        folders.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the photo folder is shared by every test in this run: find "crops" among what others left there
+        int at = 0;
+        while (!"crops".equals(((TextView) folders.findViewHolderForAdapterPosition(at).itemView
+                .findViewById(com.solvaria.widget.R.id.picker_recycler_item_name)).getText().toString())) {
+            at++;
+        }
+        folders.findViewHolderForAdapterPosition(at).itemView.performClick();
         picker.findViewById(com.solvaria.widget.R.id.picker_pick_btn).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         for (int i = 0; i < 250 && cropPopup.isShowing(); i++) {

@@ -881,6 +881,7 @@ public class EraserMode extends BaseSketchMode {
         } else {
             // 仍有未处理的点，交给擦除线程完成后续收尾
             status = 3;
+            signal();
         }
 
     }
@@ -1001,14 +1002,18 @@ public class EraserMode extends BaseSketchMode {
                 if (processing == 1) {
                     continue;
                 }
-                // poll returns null at once when the queue is empty. The thread then finishes a
-                // pending pen-up (status 3) and sleeps on signalCondition until enqueuePoint or
-                // applyPendingErase signals it.
-                PointF point = pointQueue.poll();
+                // peek returns null at once when the queue is empty. The thread then finishes a
+                // pending pen-up (status 3) and sleeps on signalCondition until enqueuePoint,
+                // applyPendingErase or the pen-up signals it. A point leaves the queue only once
+                // processing is set, so while a point is being handled the pen-up sees either a
+                // queued point or a running pass, and leaves the finishing to this thread.
+                PointF point = pointQueue.peek();
                 if (point == null) {
                     Logger.log("EraserMode",
                             "\u62c9\u53d6\u64e6\u9664\u7ebf\u7a0b\u8fd0\u884c\u4e2d-p==null");
                     try {
+                        // The check and the wait hold signalLock, so no signal is lost between them.
+                        signalLock.lock();
                         // Status 3 means the pen went up while points were still queued. The final
                         // redraw, the renderer release and the mode switch happen here, after the
                         // queue has drained.
@@ -1019,8 +1024,7 @@ public class EraserMode extends BaseSketchMode {
                             engine.clearCanvas();
                             finish();
                         }
-                        signalLock.lock();
-                        signalCondition.await();
+                        if (pointQueue.isEmpty() && status != 3) signalCondition.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1036,6 +1040,7 @@ public class EraserMode extends BaseSketchMode {
                         processing = 1;
                         sketchView.dirty = true;
                     }
+                    pointQueue.poll();
                     eraseStrokes(area);
                 }
             }
