@@ -213,6 +213,10 @@ public class ImagePickerTest {
         main.get().findViewById(R.id.btn_background).performClick();
         pick(3, 1);
         assertEquals(Color.GREEN, ShadowDisplaySurfaceView.surfaceBitmap(sketchView).getPixel(10, 10));
+        for (int tool : new int[] {R.id.canvas_select_iv, R.id.manyou_llt, R.id.btn_drag}) {
+            main.get().findViewById(tool).performClick();
+            assertEquals("the background stays in every tool", Color.GREEN, ShadowDisplaySurfaceView.surfaceBitmap(sketchView).getPixel(10, 10));
+        }
         WhiteboardFragment fragment = (WhiteboardFragment) main.get().getSupportFragmentManager().getFragments().get(0);
         File page = fragment.saveBitmap(WhiteboardFragment.photoDirPath, "background");
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(page.getPath()).getPixel(10, 10));

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cynorel.whiteboardlib.R;
 import com.cynorel.whiteboardlib.model.Board;
 import com.cynorel.whiteboardlib.shape.Shape;
 
@@ -47,7 +46,7 @@ public class PhotoLayerMode extends BaseSketchMode {
 
     @Override
     public void drawBack(Canvas canvas) {
-        canvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+        sketchView.drawBackground(canvas);
     }
 
     @Override

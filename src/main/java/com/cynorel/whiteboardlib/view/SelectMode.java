@@ -1327,7 +1327,7 @@ public class SelectMode extends BaseSketchMode {
 
     @Override
     public void drawBack(Canvas backCanvas) {
-        backCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+        sketchView.drawBackground(backCanvas);
     }
 
     @Override

@@ -837,7 +837,7 @@ public class ShapeSketchTool extends BaseSketchMode {
 
     @Override
     public void drawBack(Canvas canvas) {
-        canvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+        sketchView.drawBackground(canvas);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class ZoomPanMode extends BaseSketchMode {
 
     @Override
     public void drawBack(Canvas sourceCanvas) {
-        sourceCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
+        sketchView.drawBackground(sourceCanvas);
     }
 
     @Override
