@@ -36,6 +36,8 @@ public class CurveStroke extends BaseStroke{
     public RectF beginStroke(PointData point) {
         // beginStroke must run before extendStroke, which reads lastInput.
         lastInput = point.copy();
+        // A new stroke starts with a straight line again, not a curve from the last stroke's end.
+        smoothed = null;
 
         // 从画布上点下第一个点开始
         Path npath = new Path();

@@ -1,11 +1,13 @@
 package com.cynorel.whiteboardlib.shape;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.cynorel.whiteboardlib.model.PointData;
+import com.cynorel.whiteboardlib.stroke.CurveStroke;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +36,24 @@ public class PointStrokeElementTest {
             element.outline.computeBounds(bounds, true);
             assertTrue("pen type " + penType + ": " + bounds, bounds.left <= 10 && bounds.right >= 100);
         }
+    }
+
+    private static PointData at(float x, float y) {
+        PointData p = new PointData();
+        p.point = new PointF(x, y);
+        return p;
+    }
+
+    @Test
+    public void aCurveStrokeStartedAgainDrawsNoLineFromTheLastStroke() {
+        CurveStroke brush = new CurveStroke();
+        brush.beginStroke(at(0, 0));
+        brush.extendStroke(at(10, 0));
+        brush.extendStroke(at(20, 0));
+        brush.reset();
+        brush.beginStroke(at(100, 100));
+        brush.reset();
+        RectF segment = brush.extendStroke(at(110, 100));
+        assertEquals(new RectF(100, 100, 105, 100), segment);
     }
 }
