@@ -24,9 +24,12 @@ public class PoolThread extends Thread {
             System.out.println("terminate no "+ liveCounter.getAndDecrement()+" Threads");
         }
         // Reached only when the task returned normally. The elements are cleared before recycle.
-        EraserMode.EraseTask eraseTask = (EraserMode.EraseTask) task;
-        eraseTask.elements.clear();
-        eraseTask.recycle();
+        // A pool's thread is given the executor's worker, which is no erase task.
+        if (task instanceof EraserMode.EraseTask) {
+            EraserMode.EraseTask eraseTask = (EraserMode.EraseTask) task;
+            eraseTask.elements.clear();
+            eraseTask.recycle();
+        }
     }
 
 }
