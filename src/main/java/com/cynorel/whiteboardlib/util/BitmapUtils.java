@@ -24,7 +24,10 @@ public class BitmapUtils {
 		int width = (int)(opts.outHeight * scale);
 
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, computeDecodeOptions(context, opts, Math.min(screenWidth, height), Math.min(screenHeight, width)));
-		Log.e("xxx",""+bitmap.getByteCount());
+		// null when the file is not a decodable image
+		if (bitmap != null) {
+			Log.e("xxx",""+bitmap.getByteCount());
+		}
 		return bitmap;
 	}
 
@@ -54,8 +57,9 @@ public class BitmapUtils {
 		Matrix matrix =new Matrix();
 		matrix.postScale(scale, scale);
 		Bitmap result = Bitmap.createBitmap(origin, 0, 0, w, h, matrix, true);
-		// The origin is recycled only after result has been created from it.
-		if (shouldRecycleOriginBitmap) {
+		// The origin is recycled only after result has been created from it, and not when the
+		// library returned the origin itself (an immutable bitmap at scale 1).
+		if (shouldRecycleOriginBitmap && result != origin) {
 			origin.recycle();
 			return result;
 		}
@@ -107,7 +111,9 @@ public class BitmapUtils {
 			AssetManager am = context.getAssets();
 			// Returns null if opening or decoding throws.
 			InputStream inputStream = am.open(filename);
-			return BitmapFactory.decodeStream(inputStream, null, computeDecodeOptions(context, new BitmapFactory.Options(), 10, 10));
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, computeDecodeOptions(context, new BitmapFactory.Options(), 10, 10));
+			inputStream.close();
+			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

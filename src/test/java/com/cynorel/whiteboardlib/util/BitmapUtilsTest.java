@@ -1,6 +1,8 @@
 package com.cynorel.whiteboardlib.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
@@ -27,5 +29,22 @@ public class BitmapUtilsTest {
         Bitmap bitmap = BitmapUtils.decodeScaledFile(RuntimeEnvironment.getApplication(), file.getPath(), 1f);
         assertEquals(200, bitmap.getWidth());
         assertEquals(200, bitmap.getHeight());
+    }
+
+    @Test
+    public void decodeScaledFileGivesNullForAFileThatIsNoImage() throws Exception {
+        File file = File.createTempFile("notes", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("no picture".getBytes());
+        }
+        assertNull(BitmapUtils.decodeScaledFile(RuntimeEnvironment.getApplication(), file.getPath(), 1f));
+    }
+
+    @Test
+    public void scalingAnImmutableBitmapToItsOwnSizeLeavesTheResultUsable() {
+        Bitmap origin = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap result = BitmapUtils.scaleBitmap(origin, true, 50, 100);
+        assertFalse(result.isRecycled());
+        assertEquals(100, result.getWidth());
     }
 }
