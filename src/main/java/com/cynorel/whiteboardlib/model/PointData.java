@@ -21,6 +21,7 @@ public class PointData {
         PointData dp = new PointData();
         dp.point = new PointF(point.x, point.y);
         dp.eventTime = eventTime;
+        dp.toolType = toolType;
         if (pressure != null) {
             dp.pressure = new Float(pressure);
         }
