@@ -72,8 +72,8 @@ public class CropRectHandler implements CropTouchHandler {
 
                 downX = event.getX();
                 downY = event.getY();
-                // Each new down picks the handle. If it hits no region, the previous handle type
-                // stays.
+                // Each new down picks the handle. If it hits no region, no handle is picked and the
+                // drag leaves the rectangle as it is.
                 if (getStatus() == STATUS_EDIT) {
                     selectHandle(downX, downY);
                 }
@@ -160,6 +160,8 @@ public class CropRectHandler implements CropTouchHandler {
             setHandleType(HANDLE_TYPE_BOTTOM_SIDE);
         } else if (cenRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_INSIDE);
+        } else {
+            setHandleType(0);
         }
     }
 
@@ -261,20 +263,22 @@ public class CropRectHandler implements CropTouchHandler {
         } else if (getHandleType() == HANDLE_TYPE_INSIDE) {
 
             // The rectangle moves by the change since the previous event. An edge at or past the
-            // image bounds is snapped to the bound, and further outward motion on that axis is
-            // zeroed. For example, left at -3 becomes 0, and a leftward move gives xSize 0, while
-            // a move back inward still applies.
+            // image bounds is snapped to the bound with the opposite edge shifted alike, and further
+            // outward motion on that axis is zeroed. For example, left -3 and right 197 become 0
+            // and 200, and a leftward move gives xSize 0, while a move back inward still applies.
             float xSize = x - lastX;
             float ySize = y - lastY;
 
             //防止裁剪框超出图片范围
             if(cropRect.left <= 0){
+                cropRect.right -= cropRect.left;
                 cropRect.left = 0;
                 if(x < lastX){
                     xSize = 0;
                 }
             }
             if(cropRect.top <= 0.0){
+                cropRect.bottom -= cropRect.top;
                 cropRect.top = 0.0f;
                 if(y < lastY){
                     ySize = 0;
@@ -282,12 +286,14 @@ public class CropRectHandler implements CropTouchHandler {
 
             }
             if(cropRect.right >= imageSize.x){
+                cropRect.left = Math.max(0, cropRect.left - (cropRect.right - imageSize.x));
                 cropRect.right = imageSize.x;
                 if(x > lastX){
                     xSize = 0;
                 }
             }
             if(cropRect.bottom >= imageSize.y){
+                cropRect.top = Math.max(0, cropRect.top - (cropRect.bottom - imageSize.y));
                 cropRect.bottom = imageSize.y;
                 if(y > lastY){
                     ySize = 0;

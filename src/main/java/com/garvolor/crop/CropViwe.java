@@ -257,6 +257,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
      */
     void drawHandles(RectF cropRect, Canvas canvas) {
         strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setColor(Color.WHITE);
         canvas.drawRect(cropRect, strokePaint);
         strokePaint.setStyle(Paint.Style.FILL);
         strokePaint.setColor(getContext().getResources().getColor(R.color.c1486FA));
@@ -306,6 +307,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
         }
         RectF rect = cropModelHandler.getCropRect();
         Bitmap crop = regionDecoder.decodeRegion(new Rect((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom), new BitmapFactory.Options());
+        regionDecoder.recycle();
         return crop;
     }
     public  void setOutPutPath(String path){

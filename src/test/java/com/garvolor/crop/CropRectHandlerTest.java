@@ -44,7 +44,8 @@ public class CropRectHandlerTest {
         touch(MotionEvent.ACTION_DOWN, 200, 200);
         assertEquals("inside", 1, handler.getHandleType());
         touch(MotionEvent.ACTION_DOWN, 600, 600);
-        assertEquals("a miss keeps the last handle", 1, handler.getHandleType());
+        touch(MotionEvent.ACTION_MOVE, 650, 650);
+        assertEquals("a miss picks no handle and moves nothing", new RectF(100, 100, 300, 300), handler.getCropRect());
     }
 
     @Test
@@ -64,9 +65,9 @@ public class CropRectHandlerTest {
         assertEquals("moved by the drag", new RectF(50, 150, 250, 350), handler.getCropRect());
         touch(MotionEvent.ACTION_MOVE, 95, 250);
         touch(MotionEvent.ACTION_MOVE, 80, 250);
-        assertEquals("the overshooting edge snaps to 0 and stays", new RectF(0, 150, 195, 350), handler.getCropRect());
+        assertEquals("the overshooting edge snaps to 0 and the size stays", new RectF(0, 150, 200, 350), handler.getCropRect());
         touch(MotionEvent.ACTION_MOVE, 80, 800);
         touch(MotionEvent.ACTION_MOVE, 80, 900);
-        assertEquals(new RectF(0, 700, 195, 800), handler.getCropRect());
+        assertEquals(new RectF(0, 600, 200, 800), handler.getCropRect());
     }
 }
