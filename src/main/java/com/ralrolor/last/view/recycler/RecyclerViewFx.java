@@ -117,6 +117,10 @@ public class RecyclerViewFx extends RecyclerView {
         }
     }
 
+    public void addOnLastItemListener(OnLastItemListener listener) {
+        onLastItemListeners.add(listener);
+    }
+
     public interface OnLastItemListener {
         /**
          * 最后一个出现时回调
