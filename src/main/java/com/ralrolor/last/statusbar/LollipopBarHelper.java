@@ -74,16 +74,15 @@ final class LollipopBarHelper{
 
         Boolean statusBarBelow = (Boolean) contentLayout.getTag(R.id.tag_decor_child_statusbar_below);
         Boolean navigationBarBelow = (Boolean) contentLayout.getTag(R.id.tag_decor_child_navigation_below);
-        contentLayout.setTag(R.id.tag_decor_child_statusbar_below,statusBarBelow);
-        contentLayout.setTag(R.id.tag_decor_child_navigation_below,navigationBarBelow);
-        // A false entry means the bar covers the content. The "below" value is then forced to true
-        // for this check only, which gives zero padding instead of a bar-height gap; the stored
-        // choice stays for later calls.
+        // A false entry means the bar covers the content. The stored "below" value is then forced
+        // to true, which gives zero padding instead of a bar-height gap.
         boolean[] insetFlags = getInsetFlags(window);//true:inset,false:cover
         if (!insetFlags[0])//当前view被覆盖而不是被压缩，那么不能为0
             statusBarBelow=true;
         if (!insetFlags[1])//当前view被覆盖而不是被压缩，那么不能为0
             navigationBarBelow=true;
+        contentLayout.setTag(R.id.tag_decor_child_statusbar_below,statusBarBelow);
+        contentLayout.setTag(R.id.tag_decor_child_navigation_below,navigationBarBelow);
         final Boolean finalStatusBarBelow = statusBarBelow;
         final Boolean finalNavigationBarBelow = navigationBarBelow;
 
