@@ -1852,10 +1852,13 @@ public class SelectMode extends BaseSketchMode {
                         TextShape textElement = (TextShape) element;
                         Rect bounds = new Rect();
                         element.paint.getTextBounds(textElement.text, 0, textElement.text.length(), bounds);
+                        // getTextBounds is relative to the text's origin; the dragged rectangle
+                        // must hold the text where it stands.
+                        bounds.offset(textElement.textX, textElement.textY);
                         float left = bounds.left;
                         float right = bounds.right;
                         float top = bounds.top;
-                        if (bounds.bottom <= selBottom && top >= selTop && left >= selLeft && right <= selRight) {
+                        if (bounds.bottom <= selectRect.bottom && top >= selectRect.top && left >= selectRect.left && right <= selectRect.right) {
                             minX = Math.min(minX, bounds.left);
                             maxX = Math.max(maxX, bounds.right);
                             minY = Math.min(minY, bounds.top);
@@ -2046,6 +2049,7 @@ public class SelectMode extends BaseSketchMode {
      */
     public void selectAll() {
         selectMode = 2;
+        selectedShapes.clear();
         float minX = 100000, minY = 100000, maxX = 0, maxY = 0;
         for (Shape element : shapes) {
             switch (element.getType()) {
@@ -2103,6 +2107,7 @@ public class SelectMode extends BaseSketchMode {
                     TextShape textElement = (TextShape) element;
                     Rect bounds = new Rect();
                     element.paint.getTextBounds(textElement.text, 0, textElement.text.length(), bounds);
+                    bounds.offset(textElement.textX, textElement.textY);
                     float left = bounds.left;
                     float right = bounds.right;
                     float top = bounds.top;

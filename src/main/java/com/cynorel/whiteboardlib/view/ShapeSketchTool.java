@@ -257,6 +257,8 @@ public class ShapeSketchTool extends BaseSketchMode {
             textPaint.setColor(secondaryPaint.getColor());
             textShape.textPaint = textPaint;
             textListener.onTextWindowClick(sketchView, textShape);
+            // The text window adds the text, so this gesture has no shape to commit.
+            result = null;
             return;
         } else if (document.drawMode == 14) {
             currentPath = new Path();
@@ -775,9 +777,10 @@ public class ShapeSketchTool extends BaseSketchMode {
         startPoints.clear();
         itemsByPointer.clear();
         sketchView.refreshCanvas();
-        // The shape is committed only if the event point is more than 50 px from the start on
-        // either axis. Smaller movements count as a tap, and the preview is removed.
-        if (Math.abs(scaledStartX - event.getX()) > 50 || Math.abs(scaledStartY - event.getY()) > 50) {
+        // A shape, if the touch down made one, is committed only if the event point is more than
+        // 50 px from the start on either axis. Smaller movements count as a tap, and the preview
+        // is removed.
+        if (result != null && (Math.abs(scaledStartX - event.getX()) > 50 || Math.abs(scaledStartY - event.getY()) > 50)) {
             // The commit is wrapped in a SelectionAction so it can be undone.
             SelectionAction action = new SelectionAction(document);
             action.addElement(result);

@@ -120,10 +120,9 @@ public class SketchController {
 				baseSketchMode.clearBuffer();
 			}
 			//如果上一个模式为3，需要执行该模式的重置方法
-			if(state.penSize == 3){
-				// This runs once per child while the previous mode is 3, so mode 3 is reset
-				// repeatedly, and getModeById(3) must exist.
-				getModeById(3).clearBuffer();
+			else if(state.penSize == 3 && baseSketchMode.getModeId() == 3){
+				// Reselecting mode 3 resets it once, at its own entry and before its onModeStart.
+				baseSketchMode.clearBuffer();
 			}
 			//如果模式相等，则执行onResume方法 ，表示模式生效
 			if(baseSketchMode.getModeId() == modeId){

@@ -635,10 +635,10 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
             for (Shape shape : sketchData.shapes) {
                 shape.draw(mainCanvas);
             }
-            // The source reaches 5px past each edge and the destination is inset by 10px. For a
-            // 1920x1080 bitmap and canvas, the bitmap lands in (10,10)-(1910,1070).
-            canvas.drawBitmap(mainBitmap,new Rect(-5,-5, mainCanvas.getWidth()+5, mainCanvas.getHeight()+5),
-                    new Rect(10, 10, canvas.getWidth()-10, canvas.getHeight()-10),null);
+            // Stretched over the whole canvas as drawRecords does, so the shapes line up with the
+            // background and the layers.
+            canvas.drawBitmap(mainBitmap,new Rect(0,0, mainCanvas.getWidth(), mainCanvas.getHeight()),
+                    new Rect(0, 0, canvas.getWidth(), canvas.getHeight()),null);
         }
     }
 
@@ -777,9 +777,13 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
 
     /**
      * Tests are done in the order rotate, delete, copy, reset, and the first match wins when icons
-     * overlap on a small layer. The rects hold the position from the last drawControlIcons call.
+     * overlap on a small layer. The rects hold the position from the last drawControlIcons call,
+     * so with no selected layer (none drawn, or just deleted) no icon is hit.
      */
     public boolean handleControlTouch(float[] point) {
+        if (currentRecord == null) {
+            return false;
+        }
         if (rotateRect.contains(point[0], (int) point[1])) {
             selectState = 3;
             return true;
@@ -1111,8 +1115,9 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         float translateX = 0 - topLeft.x;
         float translateY = 0 - topLeft.y;
         Canvas c = new Canvas(syntheticBitmap);
-        mainCanvas.scale(scale, scale, topLeft.x, topLeft.y);
+        // Translate, then scale, as renderResult does, so the content's top-left lands at 0,0.
         mainCanvas.translate(translateX, translateY);
+        mainCanvas.scale(scale, scale, topLeft.x, topLeft.y);
 
         drawBackground(c);
 
@@ -1243,13 +1248,15 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
     }
 
     /**
-     * currentPen must be non-null here, because unlike undo there is no early return. With status
-     * 1 the index steps back so that currentPen itself is reapplied. Otherwise the action after it
-     * is applied. For example, with pens [A,B,C] and currentPen B: status 1 reapplies B, any other
+     * Like undo, this returns at once while no action is recorded. With status 1 the index steps
+     * back so that currentPen itself is reapplied. Otherwise the action after it is applied. For
+     * example, with pens [A,B,C] and currentPen B: status 1 reapplies B, any other
      * status applies C. When currentPen is last, nothing is applied, but the canvases are still
      * cleared and redrawn.
      */
     public void redo() {
+        if (sketchData.currentPen == null)
+            return;
 
         finishCurrentAction();
         if (getEditMode() == 1)

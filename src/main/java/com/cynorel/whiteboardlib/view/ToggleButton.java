@@ -79,15 +79,15 @@ public class ToggleButton extends View {
 
        int specMode = MeasureSpec.getMode(widthMeasureSpec);
 
-       // An unspecified width measures as 0, and AT_MOST as a fixed 200 px whatever the limit.
-       // Height is 0 unless it is exact.
+       // An unspecified or AT_MOST width measures as a fixed 200 px whatever the limit. A height
+       // that is not exact takes the thumb's height.
        if (specMode == MeasureSpec.EXACTLY) {
           // Require this width
           finalWidth = MeasureSpec.getSize(widthMeasureSpec);
        } else {
 
           finalWidth = 0;
-          if (specMode == MeasureSpec.AT_MOST) {
+          if (specMode == MeasureSpec.AT_MOST || specMode == MeasureSpec.UNSPECIFIED) {
              // Can't be bigger than...
              finalWidth = 200;
           }
@@ -96,8 +96,8 @@ public class ToggleButton extends View {
 
        specMode = MeasureSpec.getMode(heightMeasureSpec);
 
-       // Height must be exact
-          finalHeight = 0;
+       // An exact height is taken, else the thumb's
+          finalHeight = slideBitmap.getHeight();
        if (specMode == MeasureSpec.EXACTLY) {
           finalHeight = MeasureSpec.getSize(heightMeasureSpec);
        }
@@ -105,6 +105,8 @@ public class ToggleButton extends View {
        // slideRange is how far the thumb's left edge can travel. A 200 px view with a 50 px thumb
        // gives 150.
        slideRange = finalWidth -thumbWidth;
+       // A release right of the middle turns the switch on.
+       touchThreshold = finalWidth;
 
        // A new offscreen bitmap is allocated on every measure pass. createBitmap needs both sizes
        // to be non-zero.

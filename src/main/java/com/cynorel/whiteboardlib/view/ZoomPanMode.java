@@ -86,12 +86,12 @@ public class ZoomPanMode extends BaseSketchMode {
 
     /**
      * Moves all elements by the pointer's change since the last event. While a second pointer is
-     * down the pan is skipped, so a pinch does not also drag the board.
+     * down the pan is skipped, so a pinch does not also drag the board; the position and flag
+     * below are still updated, so the finger left after a pinch pans from its next move.
      */
     public void translate(MotionEvent event) {
-        if (multiTouchActive) return;
         Matrix m = new Matrix();
-        m.postTranslate(event.getX() - lastTouchX, event.getY() - lastTouchY);
+        if (!multiTouchActive) m.postTranslate(event.getX() - lastTouchX, event.getY() - lastTouchY);
         for (Shape e : shapes) {
             if (e instanceof FreehandShape) {
                 FreehandShape ep = ((FreehandShape) e);

@@ -143,6 +143,16 @@ public class SelectModeTest {
     }
 
     @Test
+    public void aTextGestureCommitsNoShape() {
+        rectangle(100, 100, 300, 250);
+        ((ShapeSketchTool) view.getInstant().getModeById(7)).textListener = (v, text) -> { };
+        view.getInstant().setMode(7);
+        view.getInstant().setStrokeType(6);             // text: the window adds it, the drag none
+        drag(400, 300, 600, 450);
+        assertEquals(1, board().shapes.size());
+    }
+
+    @Test
     public void tapSelectsThenMoveAndRotateAreUndone() {
         rectangle(100, 100, 300, 250);
         deselect();
@@ -241,6 +251,34 @@ public class SelectModeTest {
     }
 
     @Test
+    public void roamPansWithTheFingerLeftAfterAPinch() {
+        rectangle(100, 100, 300, 250);
+        view.setEditMode(4);
+        touch(MotionEvent.ACTION_DOWN, 500, 300);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 500, 300, 700, 300);
+        touch(MotionEvent.ACTION_MOVE, 500, 300, 700, 300);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 500, 300, 700, 300);
+        for (int i = 0; i <= 10; i++) {                 // the first finger goes on by (100, 50)
+            touch(MotionEvent.ACTION_MOVE, 500 + 10 * i, 300 + 5 * i);
+        }
+        touch(MotionEvent.ACTION_UP, 600, 350);
+        assertEquals(Color.RED, pixel(200, 225));
+        assertEquals(BG, pixel(100, 175));
+    }
+
+    @Test
+    public void aDeletedPhotoLayerLeavesNoIconToTap() {
+        view.setEditMode(2);
+        view.setCurPhotoRecord(view.createRecord(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        // Centred: (400,250)-(600,350), with copy, delete and reset icons on three corners.
+        for (float[] tap : new float[][]{{600, 250}, {400, 250}, {400, 350}}) {
+            touch(MotionEvent.ACTION_DOWN, tap);
+            touch(MotionEvent.ACTION_UP, tap);
+        }
+        assertEquals(null, view.currentRecord);
+    }
+
+    @Test
     public void dragToolSwitchesToModeTwoAndLeavesTheDrawing() {
         rectangle(100, 100, 300, 250);
         view.setEditMode(2);                            // WhiteboardFragment's btn_drag
@@ -308,6 +346,18 @@ public class SelectModeTest {
     }
 
     @Test
+    public void selectAllOverASelectionMovesEachShapeOnce() {
+        rectangle(100, 100, 300, 250);
+        rectangle(500, 100, 700, 250);                  // selected once drawn
+        select().selectAll();
+        drag(400, 175, 400, 275);                       // all move down by 100
+        deselect();
+        assertEquals(Color.RED, pixel(100, 275));
+        assertEquals(Color.RED, pixel(500, 275));
+        assertEquals(BG, pixel(500, 375));
+    }
+
+    @Test
     public void insertedPictureIsSelectedAndMoved() {
         // As WhiteboardFragment places a picked picture: centred, added, then selected in mode 3.
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
@@ -350,6 +400,43 @@ public class SelectModeTest {
         touch(MotionEvent.ACTION_UP, 250, 500);
         assertEquals(BG, pixel(250, 400));
         assertEquals(Color.RED, pixel(150, 400));
+    }
+
+    @Test
+    public void aRedoneMoveStaysWhereItWasAfterTheShapesMoveAgain() throws InterruptedException {
+        view.setEditMode(1);
+        drag(100, 400, 400, 400);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        ImageShape image = new ImageShape();
+        image.bitmap = bitmap;
+        image.paint = new Paint(view.strokePaint);
+        image.bounds = new RectF(0, 0, 200, 100);
+        Matrix m = new Matrix();
+        m.setTranslate(600, 250);
+        image.transform(m);
+        board().shapes.add(image);
+        view.getInstant().setMode(3);
+        select().selectAll();
+        drag(450, 330, 450, 230);                       // both up by 100
+        view.undo();
+        view.redo();
+        select().selectAll();
+        drag(450, 230, 450, 130);                       // and by 100 more
+        view.undo();
+        view.undo();
+        view.redo();                                    // back to the first move
+        assertEquals(Color.GREEN, pixel(700, 200));
+        assertEquals(BG, pixel(700, 100));
+        view.setEditMode(5);                            // the stroke's points moved with it
+        touch(MotionEvent.ACTION_DOWN, 250, 200);
+        for (int i = 1; i <= 20; i++) {
+            touch(MotionEvent.ACTION_MOVE, 250, 200 + 10 * i);
+            waitForEraser();
+        }
+        touch(MotionEvent.ACTION_UP, 250, 400);
+        assertEquals(BG, pixel(250, 300));
+        assertEquals(Color.RED, pixel(150, 300));
     }
 
     /** The eraser works on its own threads, at a finger's pace or slower. */

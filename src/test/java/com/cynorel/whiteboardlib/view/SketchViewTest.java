@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cynorel.whiteboardlib.DeviceInfo;
@@ -181,6 +183,13 @@ public class SketchViewTest {
         assertEquals(BG, pixel(200, 300));
     }
 
+    @Test
+    public void redoOnAFreshBoardDoesNothing() {
+        view.redo();
+        drag(100, 300, 900, 300);
+        assertEquals(Color.RED, pixel(500, 300));
+    }
+
     static boolean shows(Bitmap bitmap, int colour) {
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
@@ -218,6 +227,16 @@ public class SketchViewTest {
     }
 
     @Test
+    public void allPagesExportOfAPannedPageMatchesItsOwnExport() {
+        view.setSize(40);
+        drag(100, 200, 1500, 200);
+        view.setEditMode(4);
+        drag(600, 300, 300, 300);                       // roam: the stroke now starts left of the view
+        Bitmap alone = view.getResultBitmap();
+        assertTrue(view.renderBitmaps(Arrays.asList(view.sketchData)).get(0).sameAs(alone));
+    }
+
+    @Test
     public void onTheAcceleratedBoardStrokesGoThroughTheAcceleratorLayer() throws Exception {
         ShadowBuild.setBrand(DeviceInfo.Brand.brand);
         ShadowBuild.setModel(DeviceInfo.Model.model);
@@ -240,6 +259,23 @@ public class SketchViewTest {
             assertEquals(BG, pixel(250, 300));
         } finally {
             accelerator.set(null, null);
+        }
+    }
+
+    @Test
+    public void toggleButtonMeasuresWrappedAndTurnsOnOnlyRightOfItsMiddle() {
+        ToggleButton toggle = new ToggleButton(view.getContext(), null);
+        toggle.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(toggle.getMeasuredWidth(), toggle.getMeasuredHeight(),
+                Bitmap.Config.ARGB_8888));
+        boolean[] on = {false};
+        toggle.setOnToggleStateChangedListener((t, checked) -> on[0] = checked);
+        for (float x : new float[]{60, 150}) {
+            toggle.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+            toggle.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+            toggle.draw(canvas);
+            assertEquals("released at " + x, x > 100, on[0]);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.cynorel.whiteboardlib.view.action;
 
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
@@ -200,9 +201,12 @@ public class HistoryAction extends BaseAction {
                     FreehandShape oldStroke = (FreehandShape) oldElement;
                     currentStroke.outline = new Path(oldStroke.outline);
                     currentStroke.paint = new Paint(oldStroke.paint);
-                    // The points list is shared with the snapshot rather than copied, so a later
-                    // edit of the live stroke changes the snapshot as well.
-                    currentStroke.points = oldStroke.points;
+                    // The points are copied, so a later edit of the live stroke leaves the
+                    // snapshot as it was.
+                    currentStroke.points = new ArrayList<>();
+                    for(PointData point:oldStroke.points){
+                        currentStroke.addPoint(point.copy());
+                    }
                 } else if (currentElement instanceof PathElement) {
                     PathElement currentStroke = (PathElement) currentElement;
                     PathElement oldStroke = (PathElement) oldElement;
@@ -221,9 +225,10 @@ public class HistoryAction extends BaseAction {
                 }else if(currentElement instanceof ImageShape){
                     ImageShape currentStroke = (ImageShape) currentElement;
                     ImageShape oldStroke = (ImageShape) oldElement;
-                    // The matrix and control points are shared references, not copies.
-                    currentStroke.bitmapMatrix = oldStroke.bitmapMatrix;
-                    currentStroke.controlPoints = oldStroke.controlPoints;
+                    // The matrix and control points are copied, so later in-place transforms leave
+                    // the snapshot as it was.
+                    currentStroke.bitmapMatrix = new Matrix(oldStroke.bitmapMatrix);
+                    currentStroke.controlPoints = oldStroke.controlPoints.copyCorners();
                 }
             }
             // postInvalidate is used so the repaint can be requested from any thread.
@@ -245,7 +250,10 @@ public class HistoryAction extends BaseAction {
                     FreehandShape newStroke = (FreehandShape) newElement;
                     currentStroke.outline = new Path(newStroke.outline);
                     currentStroke.paint = new Paint(newStroke.paint);
-                    currentStroke.points = newStroke.points;
+                    currentStroke.points = new ArrayList<>();
+                    for(PointData point:newStroke.points){
+                        currentStroke.addPoint(point.copy());
+                    }
                 } else if (currentElement instanceof PathElement) {
                     PathElement currentStroke = (PathElement) currentElement;
                     PathElement newStroke = (PathElement) newElement;
@@ -267,8 +275,8 @@ public class HistoryAction extends BaseAction {
                 }else if(currentElement instanceof ImageShape){
                     ImageShape currentStroke = (ImageShape) currentElement;
                     ImageShape newStroke = (ImageShape) newElement;
-                    currentStroke.bitmapMatrix = newStroke.bitmapMatrix;
-                    currentStroke.controlPoints = newStroke.controlPoints;
+                    currentStroke.bitmapMatrix = new Matrix(newStroke.bitmapMatrix);
+                    currentStroke.controlPoints = newStroke.controlPoints.copyCorners();
                 }
             }
 
