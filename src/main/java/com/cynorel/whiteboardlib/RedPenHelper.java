@@ -29,7 +29,7 @@ public class RedPenHelper {
     InterceptRelativeLayout interceptLayout;
     boolean dragging = false;
     boolean moved = false;
-    float lastTouchX,lastTouchY;
+    float lastTouchX,lastTouchY,downX,downY;
 
     /**
      * Call once before any other method. outerView must be an InterceptRelativeLayout or the cast
@@ -51,8 +51,8 @@ public class RedPenHelper {
                         moved = false;
                         if (redPenBounds.contains(ev.getX(),ev.getY())){
                             dragging = true;
-                            lastTouchX = ev.getX();
-                            lastTouchY = ev.getY();
+                            lastTouchX = downX = ev.getX();
+                            lastTouchY = downY = ev.getY();
                             // Only a down inside the pen's bounds starts a drag. Sketch input is
                             // disabled until the up, so the drag draws no stroke.
                             sketchView.touchDisabled = true;
@@ -61,9 +61,9 @@ public class RedPenHelper {
                     }
 
                     case MotionEvent.ACTION_MOVE: {
-                        // More than 4 px on either axis from the last tracked point marks the
-                        // gesture as moved, and onClick then ignores it.
-                        if (Math.abs(ev.getX()-lastTouchX)>4 || Math.abs(ev.getY()-lastTouchY)>4 ) {
+                        // More than 4 px on either axis from the down point marks the gesture as
+                        // moved, and onClick then ignores it.
+                        if (Math.abs(ev.getX()-downX)>4 || Math.abs(ev.getY()-downY)>4 ) {
                             moved = true;
                         }
                         if (dragging) {
@@ -76,11 +76,12 @@ public class RedPenHelper {
                             // Same 42dp as the view's layout size, so the clamps keep the whole
                             // button on screen.
                             float size = ScreenUtil.dip2px(context, (float) 42.0);
-                            // Only the first matching edge is clamped per event; the other axis
-                            // moves freely. Example: x 10 with dx -25 puts x at 0.
+                            // A side edge clamps x and then y to the top and bottom edges; the
+                            // top and bottom branches are reached only with x inside. Example: x
+                            // 10 with dx -25 puts x at 0.
                             if (redPenImage.getX() + dx < 0F) {
                                 redPenImage.setX(0);
-                                redPenImage.setY(redPenImage.getY() + dy);
+                                redPenImage.setY(Math.max(0, Math.min(screenSize.y - size, redPenImage.getY() + dy)));
                                 redPenImage.requestLayout();
                                 lastTouchX = ev.getX();
                                 lastTouchY = ev.getY();
@@ -93,7 +94,7 @@ public class RedPenHelper {
                                 redPenBounds.bottom = redPenBounds.top + ScreenUtil.dip2px(context, (float) 42.0);
                             } else if (redPenImage.getX() + dx + size > screenSize.x) {
                                 redPenImage.setX(screenSize.x-size);
-                                redPenImage.setY(redPenImage.getY() + dy);
+                                redPenImage.setY(Math.max(0, Math.min(screenSize.y - size, redPenImage.getY() + dy)));
                                 redPenImage.requestLayout();
                                 lastTouchX = ev.getX();
                                 lastTouchY = ev.getY();

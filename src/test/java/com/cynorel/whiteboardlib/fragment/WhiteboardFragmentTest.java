@@ -458,6 +458,13 @@ public class WhiteboardFragmentTest {
         assertEquals(x + 100, pen.getX(), 0.5);
         assertEquals(y + 50, pen.getY(), 0.5);
         assertEquals(0, fragment.sketchView.getRecordCount());
+        // dragged past the left and top edges at once, it stops in the corner
+        touch(root, MotionEvent.ACTION_DOWN, x + 120, y + 70);
+        touch(root, MotionEvent.ACTION_MOVE, x - 2000, y - 2000);
+        touch(root, MotionEvent.ACTION_UP, x - 2000, y - 2000);
+        idle();
+        assertEquals(0, pen.getX(), 0);
+        assertEquals(0, pen.getY(), 0);
 
         click(R.id.btn_eraser);
         assertEquals(View.GONE, pen.getVisibility());
