@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynorel.whiteboardlib.adapter.FolderAdapter;
 import com.cynorel.whiteboardlib.fragment.WhiteboardFragment;
+import com.cynorel.whiteboardlib.model.FileNode;
 import com.cynorel.whiteboardlib.model.ImageItem;
 import com.cynorel.whiteboardlib.popup.MoreToolPopup;
 import com.cynorel.whiteboardlib.view.ShadowDisplaySurfaceView;
@@ -45,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -144,6 +147,18 @@ public class ImagePickerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList(path),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("select_result"));
+    }
+
+    @Test
+    public void aFolderWithoutCoverOrChildrenListStillShowsTheAllPhotosRow() {
+        FileNode folder = new FileNode();
+        folder.name = "a";
+        folder.path = "/sdcard/a";
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        FolderAdapter adapter = new FolderAdapter(RuntimeEnvironment.getApplication(), 2);
+        adapter.setFolders(new ArrayList<>(Arrays.asList(folder)));
+        list.setAdapter(adapter);
+        assertEquals(Arrays.asList("所有图片 0张", "a *张"), Arrays.asList(rowName(list, 0), rowName(list, 1)));
     }
 
     private ActivityController<MainActivity> main;

@@ -118,8 +118,8 @@ public class FolderAdapter extends BaseAdapter {
                         mContext.getResources().getString(R.string.photo_unit)));
                 if (folders.size() > 0) {
                     FileNode f = folders.get(0);
-                    File tempFile = new File(f.parent.path);
-                    if (f != null) {
+                    if (f != null && f.parent != null) {
+                        File tempFile = new File(f.parent.path);
 
                         Picasso.with(mContext)
                                 .load(tempFile)
@@ -148,13 +148,15 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns 0 for an empty list. Every node's children must be non-null here, unlike in bind.
+     * Returns 0 for an empty list. A node without a children list counts 0, as bind allows it.
      */
     private int countPhotos() {
         int photoCount = 0;
         if (folders != null && folders.size() > 0) {
             for (FileNode f : folders) {
-                photoCount += f.children.size();
+                if (f.children != null) {
+                    photoCount += f.children.size();
+                }
             }
         }
         return photoCount;

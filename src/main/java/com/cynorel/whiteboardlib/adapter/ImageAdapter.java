@@ -224,6 +224,7 @@ public class ImageAdapter extends BaseAdapter {
                 }
             } else {
                 checkmarkView.setVisibility(View.GONE);
+                maskView.setVisibility(View.GONE);
             }
 
 
@@ -238,6 +239,10 @@ public class ImageAdapter extends BaseAdapter {
                             .centerCrop()
                             .into(imageView);
 
+                } else {
+                    // A missing file shows the error drawable, not the recycled cell's picture.
+                    Picasso.with(mContext).cancelRequest(imageView);
+                    imageView.setImageResource(R.drawable.default_error);
                 }
             } else {
                 Picasso.with(mContext)
