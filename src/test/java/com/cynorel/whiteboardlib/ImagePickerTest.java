@@ -245,5 +245,10 @@ public class ImagePickerTest {
         shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, new Intent());
         assertEquals("图片加载失败,请重试!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, sketchView.getInstant().getState().shapes.size());
+
+        main.get().findViewById(R.id.btn_background).performClick();
+        request = shadowOf(main.get()).peekNextStartedActivityForResult().intent;
+        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<String>()));
+        assertEquals("no background is read from an empty path", "图片加载失败,请重试!", ShadowToast.getTextOfLatestToast());
     }
 }

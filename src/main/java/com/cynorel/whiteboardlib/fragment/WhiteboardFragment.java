@@ -405,6 +405,10 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     saveDialog.dismiss();
                     String filename = fileNameEdit.getText().toString();
+                    if (TextUtils.isEmpty(filename)) {
+                        Toast.makeText(getContext(), "请输入名称", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                     if (exportMode == 1) {
                         saveSketchAsync(filename + ".png");
                     } else if (exportMode == 2) {
@@ -1286,6 +1290,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             if (sketchView.getRecordCount() == 0) {
                 Toast.makeText(getActivity(), "没有可导出的内容", Toast.LENGTH_SHORT).show();
             } else {
+                exportMode = 1;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int check = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (check != PackageManager.PERMISSION_GRANTED) {
@@ -1334,8 +1339,8 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
     public void saveAllPages(final String bookName) {
         // Rendering and writing run on the io scheduler; the toast and canvas restore run on the
         // main thread. Pages are written in list order as 1.png, 2.png, ... into
-        // photoDirPath/<bookName>/, replacing files of the same name. An exception on one page is
-        // swallowed and the loop goes on; the folder path is still emitted and shown afterwards.
+        // photoDirPath/<bookName>/, replacing files of the same name. An exception on a page, or
+        // while rendering, ends the export with a failure toast and the same canvas restore.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
@@ -1366,6 +1371,8 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                         // after this point.
                         resultBitmap.recycle();
                     } catch (Exception e) {
+                        emitter.onError(e);
+                        return;
                     }
                 }
                 emitter.onNext(dirPath);
@@ -1390,13 +1397,14 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(getActivity(), "保存失败！", Toast.LENGTH_SHORT).show();
+                        onComplete();
                     }
 
                     @Override
                     public void onComplete() {
-                        // Once every page has been written, re-applies the current page's data to
-                        // sketchView and makes the canvas visible again.
+                        // Once every page has been written, or the export failed, re-applies the
+                        // current page's data to sketchView and makes the canvas visible again.
                         sketchView.updateSketch(sketchView.sketchData);
                         setSketchVisible(true);
                         sketchView.invalidate();
@@ -1576,7 +1584,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         contentLayout.getLocationInWindow(containerLocation);
         int popupH = paintPopup.getHeight();
         int popupY = containerLocation[1] - ScreenUtil.dp2px(getContext(), 10.0f) - paintPopup.getHeight();
-        paintPopup.showAtLocation(sketchView, 0, viewlocation[0] - paintPopup.getWidth() / 2 + eraserButton.getWidth() / 2, popupY);
+        paintPopup.showAtLocation(sketchView, 0, viewlocation[0] - paintPopup.getWidth() / 2 + strokeButton.getWidth() / 2, popupY);
     }
 
     private void showMainMenuPopup(View view) {

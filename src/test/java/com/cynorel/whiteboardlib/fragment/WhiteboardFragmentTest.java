@@ -397,6 +397,13 @@ public class WhiteboardFragmentTest {
         waitForToast(WhiteboardFragment.photoDirPath + "book/");
         assertTrue(new File(WhiteboardFragment.photoDirPath, "book/1.png").exists());
         assertTrue(new File(WhiteboardFragment.photoDirPath, "book/2.png").exists());
+        // the left menu's current-page export after an all-pages one writes the page alone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.last_page_iv);
+        clickIn(fragment.leftMenuPopup.getContentView(), R.id.export_llt);
+        fragment.fileNameEdit.setText("left");
+        fragment.saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(new File(WhiteboardFragment.photoDirPath, "left.png").getAbsolutePath());
 
         // 退出白板 finishes the activity and ends the process
         click(R.id.menu_iv);
