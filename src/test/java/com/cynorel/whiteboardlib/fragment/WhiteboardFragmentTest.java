@@ -397,6 +397,13 @@ public class WhiteboardFragmentTest {
         waitForToast(WhiteboardFragment.photoDirPath + "book/");
         assertTrue(new File(WhiteboardFragment.photoDirPath, "book/1.png").exists());
         assertTrue(new File(WhiteboardFragment.photoDirPath, "book/2.png").exists());
+        // the left menu's current-page export after an all-pages one writes the page alone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.last_page_iv);
+        clickIn(fragment.leftMenuPopup.getContentView(), R.id.export_llt);
+        fragment.fileNameEdit.setText("left");
+        fragment.saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(new File(WhiteboardFragment.photoDirPath, "left.png").getAbsolutePath());
 
         // 退出白板 finishes the activity and ends the process
         click(R.id.menu_iv);
@@ -458,6 +465,13 @@ public class WhiteboardFragmentTest {
         assertEquals(x + 100, pen.getX(), 0.5);
         assertEquals(y + 50, pen.getY(), 0.5);
         assertEquals(0, fragment.sketchView.getRecordCount());
+        // dragged past the left and top edges at once, it stops in the corner
+        touch(root, MotionEvent.ACTION_DOWN, x + 120, y + 70);
+        touch(root, MotionEvent.ACTION_MOVE, x - 2000, y - 2000);
+        touch(root, MotionEvent.ACTION_UP, x - 2000, y - 2000);
+        idle();
+        assertEquals(0, pen.getX(), 0);
+        assertEquals(0, pen.getY(), 0);
 
         click(R.id.btn_eraser);
         assertEquals(View.GONE, pen.getVisibility());
