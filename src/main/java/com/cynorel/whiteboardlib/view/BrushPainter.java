@@ -29,6 +29,10 @@ public class BrushPainter implements Painter {
 	private SketchView sketchView;
 	private volatile LinkedBlockingQueue<PointF> pointQueue = new LinkedBlockingQueue<PointF>();
 	/**
+	 * The drawing thread of the current gesture: the first point starts it and clearCanvas stops it.
+	 */
+	private volatile Thread drawingThread;
+	/**
 	 * Static, so every BrushPainter instance shares it.
 	 */
 	static volatile RectF lastRect;
@@ -46,9 +50,7 @@ public class BrushPainter implements Painter {
 
 	@Override
     public void init() {
-        // The thread uses the paints created below, so points must not be queued before init
-        // returns.
-        startDrawingThread();
+        // The drawing thread starts with the first point, so it finds the paints created below.
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setDither(true);
@@ -77,6 +79,9 @@ public class BrushPainter implements Painter {
 
 	@Override
     public void addPoint(float x, float y) {
+			if (drawingThread == null) {
+				startDrawingThread();
+			}
 			try {
 				// The queue is unbounded, so the caller hands the point over without waiting for
 				// drawing.
@@ -89,11 +94,14 @@ public class BrushPainter implements Painter {
 	@Override
     public void saveAndClear() {
 		// With lastRect null, the next point erases nothing. The buffer is rebuilt from the view's
-		// main bitmap and passed to the draw engine before the view is cleared.
-		lastRect = null;
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		canvas.drawBitmap(sketchView.mainBitmap, 0, 0, bitmapPaint);
-		sketchView.drawEngine.drawBitmap2(bitmap);
+		// main bitmap and passed to the draw engine before the view is cleared. The drawing thread
+		// holds the same lock for each point, so it never sees this half done.
+		synchronized (this) {
+			lastRect = null;
+			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			canvas.drawBitmap(sketchView.mainBitmap, 0, 0, bitmapPaint);
+			sketchView.drawEngine.drawBitmap2(bitmap);
+		}
 		try {
 			Thread.sleep(50);
 		} catch (InterruptedException e1) {
@@ -104,6 +112,12 @@ public class BrushPainter implements Painter {
 
 	@Override
     public void clearCanvas() {
+		// Ends the gesture's drawing thread; the points it has not drawn yet are dropped.
+		if (drawingThread != null) {
+			drawingThread.interrupt();
+			drawingThread = null;
+		}
+		pointQueue.clear();
 		sketchView.drawEngine.clear();
 	}
 
@@ -122,15 +136,16 @@ public class BrushPainter implements Painter {
 	// Consumes queued points on a background thread, erasing the previous
 	// brush rectangle and drawing the new one.
 	private void startDrawingThread() {
-		Thread t = new Thread(new Runnable() {
+		drawingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
 					try {
 						// take blocks until a point arrives, so the loop waits instead of
-						// spinning. An interrupt is printed and the loop carries on.
+						// spinning. An interrupt from clearCanvas ends the thread.
 						final PointF p = pointQueue.take();
-						if (p != null) {
+						// Each point is drawn under the lock saveAndClear takes.
+						if (p != null) synchronized (BrushPainter.this) {
 							RectF rect = buildRect(p.x, p.y);
 
 							if (lastRect != null) {
@@ -159,12 +174,12 @@ public class BrushPainter implements Painter {
 
 						}
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
 		});
-		t.setPriority(Thread.MAX_PRIORITY);
-		t.start();
+		drawingThread.setPriority(Thread.MAX_PRIORITY);
+		drawingThread.start();
 	}
 }

@@ -25,11 +25,6 @@ public class StrokeRenderer implements Painter {
 
     private SketchView sketchView;
 
-    /**
-     * One shared PointF is reused for every queued point, so the queue holds the same object many
-     * times and the draw thread reads whatever coordinates it holds at take time.
-     */
-    PointF p = new PointF();
     public Paint fillPaint;
 
 
@@ -48,6 +43,11 @@ public class StrokeRenderer implements Painter {
      * space frees up.
      */
     private volatile ArrayBlockingQueue<PointF> pointQueue = new ArrayBlockingQueue<PointF>(100);
+
+    /**
+     * The draw thread of the current gesture: the first point starts it and clearCanvas stops it.
+     */
+    private volatile Thread drawThread;
 
 
     public void setStrokeWidth(float width){
@@ -68,10 +68,7 @@ public class StrokeRenderer implements Painter {
 
     @Override
     public void init() {
-        // The draw thread is started before the paints exist; it only touches them after the first
-        // point arrives, so addPoint must not be called before initPaints returns.
-        startDrawThread();
-
+        // The draw thread starts with the first point, so it finds the paints made here.
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setDither(true);
@@ -90,7 +87,12 @@ public class StrokeRenderer implements Painter {
 
     @Override
     public void clearCanvas() {
-
+        // Ends the gesture's draw thread; the points it has not drawn yet are dropped.
+        if (drawThread != null) {
+            drawThread.interrupt();
+            drawThread = null;
+        }
+        pointQueue.clear();
     }
 
     @Override
@@ -99,10 +101,11 @@ public class StrokeRenderer implements Painter {
         // The log timestamp pairs with "surface_end" in the draw thread to measure latency per
         // point.
         Logger.log(SketchView.TAG,"surface_start-"+System.currentTimeMillis());
+        if (drawThread == null) {
+            startDrawThread();
+        }
         try {
-            p.x = x;
-            p.y = y;
-            pointQueue.put(p);
+            pointQueue.put(new PointF(x, y));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -135,15 +138,15 @@ public class StrokeRenderer implements Painter {
     }
 
     private void startDrawThread(){
-        new Thread(new Runnable() {
+        drawThread = new Thread(new Runnable() {
             PointF lastPoint;
             RectF lastRect;
             @Override
             public void run() {
                 // 以最高优先级运行绘制线程
                 android.os.Process.setThreadPriority(-20);
-                // The outer loop never runs again, because the inner loop never exits; the thread
-                // lives for the rest of the process.
+                // The outer loop never runs again, because the inner loop only ends when
+                // clearCanvas interrupts the thread.
                 while(true){
                    while (true){
                        try {
@@ -159,6 +162,11 @@ public class StrokeRenderer implements Painter {
                                   // Erase permanently into the cache, then redraw the overlay with
                                   // only the current eraser outline so it follows the finger.
                                   cacheCanvas.drawRoundRect(rect, 10, 10, eraserPaint);
+                                  // While more points wait, each is only erased into the cache and
+                                  // the surface shows the latest, so a slow surface never lags.
+                                  if (!pointQueue.isEmpty()) {
+                                      continue;
+                                  }
                                   overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                                   overlayCanvas.drawRoundRect(rect,10,10,fillPaint);
 
@@ -198,16 +206,15 @@ public class StrokeRenderer implements Painter {
                            if(lastPoint == null){
                                lastPoint = new PointF();
                            }
-                           // Coordinates are copied rather than the reference kept, because the
-                           // queued PointF is the shared object that addPoint keeps mutating.
                            lastPoint.x = pointF.x;
                            lastPoint.y = pointF.y;
                        } catch (InterruptedException e) {
-                           e.printStackTrace();
+                           return;
                        }
                    }
                 }
             }
-        }).start();
+        });
+        drawThread.start();
     }
 }

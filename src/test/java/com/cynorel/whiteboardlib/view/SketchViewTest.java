@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import com.cynorel.whiteboardlib.DeviceInfo;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives SketchView as WhiteboardFragment joins it and reads what its surface shows.
@@ -152,6 +155,51 @@ public class SketchViewTest {
         assertEquals(1, view.getEditMode());
     }
 
+    /** Threads running the drawing loop of an eraser painter. */
+    static int painterThreads() {
+        int n = 0;
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : trace) {
+                if (frame.getClassName().startsWith(StrokeRenderer.class.getName())
+                        || frame.getClassName().startsWith(BrushPainter.class.getName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Gives the eraser's threads up to two seconds to make the check true. */
+    static boolean eventually(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        return check.getAsBoolean();
+    }
+
+    @Test
+    public void theEraserShowsEveryPointAndItsPainterRunsOnlyWhileErasing() throws Exception {
+        int threads = painterThreads();
+        view.resetAll(); // a cleared page and a new view each give the eraser a new painter
+        setUp();
+        assertTrue(painterThreads() <= threads);
+        drag(100, 300, 900, 300);
+        view.setEditMode(5);
+        // While the surface is held, the painter's thread waits and the points queue up behind it.
+        SurfaceHolder holder = view.getHolder();
+        Canvas held = holder.lockCanvas();
+        touch(MotionEvent.ACTION_DOWN, 200, 100, 1);
+        for (int y = 200; y <= 500; y += 100) {
+            touch(MotionEvent.ACTION_MOVE, 200, y, 1);
+        }
+        holder.unlockCanvasAndPost(held);
+        assertTrue(eventually(() -> pixel(200, 300) == BG));
+        waitForEraser();
+        touch(MotionEvent.ACTION_UP, 200, 500, 1);
+        assertTrue(eventually(() -> painterThreads() <= threads));
+    }
+
     @Test
     public void clearUndoAndRedoOfDrawingErasingAndClearing() {
         drag(100, 300, 900, 300);
@@ -238,6 +286,24 @@ public class SketchViewTest {
             view.setEditMode(5);
             drag(250, 150, 250, 450);
             assertEquals(BG, pixel(250, 300));
+        } finally {
+            accelerator.set(null, null);
+        }
+    }
+
+    @Test
+    public void onTheAcceleratedBoardTheEraserPainterRunsOnlyWhileErasing() throws Exception {
+        int threads = painterThreads();
+        ShadowBuild.setBrand(DeviceInfo.Brand.brand);
+        ShadowBuild.setModel(DeviceInfo.Model.model);
+        Field accelerator = AcceleratorManager.class.getDeclaredField("accelerator");
+        accelerator.setAccessible(true);
+        try {
+            setUp();
+            assertTrue(painterThreads() <= threads);
+            view.setEditMode(5);
+            drag(250, 150, 250, 450);
+            assertTrue(eventually(() -> painterThreads() <= threads));
         } finally {
             accelerator.set(null, null);
         }
