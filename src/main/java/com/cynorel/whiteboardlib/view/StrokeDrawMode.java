@@ -229,16 +229,15 @@ public class StrokeDrawMode extends BaseSketchMode {
             pointerStrokes.put(id, currentStroke);
 
             appendPoint(data, currentStroke);
+
+            // The stroke is added to history and to both element lists.
+            SelectionAction selectionAction = new SelectionAction(document);
+            selectionAction.addElement(stroke);
+            pushAction(selectionAction);
+
+            document.shapes.add(stroke);
+            document.undoShapes.add(stroke);
         }
-
-        // The stroke is added to history and to both element lists even when board.mode is not 2,
-        // in which case stroke is null.
-        SelectionAction selectionAction = new SelectionAction(document);
-        selectionAction.addElement(stroke);
-        pushAction(selectionAction);
-
-        document.shapes.add(stroke);
-        document.undoShapes.add(stroke);
     }
 
     @Override
@@ -264,12 +263,12 @@ public class StrokeDrawMode extends BaseSketchMode {
 
                 Logger.log(SketchView.TAG, "historySize" + historySize);
 
-                // A move that includes a pointer without a stroke stops the loop, so later
-                // pointers in the same event get no point.
+                // A pointer without a stroke is skipped; later pointers in the same event still get
+                // their points.
                 PointStrokeElement active = (PointStrokeElement) pointerStrokes.get(id);
 
                 if (active == null) {
-                    return;
+                    continue;
                 }
 
                 PointData data = new PointData();
@@ -462,8 +461,8 @@ public class StrokeDrawMode extends BaseSketchMode {
                     canvas.drawBitmap(strokeBitmap, 0, 0, null);
                 }
 
+                SurfaceManager.getInstance().getSurfaceCanvas().getSurfaceHolder().unlockCanvasAndPost(canvas);
             }
-            SurfaceManager.getInstance().getSurfaceCanvas().getSurfaceHolder().unlockCanvasAndPost(canvas);
         }
         Logger.log(SketchView.TAG, "move_endtime-" + System.currentTimeMillis());
     }

@@ -1,6 +1,7 @@
 package com.cynorel.whiteboardlib.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,14 @@ public class SketchViewTest {
         waitForEraser();
         touch(MotionEvent.ACTION_UP, 200, 500, 1);
         assertTrue(eventually(() -> painterThreads() <= threads));
+    }
+
+    @Test
+    public void aTouchWhileTheBoardDrawsNoFreehandAddsNoEmptyStroke() {
+        view.setStrokeType(3);
+        drag(100, 300, 400, 300);
+        view.refreshCanvas();
+        assertFalse(view.sketchData.shapes.contains(null));
     }
 
     @Test
