@@ -371,24 +371,29 @@ public class EraserMode extends BaseSketchMode {
             }
             // 所有分组处理完毕后统一插入分割后的元素并删除被擦除的元素
             if (mode.pendingSegments == 0) {
-                if (baseElements.size() >= 1) {
-                    for (int i = 0; i < baseElements.size(); i++) {
-                        Shape shape = baseElements.get(i);
+                // Drawing the list holds its lock too, so it never shows a merge half done.
+                synchronized (strokes) {
+                    if (baseElements.size() >= 1) {
+                        // Sorted by recorded index, pieces of one stroke in the order they were made.
+                        Collections.sort(baseElements, (a, b) -> a.insertIndex - b.insertIndex);
+                        for (int i = baseElements.size() - 1; i >= 0; i--) {
+                            Shape shape = baseElements.get(i);
 
-                        // Each split piece goes right after the stroke it came from, using the
-                        // index recorded when the piece was made. Pieces are inserted before the
-                        // originals are removed, so those recorded indices still refer to the
-                        // unchanged list.
-                        strokes.add(shape.insertIndex + 1, shape);
+                            // Each split piece goes right after the stroke it came from, using the
+                            // index recorded when the piece was made. Pieces are inserted from the
+                            // highest index down and before the originals are removed, so no insert
+                            // shifts a stroke whose pieces are still to come.
+                            strokes.add(shape.insertIndex + 1, shape);
+                        }
                     }
+
+                    Logger.log("EraserMode", "Eraser-addBaseElements-" + baseElements.size() + "deleteElements-" + deleteElements.size());
+
+
+                    // Originals are removed only after their pieces are inserted. Each stroke is
+                    // therefore replaced by its surviving pieces in the same drawing order.
+                    strokes.removeAll(deleteElements);
                 }
-
-                Logger.log("EraserMode", "Eraser-addBaseElements-" + baseElements.size() + "deleteElements-" + deleteElements.size());
-
-
-                // Originals are removed only after their pieces are inserted. Each stroke is
-                // therefore replaced by its surviving pieces in the same drawing order.
-                strokes.removeAll(deleteElements);
                 baseElements.clear();
                 deleteElements.clear();
 
@@ -484,7 +489,7 @@ public class EraserMode extends BaseSketchMode {
                             //最后一个点，保留擦除区域之后的部分
                             if (i == pointStrokeElement.points.size() - 1 && intersects) {
 
-                                if (pointStrokeElement.points.subList(leftIndex + 1, pointStrokeElement.points.size()).size() > 2) {
+                                if (pointStrokeElement.points.subList(leftIndex, pointStrokeElement.points.size()).size() > 2) {
 
                                     PointStrokeElement shapeBase = new PointStrokeElement();
                                     shapeBase.setPenType(pointStrokeElement.penType);
@@ -493,7 +498,7 @@ public class EraserMode extends BaseSketchMode {
                                     shapeBase.points.clear();
                                     shapeBase.paint = new Paint(pointStrokeElement.paint);
                                     //分割后元素
-                                    shapeBase.points.addAll(pointStrokeElement.points.subList(leftIndex + 1, pointStrokeElement.points.size()));
+                                    shapeBase.points.addAll(pointStrokeElement.points.subList(leftIndex, pointStrokeElement.points.size()));
                                     shapeBase.updatePath(shapeBase.points);
 
 
@@ -754,11 +759,13 @@ public class EraserMode extends BaseSketchMode {
         sketchView.refreshCanvas();
         engine.saveAndClear();
 
-        currentSession = new StateSwapAction(document);
-
-        // The stroke list is recorded before erasing so that onChildUp can tell whether anything
-        // changed and record an undoable action.
-        currentSession.addBeforeState(shapes);
+        // The stroke list is recorded before erasing so that finish can tell whether anything
+        // changed and record an undoable action. A touch that comes before the last gesture has
+        // finished erasing joins that gesture's action.
+        if (currentSession == null) {
+            currentSession = new StateSwapAction(document);
+            currentSession.addBeforeState(shapes);
+        }
 
         Logger.log("EraserMode", "ERASER_childDown");
         // The thread is started only once, because calling start a second time on the same Thread
@@ -842,27 +849,6 @@ public class EraserMode extends BaseSketchMode {
         pointerIds.clear();
 
         Logger.log("EraserMode", "preRectf-Up");
-        if (currentSession != null) {
-            currentSession.addAfterState(shapes);
-        }
-
-
-        // An action is pushed only when the list changed. A different size always counts as a
-        // change. With the same size, the entries are compared by identity in order.
-        if (currentSession.beforeState.size() == shapes.size()) {
-            for (int i = 0; i < shapes.size(); i++) {
-                if (shapes.get(i) != currentSession.beforeState.get(i)) {
-                    pushAction(currentSession);
-                    break;
-                }
-            }
-        } else {
-            pushAction(currentSession);
-        }
-
-
-        currentSession = null;
-
 
         // If the worker has already drained the queue and no erase pass is in flight, the gesture
         // finishes here after a short pause. Otherwise status 3 leaves the finishing to EraserThread.
@@ -876,7 +862,8 @@ public class EraserMode extends BaseSketchMode {
                 e.printStackTrace();
             }
             engine.clearCanvas();
-            // The mode is switched back only when no erase pass is in flight.
+            // The action is recorded and the mode switched back only when no erase pass is in
+            // flight.
             if (processing == 0) finish();
         } else {
             // 仍有未处理的点，交给擦除线程完成后续收尾
@@ -887,9 +874,29 @@ public class EraserMode extends BaseSketchMode {
     }
 
     /**
-     * 擦除笔迹完成
+     * 擦除笔迹完成. The after-state is taken here, once the gesture's queued points and erase
+     * passes have all been applied.
      */
     private void finish() {
+        if (currentSession != null) {
+            currentSession.addAfterState(shapes);
+
+            // An action is pushed only when the list changed. A different size always counts as
+            // a change. With the same size, the entries are compared by identity in order.
+            if (currentSession.beforeState.size() == shapes.size()) {
+                for (int i = 0; i < shapes.size(); i++) {
+                    if (shapes.get(i) != currentSession.beforeState.get(i)) {
+                        pushAction(currentSession);
+                        break;
+                    }
+                }
+            } else {
+                pushAction(currentSession);
+            }
+
+            currentSession = null;
+        }
+
         Logger.log("EraserMode", isBackHand + "isBackHand");
         if (isBackHand == true) {
 
@@ -906,7 +913,9 @@ public class EraserMode extends BaseSketchMode {
 
             SketchView.clearCanvas(mainCanvas);
             mainCanvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
-            drawShapes();
+            synchronized (shapes) {
+                drawShapes();
+            }
         }
 
 
@@ -931,15 +940,17 @@ public class EraserMode extends BaseSketchMode {
 
             mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             sketchView.drawBackground(mainCanvas);
-            for (int i = 0; i < shapes.size(); i++) {
+            synchronized (shapes) {
+                for (int i = 0; i < shapes.size(); i++) {
 
-                Shape stroke = shapes.get(i);
+                    Shape stroke = shapes.get(i);
 
-                stroke.draw(lockCanvas);
-                stroke.draw(mainCanvas);
+                    stroke.draw(lockCanvas);
+                    stroke.draw(mainCanvas);
+                }
             }
+            SurfaceManager.getInstance().getSurfaceCanvas().getSurfaceHolder().unlockCanvasAndPost(lockCanvas);
         }
-        SurfaceManager.getInstance().getSurfaceCanvas().getSurfaceHolder().unlockCanvasAndPost(lockCanvas);
     }
 
 
@@ -1077,6 +1088,8 @@ public class EraserMode extends BaseSketchMode {
                     EraseTask t = sPool;
                     sPool = t.nextPooled;
                     t.nextPooled = null;
+                    t.strokes = list;
+                    t.eraserMode = eraser;
                     sPoolSize--;
                     return t;
                 }

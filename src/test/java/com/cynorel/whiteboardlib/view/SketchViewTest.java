@@ -13,11 +13,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.cynorel.whiteboardlib.DeviceInfo;
 import com.cynorel.whiteboardlib.accel.AcceleratorManager;
 import com.cynorel.whiteboardlib.accel.HardwareAccelerator;
+import com.cynorel.whiteboardlib.canvas.SurfaceManager;
 import com.cynorel.whiteboardlib.model.Board;
 
 import org.junit.Before;
@@ -199,6 +201,55 @@ public class SketchViewTest {
         waitForEraser();
         touch(MotionEvent.ACTION_UP, 200, 500, 1);
         assertTrue(eventually(() -> painterThreads() <= threads));
+    }
+
+    @Test
+    public void anEraseStillRunningWhenThePenLiftsIsUndoneAndRedoneWhole() throws Exception {
+        drag(100, 300, 900, 300);
+        view.setEditMode(5);
+        EraserMode eraser = (EraserMode) view.getInstant().getModeById(5);
+        EraserMode.processing = 1; // as while a pass runs: the gesture's points wait behind it
+        touch(MotionEvent.ACTION_DOWN, 500, 150, 1);
+        for (int y = 250; y <= 450; y += 100) {
+            touch(MotionEvent.ACTION_MOVE, 500, y, 1);
+        }
+        touch(MotionEvent.ACTION_UP, 500, 450, 1);
+        EraserMode.processing = 0;
+        assertTrue(eventually(() -> eraser.status == 2 && eraser.currentSession == null));
+        assertEquals(BG, pixel(500, 300));
+        view.undo();
+        assertEquals(Color.RED, pixel(500, 300));
+        view.redo();
+        assertEquals(BG, pixel(500, 300));
+    }
+
+    @Test
+    public void whileTheSurfaceIsNotReadyThePenAndTheEraserSkipTheirFrames() {
+        // The device's surface before it is ready: no canvas, and posting none throws.
+        SurfaceHolder notReady = new ShadowDisplaySurfaceView.DisplayHolder() {
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                if (canvas == null) throw new IllegalArgumentException("no canvas was locked");
+            }
+        };
+        SurfaceView unready = new SurfaceView(view.getContext()) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return notReady;
+            }
+        };
+        touch(MotionEvent.ACTION_DOWN, 100, 300, 1);
+        SurfaceManager.getInstance().init(unready);
+        touch(MotionEvent.ACTION_MOVE, 300, 300, 1);
+        SurfaceManager.getInstance().init(view);
+        touch(MotionEvent.ACTION_UP, 300, 300, 1);
+        assertEquals(Color.RED, pixel(200, 300));
+        view.setEditMode(5);
+        touch(MotionEvent.ACTION_DOWN, 200, 150, 1);
+        waitForEraser();
+        SurfaceManager.getInstance().init(unready);
+        touch(MotionEvent.ACTION_UP, 200, 150, 1);
+        SurfaceManager.getInstance().init(view);
     }
 
     @Test
