@@ -62,8 +62,8 @@ public class EraserMode extends BaseSketchMode {
     float lastX, lastY;
     List<PointF> points = new ArrayList<>();
 
-    /* Current action while erasing. */
-    StateSwapAction currentSession;
+    /* Current action while erasing; finish records it, on EraserThread when it finishes the gesture. */
+    volatile StateSwapAction currentSession;
     int size;
 
     volatile int status = 0;
