@@ -112,9 +112,15 @@ public class BrushPainter implements Painter {
 
 	@Override
     public void clearCanvas() {
-		// Ends the gesture's drawing thread; the points it has not drawn yet are dropped.
+		// Ends the gesture's drawing thread and waits for its last point, so nothing is drawn after
+		// the engine is cleared; the points it has not drawn yet are dropped.
 		if (drawingThread != null) {
 			drawingThread.interrupt();
+			try {
+				drawingThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			drawingThread = null;
 		}
 		pointQueue.clear();

@@ -87,12 +87,24 @@ public class StrokeRenderer implements Painter {
 
     @Override
     public void clearCanvas() {
-        // Ends the gesture's draw thread; the points it has not drawn yet are dropped.
+        // Ends the gesture's draw thread and waits for its last frame; the points it has not drawn
+        // yet are dropped. The surface then shows the main bitmap, which holds what the pen-up
+        // redrew, so no frame the thread drew after that redraw stays on screen.
         if (drawThread != null) {
             drawThread.interrupt();
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             drawThread = null;
         }
         pointQueue.clear();
+        Canvas surfaceCanvas = SurfaceManager.getInstance().getSurfaceCanvas().lockCanvas(null);
+        if (surfaceCanvas != null) {
+            surfaceCanvas.drawBitmap(sketchView.mainBitmap, 0, 0, null);
+            SurfaceManager.getInstance().getSurfaceCanvas().getSurfaceHolder().unlockCanvasAndPost(surfaceCanvas);
+        }
     }
 
     @Override
