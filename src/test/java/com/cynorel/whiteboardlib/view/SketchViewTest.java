@@ -1,6 +1,7 @@
 package com.cynorel.whiteboardlib.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cynorel.whiteboardlib.DeviceInfo;
 import com.cynorel.whiteboardlib.accel.AcceleratorManager;
 import com.cynorel.whiteboardlib.accel.HardwareAccelerator;
+import com.cynorel.whiteboardlib.canvas.SurfaceManager;
 import com.cynorel.whiteboardlib.model.Board;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives SketchView as WhiteboardFragment joins it and reads what its surface shows.
@@ -154,6 +159,108 @@ public class SketchViewTest {
         assertEquals(1, view.getEditMode());
     }
 
+    /** Threads running the drawing loop of an eraser painter. */
+    static int painterThreads() {
+        int n = 0;
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : trace) {
+                if (frame.getClassName().startsWith(StrokeRenderer.class.getName())
+                        || frame.getClassName().startsWith(BrushPainter.class.getName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Gives the eraser's threads up to two seconds to make the check true. */
+    static boolean eventually(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        return check.getAsBoolean();
+    }
+
+    @Test
+    public void theEraserShowsEveryPointAndItsPainterRunsOnlyWhileErasing() throws Exception {
+        int threads = painterThreads();
+        view.resetAll(); // a cleared page and a new view each give the eraser a new painter
+        setUp();
+        assertTrue(painterThreads() <= threads);
+        drag(100, 300, 900, 300);
+        view.setEditMode(5);
+        // While the surface is held, the painter's thread waits and the points queue up behind it.
+        SurfaceHolder holder = view.getHolder();
+        Canvas held = holder.lockCanvas();
+        touch(MotionEvent.ACTION_DOWN, 200, 100, 1);
+        for (int y = 200; y <= 500; y += 100) {
+            touch(MotionEvent.ACTION_MOVE, 200, y, 1);
+        }
+        holder.unlockCanvasAndPost(held);
+        assertTrue(eventually(() -> pixel(200, 300) == BG));
+        waitForEraser();
+        touch(MotionEvent.ACTION_UP, 200, 500, 1);
+        assertTrue(eventually(() -> painterThreads() <= threads));
+    }
+
+    @Test
+    public void anEraseStillRunningWhenThePenLiftsIsUndoneAndRedoneWhole() throws Exception {
+        drag(100, 300, 900, 300);
+        view.setEditMode(5);
+        EraserMode eraser = (EraserMode) view.getInstant().getModeById(5);
+        EraserMode.processing = 1; // as while a pass runs: the gesture's points wait behind it
+        touch(MotionEvent.ACTION_DOWN, 500, 150, 1);
+        for (int y = 250; y <= 450; y += 100) {
+            touch(MotionEvent.ACTION_MOVE, 500, y, 1);
+        }
+        touch(MotionEvent.ACTION_UP, 500, 450, 1);
+        EraserMode.processing = 0;
+        assertTrue(eventually(() -> eraser.status == 2 && eraser.currentSession == null));
+        assertEquals(BG, pixel(500, 300));
+        view.undo();
+        assertEquals(Color.RED, pixel(500, 300));
+        view.redo();
+        assertEquals(BG, pixel(500, 300));
+    }
+
+    @Test
+    public void whileTheSurfaceIsNotReadyThePenAndTheEraserSkipTheirFrames() {
+        // The device's surface before it is ready: no canvas, and posting none throws.
+        SurfaceHolder notReady = new ShadowDisplaySurfaceView.DisplayHolder() {
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                if (canvas == null) throw new IllegalArgumentException("no canvas was locked");
+            }
+        };
+        SurfaceView unready = new SurfaceView(view.getContext()) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return notReady;
+            }
+        };
+        touch(MotionEvent.ACTION_DOWN, 100, 300, 1);
+        SurfaceManager.getInstance().init(unready);
+        touch(MotionEvent.ACTION_MOVE, 300, 300, 1);
+        SurfaceManager.getInstance().init(view);
+        touch(MotionEvent.ACTION_UP, 300, 300, 1);
+        assertEquals(Color.RED, pixel(200, 300));
+        view.setEditMode(5);
+        touch(MotionEvent.ACTION_DOWN, 200, 150, 1);
+        waitForEraser();
+        SurfaceManager.getInstance().init(unready);
+        touch(MotionEvent.ACTION_UP, 200, 150, 1);
+        SurfaceManager.getInstance().init(view);
+    }
+
+    @Test
+    public void aTouchWhileTheBoardDrawsNoFreehandAddsNoEmptyStroke() {
+        view.setStrokeType(3);
+        drag(100, 300, 400, 300);
+        view.refreshCanvas();
+        assertFalse(view.sketchData.shapes.contains(null));
+    }
+
     @Test
     public void clearUndoAndRedoOfDrawingErasingAndClearing() {
         drag(100, 300, 900, 300);
@@ -276,6 +383,24 @@ public class SketchViewTest {
             toggle.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
             toggle.draw(canvas);
             assertEquals("released at " + x, x > 100, on[0]);
+        }
+    }
+
+    @Test
+    public void onTheAcceleratedBoardTheEraserPainterRunsOnlyWhileErasing() throws Exception {
+        int threads = painterThreads();
+        ShadowBuild.setBrand(DeviceInfo.Brand.brand);
+        ShadowBuild.setModel(DeviceInfo.Model.model);
+        Field accelerator = AcceleratorManager.class.getDeclaredField("accelerator");
+        accelerator.setAccessible(true);
+        try {
+            setUp();
+            assertTrue(painterThreads() <= threads);
+            view.setEditMode(5);
+            drag(250, 150, 250, 450);
+            assertTrue(eventually(() -> painterThreads() <= threads));
+        } finally {
+            accelerator.set(null, null);
         }
     }
 }
