@@ -102,6 +102,21 @@ public class SelectModeTest {
     }
 
     /** A tap beside everything drops the selection. */
+    /** A green 200x100 picture placed at x, y as WhiteboardFragment places a picked one. */
+    ImageShape picture(float x, float y) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        ImageShape image = new ImageShape();
+        image.bitmap = bitmap;
+        image.paint = new Paint(view.strokePaint);
+        image.bounds = new RectF(0, 0, 200, 100);
+        Matrix m = new Matrix();
+        m.setTranslate(x, y);
+        image.transform(m);
+        board().shapes.add(image);
+        return image;
+    }
+
     void deselect() {
         touch(MotionEvent.ACTION_DOWN, 990, 590);
         touch(MotionEvent.ACTION_UP, 990, 590);
@@ -360,16 +375,7 @@ public class SelectModeTest {
     @Test
     public void insertedPictureIsSelectedAndMoved() {
         // As WhiteboardFragment places a picked picture: centred, added, then selected in mode 3.
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        ImageShape image = new ImageShape();
-        image.bitmap = bitmap;
-        image.paint = new Paint(view.strokePaint);
-        image.bounds = new RectF(0, 0, 200, 100);
-        Matrix m = new Matrix();
-        m.setTranslate(400, 250);
-        image.transform(m);
-        board().shapes.add(image);
+        ImageShape image = picture(400, 250);
         view.getInstant().setMode(3);
         select().selectShape(image);
         assertEquals(Color.GREEN, pixel(500, 300));
@@ -406,16 +412,7 @@ public class SelectModeTest {
     public void aRedoneMoveStaysWhereItWasAfterTheShapesMoveAgain() throws InterruptedException {
         view.setEditMode(1);
         drag(100, 400, 400, 400);
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        ImageShape image = new ImageShape();
-        image.bitmap = bitmap;
-        image.paint = new Paint(view.strokePaint);
-        image.bounds = new RectF(0, 0, 200, 100);
-        Matrix m = new Matrix();
-        m.setTranslate(600, 250);
-        image.transform(m);
-        board().shapes.add(image);
+        picture(600, 250);
         view.getInstant().setMode(3);
         select().selectAll();
         drag(450, 330, 450, 230);                       // both up by 100

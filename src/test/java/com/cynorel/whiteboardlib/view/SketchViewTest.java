@@ -345,12 +345,14 @@ public class SketchViewTest {
 
     @Test
     public void onTheAcceleratedBoardStrokesGoThroughTheAcceleratorLayer() throws Exception {
+        int threads = painterThreads();
         ShadowBuild.setBrand(DeviceInfo.Brand.brand);
         ShadowBuild.setModel(DeviceInfo.Model.model);
         Field accelerator = AcceleratorManager.class.getDeclaredField("accelerator");
         accelerator.setAccessible(true);
         try {
             setUp();
+            assertTrue(painterThreads() <= threads);
             Bitmap layer = ((HardwareAccelerator) view.drawEngine).layer.bitmap;
             touch(MotionEvent.ACTION_DOWN, 100, 300, 1);
             for (int x = 120; x <= 400; x += 20) {
@@ -364,6 +366,8 @@ public class SketchViewTest {
             view.setEditMode(5);
             drag(250, 150, 250, 450);
             assertEquals(BG, pixel(250, 300));
+            // and its painter's thread runs only while erasing.
+            assertTrue(eventually(() -> painterThreads() <= threads));
         } finally {
             accelerator.set(null, null);
         }
@@ -383,24 +387,6 @@ public class SketchViewTest {
             toggle.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
             toggle.draw(canvas);
             assertEquals("released at " + x, x > 100, on[0]);
-        }
-    }
-
-    @Test
-    public void onTheAcceleratedBoardTheEraserPainterRunsOnlyWhileErasing() throws Exception {
-        int threads = painterThreads();
-        ShadowBuild.setBrand(DeviceInfo.Brand.brand);
-        ShadowBuild.setModel(DeviceInfo.Model.model);
-        Field accelerator = AcceleratorManager.class.getDeclaredField("accelerator");
-        accelerator.setAccessible(true);
-        try {
-            setUp();
-            assertTrue(painterThreads() <= threads);
-            view.setEditMode(5);
-            drag(250, 150, 250, 450);
-            assertTrue(eventually(() -> painterThreads() <= threads));
-        } finally {
-            accelerator.set(null, null);
         }
     }
 }
