@@ -238,7 +238,7 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void aResultWithoutAPathOnlyShowsTheFailureToast() {
+    public void aResultWithoutAPathOnlyShowsTheFailureToast() throws IOException {
         SketchView sketchView = startMain();
         main.get().findViewById(R.id.btn_photo).performClick();
         Intent request = shadowOf(main.get()).peekNextStartedActivityForResult().intent;
@@ -250,5 +250,15 @@ public class ImagePickerTest {
         request = shadowOf(main.get()).peekNextStartedActivityForResult().intent;
         shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<String>()));
         assertEquals("no background is read from an empty path", "图片加载失败,请重试!", ShadowToast.getTextOfLatestToast());
+
+        String broken = addImage("a", "broken.png", Color.RED);
+        try (OutputStream out = new FileOutputStream(broken)) {
+            out.write(1); // a file that is no image
+        }
+        main.get().findViewById(R.id.btn_photo).performClick();
+        request = shadowOf(main.get()).peekNextStartedActivityForResult().intent;
+        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(broken))));
+        assertEquals("图片加载失败,请重试!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sketchView.getInstant().getState().shapes.size());
     }
 }

@@ -83,6 +83,7 @@ import com.cynorel.whiteboardlib.view.action.SelectionAction;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1339,8 +1340,9 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
     public void saveAllPages(final String bookName) {
         // Rendering and writing run on the io scheduler; the toast and canvas restore run on the
         // main thread. Pages are written in list order as 1.png, 2.png, ... into
-        // photoDirPath/<bookName>/, replacing files of the same name. An exception on a page, or
-        // while rendering, ends the export with a failure toast and the same canvas restore.
+        // photoDirPath/<bookName>/, replacing files of the same name. An exception or a failed
+        // write on a page, or while rendering, ends the export with a failure toast and the same
+        // canvas restore.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
@@ -1364,9 +1366,11 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                         FileOutputStream fos = null;
                         fos = new FileOutputStream(file);
                         Log.e(TAG, "saveInOI: " + System.currentTimeMillis());
-                        resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        // compress reports a failed write by returning false.
+                        boolean written = resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         Log.e(TAG, "saveInOI: " + System.currentTimeMillis());
                         fos.close();
+                        if (!written) throw new IOException(fileName + " was not written");
                         // Each rendered bitmap is recycled once it is written and must not be used
                         // after this point.
                         resultBitmap.recycle();
@@ -1499,6 +1503,11 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 Bitmap bitmap = loadBitmap(imgPath);
+                // A missing file, or one that is no image, gives no bitmap.
+                if (bitmap == null) {
+                    Toast.makeText(getActivity(), "图片加载失败,请重试!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 ImageShape imageShape = new ImageShape();
                 imageShape.bitmap = bitmap;
                 imageShape.paint = new Paint(sketchView.getInstant().getSketchView().strokePaint);
@@ -1665,13 +1674,16 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             }
             fos = new FileOutputStream(file);
             Log.e(TAG, "saveInOI: " + System.currentTimeMillis());
+            boolean written;
             if (quality >= 1 && quality <= 100) {
-                resultBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
+                written = resultBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
             } else {
-                resultBitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                written = resultBitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
             }
             Log.e(TAG, "saveInOI: " + System.currentTimeMillis());
             fos.close();
+            // compress reports a failed write by returning false.
+            if (!written) throw new IOException(fileName + " was not written");
             // On success the result bitmap is recycled, so it cannot be used again once this call
             // returns.
             resultBitmap.recycle();

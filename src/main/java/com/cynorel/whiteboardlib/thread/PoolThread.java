@@ -1,7 +1,5 @@
 package com.cynorel.whiteboardlib.thread;
 
-import com.cynorel.whiteboardlib.view.EraserMode;
-
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -23,13 +21,8 @@ public class PoolThread extends Thread {
             // Decrements the factory's shared counter whether the task returns or throws.
             System.out.println("terminate no "+ liveCounter.getAndDecrement()+" Threads");
         }
-        // Reached only when the task returned normally. The elements are cleared before recycle.
-        // A pool's thread is given the executor's worker, which is no erase task.
-        if (task instanceof EraserMode.EraseTask) {
-            EraserMode.EraseTask eraseTask = (EraserMode.EraseTask) task;
-            eraseTask.elements.clear();
-            eraseTask.recycle();
-        }
+        // A pool's thread is given the executor's worker, which is no erase task: each EraseTask
+        // clears its group and goes back to the pool at the end of its own run.
     }
 
 }

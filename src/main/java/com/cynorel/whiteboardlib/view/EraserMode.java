@@ -761,7 +761,10 @@ public class EraserMode extends BaseSketchMode {
 
         // The stroke list is recorded before erasing so that finish can tell whether anything
         // changed and record an undoable action. A touch that comes before the last gesture has
-        // finished erasing joins that gesture's action.
+        // finished erasing joins that gesture's action. Up to the status reset this holds
+        // signalLock, as EraserThread does while it finishes a pen-up, so a touch in that finish
+        // waits for it and starts its own action.
+        signalLock.lock();
         if (currentSession == null) {
             currentSession = new StateSwapAction(document);
             currentSession.addBeforeState(shapes);
@@ -775,6 +778,7 @@ public class EraserMode extends BaseSketchMode {
             calcThread.start();
         }
         status = 0;
+        signalLock.unlock();
         // Zeroing the last position makes eraseAt treat this touch as a fresh start with no
         // interpolation from the previous gesture.
         lastX = 0;
@@ -1101,9 +1105,11 @@ public class EraserMode extends BaseSketchMode {
         public void recycle() {
 
             //从单链表中插入一个元素
-            nextPooled = sPool;
-            sPool = this;
-            sPoolSize += 1;
+            synchronized (sPoolLock) {
+                nextPooled = sPool;
+                sPool = this;
+                sPoolSize += 1;
+            }
         }
 
         public void setData(List<Shape> list, RectF rect) {
@@ -1126,7 +1132,9 @@ public class EraserMode extends BaseSketchMode {
             collectEraseSegments(area, elements, strokes);
 
             applyPendingErase(strokes, eraserMode);
-
+            // Once its group is done, the group is cleared and the task goes back to the pool.
+            elements.clear();
+            recycle();
         }
 
     }

@@ -202,6 +202,8 @@ public class SketchViewTest {
         waitForEraser();
         touch(MotionEvent.ACTION_UP, 200, 500, 1);
         assertTrue(eventually(() -> painterThreads() <= threads));
+        // Each erase task goes back to the pool, its group cleared, once it has run.
+        assertTrue(eventually(() -> EraserMode.EraseTask.sPool != null && EraserMode.EraseTask.sPool.elements.isEmpty()));
     }
 
     @Test
@@ -216,8 +218,14 @@ public class SketchViewTest {
         }
         touch(MotionEvent.ACTION_UP, 500, 450, 1);
         EraserMode.processing = 0;
+        // A second stroke that starts while the eraser finishes the first is undone apart.
+        assertTrue(eventually(() -> eraser.status == 2));
+        drag(700, 150, 700, 450);
         assertTrue(eventually(() -> eraser.status == 2 && eraser.currentSession == null));
         assertEquals(BG, pixel(500, 300));
+        view.undo();
+        assertEquals(BG, pixel(500, 300));
+        assertEquals(Color.RED, pixel(700, 300));
         view.undo();
         assertEquals(Color.RED, pixel(500, 300));
         view.redo();
