@@ -136,7 +136,7 @@ public class SketchAdapter extends BaseAdapter {
         holder.sketchImage = view.findViewById(R.id.grid_sketch);
         holder.deleteView = view.findViewById(R.id.grid_delete);
         // The adapter does not remove the board itself. It updates selectedPosition and reports
-        // onItemMoved(selectedPosition, deleted position) for the listener to act on.
+        // onItemDeleted(selectedPosition, deleted position) for the listener to act on.
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,15 +144,15 @@ public class SketchAdapter extends BaseAdapter {
                 if (getCount() > 1 && listener != null) {
                     if (position == 0) {
                         if (position == selectedPosition) {
-                            listener.onItemMoved(selectedPosition, position);
+                            listener.onItemDeleted(selectedPosition, position);
                             listener.onSelected(getSketch(position), position);
                             selectedPosition = position;
                         } else if (selectedPosition > position) {
                             selectedPosition--;
-                            listener.onItemMoved(selectedPosition, position);
+                            listener.onItemDeleted(selectedPosition, position);
                             listener.onSelected(getSketch(selectedPosition), selectedPosition);
                         } else {
-                            listener.onItemMoved(selectedPosition, position);
+                            listener.onItemDeleted(selectedPosition, position);
                         }
                     } else {
                         // Deleting the selected row moves the selection to the row before it. For
@@ -160,19 +160,19 @@ public class SketchAdapter extends BaseAdapter {
                         if (position == selectedPosition) {
                             listener.onSelected(getSketch(position - 1), position - 1);
                             selectedPosition = position - 1;
-                            listener.onItemMoved(selectedPosition, position);
+                            listener.onItemDeleted(selectedPosition, position);
                         } else if (selectedPosition > position) {
                             selectedPosition--;
-                            listener.onItemMoved(selectedPosition, position);
+                            listener.onItemDeleted(selectedPosition, position);
                             listener.onSelected(getSketch(selectedPosition), selectedPosition);
                         } else {
-                            listener.onItemMoved(selectedPosition, position);
+                            listener.onItemDeleted(selectedPosition, position);
                         }
                     }
 
 
                 } else if (getCount() == 1 && listener != null) {
-                    listener.onItemMoved(selectedPosition, position);
+                    listener.onItemDeleted(selectedPosition, position);
                     listener.onLastItemDeleted();
                 }
             }
@@ -196,7 +196,7 @@ public class SketchAdapter extends BaseAdapter {
 
         void onSelected(Board item, int selectedPosition);
 
-        void onItemMoved(int selectedPosition, int position);
+        void onItemDeleted(int selectedPosition, int deletedPosition);
     }
 
 }

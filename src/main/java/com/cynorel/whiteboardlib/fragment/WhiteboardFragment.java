@@ -264,11 +264,11 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
 
     private void initPageAdapter() {
         pageAdapter = new SketchAdapter(activity, pages, new SketchAdapter.SketchListener() {
-            public void onItemMoved(int fromPosition, int toPosition) {
-                pages.remove(toPosition);
+            public void onItemDeleted(int selectedPosition, int deletedPosition) {
+                pages.remove(deletedPosition);
                 pageAdapter.notifyDataSetChanged();
-                updatePageIndicator(fromPosition, pages.size());
-                updatePageButtons(fromPosition, pages.size());
+                updatePageIndicator(selectedPosition, pages.size());
+                updatePageButtons(selectedPosition, pages.size());
             }
 
             // Appends a new page and switches to it. Refuses with a toast once 30 pages exist.
