@@ -112,7 +112,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
      * Request codes for the all-files access screen: 6 and 7 open the save dialog on return, 8 the
      * screenshot crop.
      */
-    public final int requestSaveCurrent = 6, requestSaveAll = 7, requestPickFile = 8;
+    public final int requestSaveCurrent = 6, requestSaveAll = 7, requestScreenshot = 8;
     /**
      * Both paths are built once when the class loads, from the external storage root at that
      * moment.
@@ -375,7 +375,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                     if (sketchView.getEditMode() == 3) {
                         sketchView.getInstant().getModeById(3).clearBuffer();
                     }
-                    checkStoragePermission(modeEraser, requestPickFile);
+                    checkStoragePermission(5, requestScreenshot);
                 }
                 moreToolPopup.dismiss();
             }
@@ -1487,10 +1487,10 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         // Every result goes to FilePicker first, whatever its request code. The branches below
         // then act only on the codes this fragment uses.
         FilePicker.onActivityResult(this, requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request codes: 2 inserts a picked image, 3 sets the page
+        // Request codes: 2 inserts a picked image, 3 sets the page
         // background, 4 returns from the overlay permission screen, 6 and 7 return from the
         // all-files access screen for saving, and 5 leads to the screenshot crop.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             String imgPath = "";
             if (requestCode == 2) {
                 // The picker returns its choice under "select_result". The list is kept so the
@@ -1561,12 +1561,12 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             } else if (requestCode == 5) {
                 shareScreenshot();
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == requestSaveAll || requestCode == requestSaveCurrent) {
                 if (Environment.isExternalStorageManager()) {
                     showSaveDialog();
                 }
-            } else if (requestCode == 8) {
+            } else if (requestCode == requestScreenshot) {
                 shareScreenshot();
             }
         }
