@@ -279,10 +279,10 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 }
                 // A pending selection in select mode (3) is cleared before the page is swapped,
                 // and stroke mode is restored, so the new page starts in drawing mode.
-                if (sketchView.getEditMode() == 3) {
-                    sketchView.getInstant().getModeById(3).clearBuffer();
+                if (sketchView.getEditMode() == modeSelect) {
+                    sketchView.getInstant().getModeById(modeSelect).clearBuffer();
                 }
-                if (sketchView.getEditMode() != 1) {
+                if (sketchView.getEditMode() != modeStroke) {
                     selectStrokeMode(strokeButton);
                 }
                 Board newSketch = new Board(sketchView);
@@ -372,8 +372,8 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                         openFilePicker(2);
                     }
                 } else if (item.icon.equals("jietu")) {
-                    if (sketchView.getEditMode() == 3) {
-                        sketchView.getInstant().getModeById(3).clearBuffer();
+                    if (sketchView.getEditMode() == modeSelect) {
+                        sketchView.getInstant().getModeById(modeSelect).clearBuffer();
                     }
                     checkStoragePermission(5, requestScreenshot);
                 }
@@ -560,7 +560,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         selectAllPopup = new SelectAllPopupWindow(getContext(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectMode selectMode = (SelectMode) sketchView.getInstant().getModeById(3);
+                SelectMode selectMode = (SelectMode) sketchView.getInstant().getModeById(modeSelect);
                 selectMode.selectAll();
                 selectAllPopup.dismiss();
             }
@@ -606,7 +606,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 }
                 strokeButton.setImageResource(paintIcon);
 
-                StrokeDrawMode strokeDrawMode = (StrokeDrawMode) sketchView.getInstant().getModeById(1);
+                StrokeDrawMode strokeDrawMode = (StrokeDrawMode) sketchView.getInstant().getModeById(modeStroke);
                 strokeDrawMode.setPenMode(paintType);
 
                 if (paintType == 1) {
@@ -1239,8 +1239,8 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.last_page_iv) {
             // As when adding a page, a pending selection in select mode is cleared before leaving
             // the page.
-            if (sketchView.getEditMode() == 3) {
-                sketchView.getInstant().getModeById(3).clearBuffer();
+            if (sketchView.getEditMode() == modeSelect) {
+                sketchView.getInstant().getModeById(modeSelect).clearBuffer();
             }
             // Going back relies on updatePageButtons disabling this button at position 0, so
             // selectedPosition does not drop below 0 here. The next button is likewise disabled on
@@ -1248,8 +1248,8 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             pageAdapter.selectedPosition--;
             pageAdapter.listener.onSelected(pages.get(pageAdapter.selectedPosition), pageAdapter.selectedPosition);
         } else if (id == R.id.next_page_iv) {
-            if (sketchView.getEditMode() == 3) {
-                sketchView.getInstant().getModeById(3).clearBuffer();
+            if (sketchView.getEditMode() == modeSelect) {
+                sketchView.getInstant().getModeById(modeSelect).clearBuffer();
             }
             pageAdapter.selectedPosition++;
             pageAdapter.listener.onSelected(pages.get(pageAdapter.selectedPosition), pageAdapter.selectedPosition);
@@ -1527,8 +1527,8 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 BusEvents.postDefault();
                 // After it is added to the page's shapes, the board switches to select mode (3)
                 // and the new image is recorded in a SelectionAction for undo, then selected.
-                sketchView.getInstant().setMode(3);
-                SelectMode selectMode = (SelectMode) sketchView.getInstant().getModeById(3);
+                sketchView.getInstant().setMode(modeSelect);
+                SelectMode selectMode = (SelectMode) sketchView.getInstant().getModeById(modeSelect);
                 SelectionAction selectionAction = new SelectionAction(sketchView.sketchData);
                 selectionAction.addElement(imageShape);
                 selectMode.pushAction(selectionAction);//添加Action
