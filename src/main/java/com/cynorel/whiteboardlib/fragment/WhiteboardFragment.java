@@ -257,9 +257,9 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
     }
 
     private void addFirstPage() {
-        Board canvas = new Board(sketchView);
-        pages.add(canvas);
-        sketchView.setSketchData(canvas);
+        Board page = new Board(sketchView);
+        pages.add(page);
+        sketchView.setSketchData(page);
     }
 
     private void initPageAdapter() {
@@ -1129,19 +1129,19 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 strokeResId = R.drawable.ic_amdox_wenlibi;
             }
         }
-        String textResId = "硬笔";
+        String paintName = "硬笔";
         if (paintPopup.paintType == 1) {
-            textResId = "钢笔";
+            paintName = "钢笔";
         } else if (paintPopup.paintType == 2) {
-            textResId = "硬笔";
+            paintName = "硬笔";
         } else if (paintPopup.paintType == 3) {
-            textResId = "荧光笔";
+            paintName = "荧光笔";
         } else if (paintPopup.paintType == 4) {
-            textResId = "图案笔";
+            paintName = "图案笔";
         } else if (paintPopup.paintType == 5) {
-            textResId = "纹理笔";
+            paintName = "纹理笔";
         }
-        strokeTextView.setText(textResId);
+        strokeTextView.setText(paintName);
         strokeButton.setImageResource(strokeResId);
         strokeTextView.setTextColor(getResources().getColor(R.color.c1486FA));
         strokeTextView.getPaint().setFakeBoldText(true);
@@ -1751,10 +1751,10 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         }
         strokeButton.setImageResource(strokeResId);
         ViewGroup.LayoutParams strokeLayoutParams = strokeButton.getLayoutParams();
-        LinearLayout.LayoutParams strokrLp = (LinearLayout.LayoutParams) strokeLayoutParams;
-        strokrLp.height = dp25;
-        strokrLp.width = dp25;
-        strokeButton.setLayoutParams(strokrLp);
+        LinearLayout.LayoutParams strokeLp = (LinearLayout.LayoutParams) strokeLayoutParams;
+        strokeLp.height = dp25;
+        strokeLp.width = dp25;
+        strokeButton.setLayoutParams(strokeLp);
 
         canvasSelectButton.setImageResource(R.drawable.ic_amdox_xuanze_disable);
         ViewGroup.LayoutParams canvasSelectLayoutParams = canvasSelectButton.getLayoutParams();
@@ -1795,10 +1795,10 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         eraserButton.setLayoutParams(eraserLp);
 
         ViewGroup.LayoutParams strokeLayoutParams = strokeButton.getLayoutParams();
-        LinearLayout.LayoutParams strokrLp = (LinearLayout.LayoutParams) strokeLayoutParams;
-        strokrLp.height = dp25;
-        strokrLp.width = dp25;
-        strokeButton.setLayoutParams(strokrLp);
+        LinearLayout.LayoutParams strokeLp = (LinearLayout.LayoutParams) strokeLayoutParams;
+        strokeLp.height = dp25;
+        strokeLp.width = dp25;
+        strokeButton.setLayoutParams(strokeLp);
 
         canvasSelectButton.setImageResource(R.drawable.ic_amdox_xuanze_disable);
         ViewGroup.LayoutParams canvasSelectLayoutParams = canvasSelectButton.getLayoutParams();
@@ -1817,7 +1817,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setModle(IdentifiedData identifiedData) {
+    public void switchToSelectMode(IdentifiedData identifiedData) {
         // TYPE_DEFAULT events switch the UI to select mode and highlight the select tool.
         if (identifiedData.id == BusEvents.TYPE_DEFAULT) {// 切换到选择模式
             highlightTool(canvasSelectButton, R.drawable.ic_amdox_xuanze_enable, selectTextView);
