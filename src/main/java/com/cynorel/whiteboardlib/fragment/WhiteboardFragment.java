@@ -229,10 +229,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                         // offset becomes 900 - 1200 = -300.
                         if (textY > sketchHeight - keyboardHeight) {
                             rootView.setTop(-keyboardHeight);
-                            int x, y;
-                            x = textX;
-                            y = textY - sketchView.getHeight();
-                            textPopup.update(sketchView, x, y, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            textPopup.update(sketchView, textX, textY - sketchView.getHeight(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
                     }
                 });
@@ -1013,10 +1010,8 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                         // runs before every frame of sketchView. Returning true lets the frame
                         // draw.
                         if (sketchHeight == 0 && sketchWidth == 0) {
-                            int h = sketchView.getMeasuredHeight();
-                            int w = sketchView.getMeasuredWidth();
-                            sketchHeight = h;
-                            sketchWidth = w;
+                            sketchHeight = sketchView.getMeasuredHeight();
+                            sketchWidth = sketchView.getMeasuredWidth();
                             sketchRight = sketchView.getRight();
                             sketchBottom = sketchView.getBottom();
                             Log.i("onPreDraw", sketchHeight + "  " + sketchWidth);
@@ -1225,7 +1220,6 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 canvasSelectButton.getLocationInWindow(viewlocation);
                 int[] containerLocation = new int[2];
                 contentLayout.getLocationInWindow(containerLocation);
-                int popupH = selectAllPopup.getHeight();
                 int popupY = containerLocation[1] - ScreenUtil.dp2px(getContext(), 10.0f) - selectAllPopup.getHeight();
                 selectAllPopup.showAtLocation(sketchView, 0, viewlocation[0] - selectAllPopup.getWidth() / 2 + canvasSelectButton.getWidth() / 2, popupY);
             } else {
@@ -1363,8 +1357,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                             file.delete();
                         }
                         file.createNewFile();
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(file);
+                        FileOutputStream fos = new FileOutputStream(file);
                         Log.e(TAG, "saveInOI: " + System.currentTimeMillis());
                         // compress reports a failed write by returning false.
                         boolean written = resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -1436,7 +1429,6 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         instance.setSingleMode();
 
         instance.setDefaultList(selectedPaths);
-        Bundle ivAni = new Bundle();
         Rect rect = new Rect();
         sketchView.getLocalVisibleRect(rect);
         int[] location = new int[4];
@@ -1591,7 +1583,6 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
 
         int[] containerLocation = new int[2];
         contentLayout.getLocationInWindow(containerLocation);
-        int popupH = paintPopup.getHeight();
         int popupY = containerLocation[1] - ScreenUtil.dp2px(getContext(), 10.0f) - paintPopup.getHeight();
         paintPopup.showAtLocation(sketchView, 0, viewlocation[0] - paintPopup.getWidth() / 2 + strokeButton.getWidth() / 2, popupY);
     }
