@@ -175,7 +175,7 @@ public class RedPenHelper {
         redPenImage.setY(screenSize.y/2-rparams.height/2);
         // This RectF is shared with the layout, so in-place edits during drags are seen there.
         redPenBounds = new RectF(redPenImage.getX(),redPenImage.getY(),redPenImage.getX()+rparams.width,redPenImage.getY()+rparams.height);
-        ((InterceptRelativeLayout)interceptLayout).setRectF(redPenBounds);
+        interceptLayout.setRectF(redPenBounds);
         // Added last, so it is drawn above the other children.
         interceptLayout.addView(redPenImage,interceptLayout.getChildCount(),rparams);
     }

@@ -57,7 +57,7 @@ public class ImageAdapter extends BaseAdapter {
 
         // Each cell is a square one column wide. For example, 1080 px / 3 columns = 360 px. colNum
         // must not be zero, or the integer division throws.
-        columnWidth = (int) (width / colNum);
+        columnWidth = width / colNum;
     }
 
     /**
@@ -178,8 +178,7 @@ public class ImageAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // The camera tile is inflated anew on every call, and the passed-in view is not reused.
         if (getShowCamera() && i == 0) {
-            view = inflater.inflate(R.layout.list_item_camera, viewGroup, false);
-            return view;
+            return inflater.inflate(R.layout.list_item_camera, viewGroup, false);
         }
         ImageViewHolder holder;
         if (view == null) {

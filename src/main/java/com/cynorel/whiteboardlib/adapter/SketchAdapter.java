@@ -2,8 +2,6 @@ package com.cynorel.whiteboardlib.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +75,6 @@ public class SketchAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         if (view != null) {
-            ViewGroup.LayoutParams params = view.getLayoutParams();
             Logger.log(TAG,"convertView,size:"+view.getMeasuredWidth());
         } else {
             view = inflater.inflate(R.layout.grid_item_sketch_data, parent, false);
@@ -94,7 +91,6 @@ public class SketchAdapter extends BaseAdapter {
 
     private void bindData(SketchViewHolder holder, int position) {
         if (getSketch(position) != null) {
-            Drawable drawable = new BitmapDrawable(mContext.getResources(), getSketch(position).cacheBitmap);
             holder.sketchImage.setImageBitmap(getSketch(position).cacheBitmap);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.sketchImage.getLayoutParams();
             // A board without a cache bitmap gets a 200 dp square RGB_565 bitmap, so its width can
@@ -118,7 +114,6 @@ public class SketchAdapter extends BaseAdapter {
         }
 
         holder.sketchImage.setCornerRadius(3);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.sketchImage.getLayoutParams();
         Logger.log(TAG,"position-"+position);
         //TODO 缺少4:3比例适配
     }

@@ -42,8 +42,7 @@ public class ToolAdapter extends RecyclerView.Adapter {
      */
     public ToolViewHolder createToolViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_tool, parent, false);
-        ToolViewHolder holder = new ToolViewHolder(v);
-        return holder;
+        return new ToolViewHolder(v);
     }
 
     public void bindTool(ToolViewHolder holder, final int position) {

@@ -111,7 +111,6 @@ public class CropPopup extends PopupWindow {
                         .setPickType( PickerConfig.PathKind.FOLDER ).setSingleCallback( new FilePicker.SinglePickCallback() {
                     @Override
                     public void onFilePicked(File file) {
-                        String path = file.getPath();
                         // The output path has to be set before save(). Only onSaved dismisses, so
                         // after a failed save the popup stays open.
                         cropView.setOutPutPath( file.getPath() );
