@@ -195,12 +195,12 @@ public class RedPenHelper {
         redPenImage.setImageResource(R.drawable.ic_amdox_redpenenable);
     }
 
-    public void updateVisibility(int canvastype){
-        // Compares the current page's canvasType with the incoming one, so call this before the
-        // current data switches. Only a change into or out of type 1 changes visibility.
-        if (sketchView.getInstant().getState().penSize!=1 && canvastype==1){
+    public void updateVisibility(int modeId){
+        // Compares the current page's mode with the incoming one, so call this before the mode
+        // switches. Only a change into or out of mode 1 changes visibility.
+        if (sketchView.getInstant().getState().penSize!=1 && modeId==1){
             redPenImage.setVisibility(View.VISIBLE);
-        }else if (sketchView.getInstant().getState().penSize==1 && canvastype!=1){
+        }else if (sketchView.getInstant().getState().penSize==1 && modeId!=1){
             redPenImage.setVisibility(View.GONE);
         }
     }
