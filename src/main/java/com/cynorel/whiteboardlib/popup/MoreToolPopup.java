@@ -136,30 +136,30 @@ public class MoreToolPopup extends PopupWindow {
     }
 
     /**
-     * Shows the popup below anchorView, horizontally centred on mParentAnchorView. Example: parent
+     * Shows the popup below anchorView, horizontally centred on parentAnchorView. Example: parent
      * at x=400 with width 80, anchor at x=100, popup width 246 gives xPos = 400 - 100 - 123 + 40 =
      * 217.
      */
-    public static void showAnchored(PopupWindow chooseCropPopupNew,  View anchorView, Context context, View mParentAnchorView) {
+    public static void showAnchored(PopupWindow popup,  View anchorView, Context context, View parentAnchorView) {
         int[] location = new int[2];
         int[] parentLocation = new int[2];
         anchorView.getLocationInWindow(location);
-        mParentAnchorView.getLocationInWindow(parentLocation);
+        parentAnchorView.getLocationInWindow(parentLocation);
         // measure(0, 0) is an unspecified measure, giving the content's natural height. That
         // height is then fixed before showing.
-        chooseCropPopupNew.getContentView().measure(0, 0);
-        int mHeight = chooseCropPopupNew.getContentView().getMeasuredHeight();
-        chooseCropPopupNew.setHeight(mHeight);
+        popup.getContentView().measure(0, 0);
+        int height = popup.getContentView().getMeasuredHeight();
+        popup.setHeight(height);
         // getWidth must already hold the final width here, either set via setWidth or overridden.
         // Otherwise the centring is off.
-        int xPos = parentLocation[0] - location[0] - chooseCropPopupNew.getWidth() / 2 + mParentAnchorView.getWidth() / 2;
+        int xPos = parentLocation[0] - location[0] - popup.getWidth() / 2 + parentAnchorView.getWidth() / 2;
 
         // On API 24 and up the popup is raised 10 dp so it overlaps the anchor. Below that it is
         // pushed 10 dp down.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            chooseCropPopupNew.showAsDropDown(anchorView, xPos, -DensityUtil.dp2px(context, 10), Gravity.LEFT);
+            popup.showAsDropDown(anchorView, xPos, -DensityUtil.dp2px(context, 10), Gravity.LEFT);
         } else {
-            chooseCropPopupNew.showAsDropDown(anchorView, xPos, DensityUtil.dp2px(context, 10), Gravity.LEFT);
+            popup.showAsDropDown(anchorView, xPos, DensityUtil.dp2px(context, 10), Gravity.LEFT);
         }
 
     }
