@@ -67,10 +67,10 @@ public class ImageAdapter extends BaseAdapter {
         this.showCheckbox = showCheckbox;
     }
 
-    public void setShowCamera(boolean b) {
-        if (showCamera == b) return;
+    public void setShowCamera(boolean showCamera) {
+        if (this.showCamera == showCamera) return;
 
-        showCamera = b;
+        this.showCamera = showCamera;
         notifyDataSetChanged();
     }
 
