@@ -347,7 +347,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         CropPopup cropPopup = new CropPopup(getContext());
         cropPopup.setSketchView(sketchView);
         cropPopup.setBitmap(bitmap);
-        cropPopup.showAtLocation(sketchView, 0, 0, 0);
+        cropPopup.showAtLocation(sketchView, Gravity.NO_GRAVITY, 0, 0);
         view.destroyDrawingCache();
     }
 
@@ -1221,7 +1221,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
                 int[] containerLocation = new int[2];
                 contentLayout.getLocationInWindow(containerLocation);
                 int popupY = containerLocation[1] - ScreenUtil.dp2px(getContext(), 10.0f) - selectAllPopup.getHeight();
-                selectAllPopup.showAtLocation(sketchView, 0, viewlocation[0] - selectAllPopup.getWidth() / 2 + canvasSelectButton.getWidth() / 2, popupY);
+                selectAllPopup.showAtLocation(sketchView, Gravity.NO_GRAVITY, viewlocation[0] - selectAllPopup.getWidth() / 2 + canvasSelectButton.getWidth() / 2, popupY);
             } else {
                 highlightTool(canvasSelectButton, R.drawable.ic_amdox_xuanze_enable0, selectTextView);
                 setEditMode(modeSelect);
@@ -1574,7 +1574,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         // half the button width. Example: a button at 500 that is 60 wide with a 400-wide popup
         // gives x = 330. y puts the popup's bottom 10dp above the top of contentLayout.
         int popupY = containerLocation[1] - ScreenUtil.dp2px(getContext(), 10.0f) - eraserPopup.getHeight();
-        eraserPopup.showAtLocation(sketchView, 0, viewlocation[0] - eraserPopup.getWidth() / 2 + eraserButton.getWidth() / 2, popupY);
+        eraserPopup.showAtLocation(sketchView, Gravity.NO_GRAVITY, viewlocation[0] - eraserPopup.getWidth() / 2 + eraserButton.getWidth() / 2, popupY);
     }
 
     private void showStrokePopup(View view) {
@@ -1584,7 +1584,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
         int[] containerLocation = new int[2];
         contentLayout.getLocationInWindow(containerLocation);
         int popupY = containerLocation[1] - ScreenUtil.dp2px(getContext(), 10.0f) - paintPopup.getHeight();
-        paintPopup.showAtLocation(sketchView, 0, viewlocation[0] - paintPopup.getWidth() / 2 + strokeButton.getWidth() / 2, popupY);
+        paintPopup.showAtLocation(sketchView, Gravity.NO_GRAVITY, viewlocation[0] - paintPopup.getWidth() / 2 + strokeButton.getWidth() / 2, popupY);
     }
 
     private void showMainMenuPopup(View view) {
