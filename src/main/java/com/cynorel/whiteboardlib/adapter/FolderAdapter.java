@@ -109,8 +109,8 @@ public class FolderAdapter extends BaseAdapter {
 
         if (holder != null) {
             // the "all photos" row sits at position 1 in mode 3, at position 0 otherwise
-            int tempIndex = (mode == 2 || mode != 3) ? 0 : 1;
-            if (i == tempIndex) {
+            int allRowIndex = (mode == 2 || mode != 3) ? 0 : 1;
+            if (i == allRowIndex) {
                 holder.nameView.setText(R.string.folder_all);
                 holder.pathView.setText("/sdcard");
                 // The "all photos" count is the sum of children across every folder.
