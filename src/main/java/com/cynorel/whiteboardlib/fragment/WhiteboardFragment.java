@@ -1605,9 +1605,9 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
      * because showAsDropDown measures from the anchor's bottom. The dismiss listener is replaced
      * on every call so it writes into this call's TextShape; empty text adds nothing.
      */
-    private void showTextInput(View listRoot, final TextShape textShape) {
+    private void showTextInput(View anchor, final TextShape textShape) {
         textEdit.requestFocus();
-        textPopup.showAsDropDown(listRoot, textShape.textX, textShape.textY - sketchView.getHeight());
+        textPopup.showAsDropDown(anchor, textShape.textX, textShape.textY - sketchView.getHeight());
         textPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput flips the keyboard state, so this opens it only if it was hidden.
