@@ -99,9 +99,9 @@ public class ImageAdapter extends BaseAdapter {
         // Paths match case-insensitively, and paths not in the current images are ignored. The
         // grid refreshes only if something is selected afterwards.
         for (String s : origin) {
-            ImageItem temp = findImageByPath(s);
-            if (temp != null) {
-                selectedImages.add(temp);
+            ImageItem image = findImageByPath(s);
+            if (image != null) {
+                selectedImages.add(image);
             }
         }
         if (selectedImages.size() > 0) {
@@ -117,9 +117,9 @@ public class ImageAdapter extends BaseAdapter {
      */
     private ImageItem findImageByPath(String path) {
         if (images != null && images.size() > 0) {
-            for (ImageItem temp : images) {
-                if (temp.path.equalsIgnoreCase(path)) {
-                    return temp;
+            for (ImageItem image : images) {
+                if (image.path.equalsIgnoreCase(path)) {
+                    return image;
                 }
             }
         }
