@@ -130,35 +130,35 @@ public class CropRectHandler implements CropTouchHandler {
 
     private void selectHandle(float x, float y) {
 
-        RectF topRect = new RectF(cropRect.left - touchSlop, cropRect.top - touchSlop, cropRect.left + touchSlop, cropRect.top + touchSlop);
-        RectF topTRect = new RectF(cropRect.right - touchSlop, cropRect.top - touchSlop, cropRect.right + touchSlop, cropRect.top + touchSlop);
-        RectF thirdRect = new RectF(cropRect.right - touchSlop, cropRect.bottom - touchSlop, cropRect.right + touchSlop, cropRect.bottom + touchSlop);
-        RectF fourthRect = new RectF(cropRect.left - touchSlop, cropRect.bottom - touchSlop, cropRect.left + touchSlop, cropRect.bottom + touchSlop);
-        RectF fifRect = new RectF(cropRect.left - touchSlop, cropRect.top + touchSlop, cropRect.left + touchSlop, cropRect.bottom - touchSlop);
-        RectF sixRect = new RectF(cropRect.left + touchSlop, cropRect.top - touchSlop, cropRect.right - touchSlop, cropRect.top + touchSlop);
-        RectF sevRect = new RectF(cropRect.right - touchSlop, cropRect.top + touchSlop, cropRect.right + touchSlop, cropRect.bottom - touchSlop);
-        RectF eitRect = new RectF(cropRect.left + touchSlop, cropRect.bottom - touchSlop, cropRect.right - touchSlop, cropRect.bottom + touchSlop);
-        RectF cenRect = new RectF(cropRect.left + touchSlop, cropRect.top + touchSlop, cropRect.right - touchSlop, cropRect.bottom - touchSlop);
+        RectF leftTopRect = new RectF(cropRect.left - touchSlop, cropRect.top - touchSlop, cropRect.left + touchSlop, cropRect.top + touchSlop);
+        RectF rightTopRect = new RectF(cropRect.right - touchSlop, cropRect.top - touchSlop, cropRect.right + touchSlop, cropRect.top + touchSlop);
+        RectF rightBottomRect = new RectF(cropRect.right - touchSlop, cropRect.bottom - touchSlop, cropRect.right + touchSlop, cropRect.bottom + touchSlop);
+        RectF leftBottomRect = new RectF(cropRect.left - touchSlop, cropRect.bottom - touchSlop, cropRect.left + touchSlop, cropRect.bottom + touchSlop);
+        RectF leftSideRect = new RectF(cropRect.left - touchSlop, cropRect.top + touchSlop, cropRect.left + touchSlop, cropRect.bottom - touchSlop);
+        RectF topSideRect = new RectF(cropRect.left + touchSlop, cropRect.top - touchSlop, cropRect.right - touchSlop, cropRect.top + touchSlop);
+        RectF rightSideRect = new RectF(cropRect.right - touchSlop, cropRect.top + touchSlop, cropRect.right + touchSlop, cropRect.bottom - touchSlop);
+        RectF bottomSideRect = new RectF(cropRect.left + touchSlop, cropRect.bottom - touchSlop, cropRect.right - touchSlop, cropRect.bottom + touchSlop);
+        RectF insideRect = new RectF(cropRect.left + touchSlop, cropRect.top + touchSlop, cropRect.right - touchSlop, cropRect.bottom - touchSlop);
 
         // Corners are tested before sides, and sides before the inside, so where hit areas overlap
         // near a corner the corner wins.
-        if (topRect.contains(x, y)) {
+        if (leftTopRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_LEFT_TOP);
-        } else if (topTRect.contains(x, y)) {
+        } else if (rightTopRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_RIGHT_TOP);
-        } else if (thirdRect.contains(x, y)) {
+        } else if (rightBottomRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_RIGHT_BOTTOM);
-        } else if (fourthRect.contains(x, y)) {
+        } else if (leftBottomRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_LEFT_BOTTOM);
-        } else if (fifRect.contains(x, y)) {
+        } else if (leftSideRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_LEFT_SIDE);
-        } else if (sixRect.contains(x, y)) {
+        } else if (topSideRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_TOP_SIDE);
-        } else if (sevRect.contains(x, y)) {
+        } else if (rightSideRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_RIGHT_SIDE);
-        } else if (eitRect.contains(x, y)) {
+        } else if (bottomSideRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_BOTTOM_SIDE);
-        } else if (cenRect.contains(x, y)) {
+        } else if (insideRect.contains(x, y)) {
             setHandleType(HANDLE_TYPE_INSIDE);
         } else {
             setHandleType(0);
