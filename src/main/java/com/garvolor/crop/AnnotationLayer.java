@@ -12,5 +12,5 @@ public interface AnnotationLayer {
     Bitmap getBitmap();
     void onTouch(MotionEvent event);
     void setAnnotationColor(int color);
-    void setAnotationWidth(int width);
+    void setAnnotationWidth(int width);
 }

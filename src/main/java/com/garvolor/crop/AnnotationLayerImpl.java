@@ -72,7 +72,7 @@ public class AnnotationLayerImpl implements AnnotationLayer {
         strokePaint.setStrokeWidth(DensityUtil.dpToPx(context, strokeWidthDp));
         // The final width is boundsInset dp, so changing boundsInset also changes the starting
         // stroke width.
-        setAnotationWidth(DensityUtil.dpToPx(context, boundsInset));
+        setAnnotationWidth(DensityUtil.dpToPx(context, boundsInset));
     }
 
     @Override
@@ -210,7 +210,7 @@ public class AnnotationLayerImpl implements AnnotationLayer {
      * @param width
      */
     @Override
-    public void setAnotationWidth(int width) {
+    public void setAnnotationWidth(int width) {
         // The width arrives in pixels (see AnnotationListener).
         strokePaint.setStrokeWidth(width);
 

@@ -5,7 +5,7 @@ package com.garvolor.crop;
  */
 public interface AnnotationListener {
 
-    public void setAnotationWidth(int strockWidth);
+    public void setAnnotationWidth(int strokeWidth);
 
     public void setAnnotationColor(int color);
 }

@@ -90,7 +90,7 @@ public class CropModelPopup extends PopupWindow implements View.OnClickListener 
             @Override
             public void setWidth(int width) {
                 // Preset widths arrive in dp and are passed on in pixels.
-                annotationListener.setAnotationWidth(DensityUtil.dp2px(mContext, width));
+                annotationListener.setAnnotationWidth(DensityUtil.dp2px(mContext, width));
             }
         });
 

@@ -394,8 +394,8 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
     }
 
     @Override
-    public void setAnotationWidth(int width) {
-        annotationLayer.setAnotationWidth(width);
+    public void setAnnotationWidth(int width) {
+        annotationLayer.setAnnotationWidth(width);
     }
 
      public interface SaveListener {
