@@ -76,20 +76,20 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
      * The popup is shown relative to this view; it must be set before the first release in crop
      * mode.
      */
-    public View getRoorView() {
+    public View getHostView() {
 
         return hostView;
     }
-    public void setRoorView(View roorView) {
-        hostView = roorView;
+    public void setHostView(View hostView) {
+        this.hostView = hostView;
     }
 
-    public SaveListener getNotify() {
+    public SaveListener getSaveListener() {
         return saveListener;
     }
 
-    public void setNotify(SaveListener notify) {
-        this.saveListener = notify;
+    public void setSaveListener(SaveListener saveListener) {
+        this.saveListener = saveListener;
     }
 
     public CropViwe(Context context) {
@@ -191,7 +191,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
                 x= (int) ((cropRect.right + cropRect.left) / 2) - cropModelPop.getWidth() / 2;
                 y= cropRect.top-cropModelPop.rootView.getMeasuredHeight()-edgeMargin;
             }
-            cropModelPop.showAtLocation(getRoorView(), Gravity.NO_GRAVITY, x, (int) y);
+            cropModelPop.showAtLocation(getHostView(), Gravity.NO_GRAVITY, x, (int) y);
         }
         // The cover is refreshed from the handler's rect after every event, in any mode.
         cropRect = cropModelHandler.getCropRect();

@@ -37,7 +37,7 @@ public class CropPopup extends PopupWindow {
      */
     public void setRootView(View rootView) {
         this.rootView = rootView;
-        cropView.setRoorView(rootView);
+        cropView.setHostView(rootView);
 
     }
 
@@ -80,7 +80,7 @@ public class CropPopup extends PopupWindow {
 
     private void bindCropView() {
         cropView = ((CropViwe) contentView.findViewById( R.id.crop_view ));
-        cropView.setNotify( new CropViwe.SaveListener() {
+        cropView.setSaveListener( new CropViwe.SaveListener() {
             @Override
             public void onSaved() {
                 dismiss();
