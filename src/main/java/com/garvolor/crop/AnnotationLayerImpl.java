@@ -120,8 +120,8 @@ public class AnnotationLayerImpl implements AnnotationLayer {
 
 
                     PointF midPoint = midPoints.get(pointer);
-                    float midLsatX = midPoint.x;
-                    float midLsatY = midPoint.y;
+                    float midLastX = midPoint.x;
+                    float midLastY = midPoint.y;
                     // If the pointer has not moved, the curve would have zero length; the 0.01
                     // nudge gives it a measurable length.
                     if (lastPoint.x == midCurX && lastPoint.y == midCurY) {
@@ -129,16 +129,16 @@ public class AnnotationLayerImpl implements AnnotationLayer {
                         midCurY = (float) (midCurY + 0.01);
                     }
                     Path path = new Path();
-                    path.moveTo(midLsatX, midLsatY);
+                    path.moveTo(midLastX, midLastY);
                     path.quadTo((lastPoint.x), (lastPoint.y), (midCurX), (midCurY));
                     PathMeasure pathMeasure = new PathMeasure();
                     pathMeasure.setPath(path, false);
                     float leng = pathMeasure.getLength();
 
                     RectF pathRect = new RectF();
-                    RectF getRect = getRectF();
+                    RectF rect = getRectF();
                     // Example: rect (100,100,500,400) with inset 2 becomes (102,102,498,398).
-                    RectF getRect2 = new RectF(getRect.left + boundsInset, getRect.top + boundsInset, getRect.right - boundsInset, getRect.bottom - boundsInset);
+                    RectF insetRect = new RectF(rect.left + boundsInset, rect.top + boundsInset, rect.right - boundsInset, rect.bottom - boundsInset);
                     path.computeBounds(pathRect, false);
 
                     Logger.log(TAG, "i==" + "新的");
@@ -149,10 +149,10 @@ public class AnnotationLayerImpl implements AnnotationLayer {
                     // If the segment enters the rect, it is kept from the first sample inside. If
                     // it leaves, it is kept up to the first sample outside. If both ends are
                     // outside, nothing is drawn, even if the curve crosses the rect.
-                    if (!getRect2.contains(posStart[0], posStart[1]) && getRect2.contains(posend[0], posend[1])) {
+                    if (!insetRect.contains(posStart[0], posStart[1]) && insetRect.contains(posend[0], posend[1])) {
 
                         // The curve is sampled every 0.1 px along its length.
-                        for (float j = 1; j <= leng; j = (float) (j + 0.1f)) {
+                        for (float j = 1; j <= leng; j = j + 0.1f) {
                             float[] pos = new float[2];
                             pathMeasure.getPosTan(j, pos, null);
                             if (getRectF().contains(pos[0], pos[1])) {
@@ -161,12 +161,12 @@ public class AnnotationLayerImpl implements AnnotationLayer {
                                 break;
                             }
                         }
-                    } else if (getRect2.contains(posStart[0], posStart[1]) && !getRect2.contains(posend[0], posend[1])) {
+                    } else if (insetRect.contains(posStart[0], posStart[1]) && !insetRect.contains(posend[0], posend[1])) {
                         Logger.log(TAG, "结束点不在框内");
-                        for (float j = 0.001f; j <= leng; j = (float) (j + 0.1f)) {
+                        for (float j = 0.001f; j <= leng; j = j + 0.1f) {
                             float[] pos = new float[2];
                             pathMeasure.getPosTan(j, pos, null);
-                            if (!getRect2.contains(pos[0], pos[1])) {
+                            if (!insetRect.contains(pos[0], pos[1])) {
                                 path = new Path();
                                 Logger.log(TAG, "结束点不在框内 j==" + j + " leng==" + leng);
                                 pathMeasure.getSegment(0, j, path, true);
@@ -175,7 +175,7 @@ public class AnnotationLayerImpl implements AnnotationLayer {
 
 
                         }
-                    } else if (!getRect2.contains(posStart[0], posStart[1]) || !getRect2.contains(posend[0], posend[1])) {
+                    } else if (!insetRect.contains(posStart[0], posStart[1]) || !insetRect.contains(posend[0], posend[1])) {
                         path.reset();
                     }
                     Logger.log(TAG, "pointX==" + lastPoint.x + " midlex ==" + midCurX);
