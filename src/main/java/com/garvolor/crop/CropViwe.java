@@ -217,7 +217,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
             // Moves from the text's vertical centre to its baseline so the hint is centred on the
             // screen midline. Example: top -50, bottom 13 gives 31.5 - 13 = 18.5 below the
             // midline.
-            float baseLineY = (fm.bottom - fm.top) / 2 - fm.bottom + (int) (screenSize.y / 2);
+            float baseLineY = (fm.bottom - fm.top) / 2 - fm.bottom + screenSize.y / 2;
             strokePaint.setColor(getContext().getResources().getColor(R.color.white));
             canvas.drawText("请拖拽一个区域", cropRect.centerX(), baseLineY, strokePaint);
             hintDrawn = 1;
@@ -319,9 +319,9 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
      */
     public void save() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int Permission = ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionState = ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (Permission != PackageManager.PERMISSION_GRANTED) {
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 //应用本身不具备该权限
                 XXPermissions.with(this.getContext()).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
                     @Override
