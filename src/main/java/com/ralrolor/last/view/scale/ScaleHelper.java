@@ -53,13 +53,13 @@ public class ScaleHelper {
     // 高 = 宽 / scale
     private int scaleDownSpec(int widthMeasureSpec) {
         // The cast to int truncates, so 100 / 3.0 becomes 33.
-        int widthSize = (int) ((float)View.MeasureSpec.getSize(widthMeasureSpec) / scale);
-        return View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY);
+        int heightSize = (int) (View.MeasureSpec.getSize(widthMeasureSpec) / scale);
+        return View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.EXACTLY);
     }
     // 宽 = 高 * scale
     private int scaleUpSpec(int heightMeasureSpec) {
         // The result is truncated, so 100 * 0.333 becomes 33.
-        int heightSize = (int)((float)View.MeasureSpec.getSize(heightMeasureSpec) * scale);
-        return View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.EXACTLY);
+        int widthSize = (int)(View.MeasureSpec.getSize(heightMeasureSpec) * scale);
+        return View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY);
     }
 }
