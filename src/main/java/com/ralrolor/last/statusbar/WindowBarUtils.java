@@ -37,7 +37,7 @@ public final class  WindowBarUtils{
         // A null window is ignored.
         if(window ==null)
             return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 (the minSdk) the bar colours can be set directly.
             LollipopBarHelper.applyLollipopBars(window,statusBarColor,navigationBarColor,statusBarBelow,navigationBarBelow);
         }
