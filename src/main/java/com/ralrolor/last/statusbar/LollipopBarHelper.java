@@ -63,11 +63,10 @@ final class LollipopBarHelper{
     public static void updateDecorPadding(final Window window){
         ViewGroup decorView = (ViewGroup) window.getDecorView();
         View contentLayout=decorView.getChildAt(0);
-        final View _contentLayout=contentLayout;
         //取消上一次尚未结束的检查
-        Object obj = contentLayout.getTag(R.id.tag_decor_child_check_retry);
-        if (obj!=null&&obj instanceof Disposable){
-            Disposable disposable = (Disposable) obj;
+        Object pendingCheck = contentLayout.getTag(R.id.tag_decor_child_check_retry);
+        if (pendingCheck!=null&&pendingCheck instanceof Disposable){
+            Disposable disposable = (Disposable) pendingCheck;
             if (!disposable.isDisposed())
                 disposable.dispose();
         }
@@ -98,8 +97,8 @@ final class LollipopBarHelper{
                     @Override
                     public void accept(Long aLong) throws Exception {
                         insetChanged=false;
-                        int paddingTop = _contentLayout.getPaddingTop();
-                        int paddingBottom = _contentLayout.getPaddingBottom();
+                        int paddingTop = contentLayout.getPaddingTop();
+                        int paddingBottom = contentLayout.getPaddingBottom();
                         // A null flag leaves that edge's padding alone. True clears it, and false
                         // sets it to the bar height.
                         if (finalStatusBarBelow!=null){
@@ -127,13 +126,13 @@ final class LollipopBarHelper{
                             }
                         }
                         if (insetChanged)
-                            _contentLayout.setPadding(_contentLayout.getPaddingLeft(),paddingTop,_contentLayout.getPaddingRight(),paddingBottom);
-                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) _contentLayout.getLayoutParams();
+                            contentLayout.setPadding(contentLayout.getPaddingLeft(),paddingTop,contentLayout.getPaddingRight(),paddingBottom);
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
                         // The margins are always forced to 0, whatever the "below" flags say.
                         if (layoutParams.topMargin!=0||layoutParams.bottomMargin!=0){
                             layoutParams.topMargin=0;
                             layoutParams.bottomMargin=0;
-                            _contentLayout.setLayoutParams(layoutParams);
+                            contentLayout.setLayoutParams(layoutParams);
                         }
                     }
                 });
