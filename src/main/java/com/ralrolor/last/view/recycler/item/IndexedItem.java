@@ -30,9 +30,9 @@ public class IndexedItem<D> {
                 return super.equals(obj);
             }
 
-            IndexedItem oldData = (IndexedItem) obj;
-            Object newData = oldData.getData();
-            return this.matches(oldData.position, newData);
+            IndexedItem other = (IndexedItem) obj;
+            Object otherData = other.getData();
+            return this.matches(other.position, otherData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,14 +44,14 @@ public class IndexedItem<D> {
      * equals.
      */
     public boolean matches(int position, Object data) {
-        int position1 = this.getPosition();
+        int ownPosition = this.getPosition();
 
-        if (position1 == position) {
-            Object d = this.getData();
+        if (ownPosition == position) {
+            Object ownData = this.getData();
             if (data == null) {
-                return d == null;
+                return ownData == null;
             } else {
-                return data.equals(d);
+                return data.equals(ownData);
             }
         } else {
             return false;
