@@ -43,14 +43,14 @@ public class RecyclerViewFx extends RecyclerView {
                     // 屏幕中最后一个子项的位置
                     int lastChildIndex = layoutManager.getChildCount() - 1;
                     // 当前RecyclerView最后一项的位置
-                    int itemCount = layoutManager.getItemCount() - 1;
+                    int lastItemPosition = layoutManager.getItemCount() - 1;
                     View lastChildView = layoutManager.getChildAt(lastChildIndex);
                     if (lastChildView != null) {
                         int childPosition = layoutManager.getPosition(lastChildView);
                         // This compares the adapter position of the last attached child with the
                         // last adapter index. For example, with 20 items the last child must be at
                         // position 19.
-                        if (childPosition == itemCount) {
+                        if (childPosition == lastItemPosition) {
                             for (int i = 0; i < onLastItemListeners.size(); i++) {
                                 OnLastItemListener listener = onLastItemListeners.get(i);
                                 if (listener != null) {
