@@ -61,7 +61,7 @@ public class PickerConfig extends BaseObservable implements Serializable {
         }
         this.currentDir = currentDir;
         // Notifies bound views only when the directory actually changes.
-        this.notifyPropertyChanged(BR.bgl);
+        this.notifyPropertyChanged(BR.currentDir);
         return true;
     }
 
