@@ -134,8 +134,8 @@ public class CropModelPopup extends PopupWindow implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         highlightView(v);
-        int mId = v.getId();
-        if (mId == R.id.annotation_llt) {
+        int id = v.getId();
+        if (id == R.id.annotation_llt) {
             // When getModel() returns 1, the tap clears the highlight and hides the paint popup;
             // otherwise the paint popup is shown.
             if (((CropViwe) annotationListener).getModel() == 1) {
@@ -163,9 +163,9 @@ public class CropModelPopup extends PopupWindow implements View.OnClickListener 
             }
             // This is called on every annotation tap, whether the paint popup was shown or hidden.
             listener.onAnnotationClick();
-        } else if (mId == R.id.save_llt) {
+        } else if (id == R.id.save_llt) {
             listener.save();
-        } else if (mId == R.id.cancel_llt) {
+        } else if (id == R.id.cancel_llt) {
             // The paint popup is closed first; dismiss() would also close it through the dismiss
             // listener.
             paintPopup.dismiss();
