@@ -113,8 +113,7 @@ public class PaintStylePopup extends PopupWindow {
     }
 
     public void updateSize() {
-        int popupW = ScreenUtil.dp2px(mContext, popupWidth);
-        setWidth(popupW);
+        setWidth(ScreenUtil.dp2px(mContext, popupWidth));
         // measure(0, 0) uses an unspecified spec, so the height is the layout's natural height.
         getContentView().measure(0, 0);
         setHeight(getContentView().getMeasuredHeight());
