@@ -76,20 +76,20 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
      * The popup is shown relative to this view; it must be set before the first release in crop
      * mode.
      */
-    public View getRoorView() {
+    public View getHostView() {
 
         return hostView;
     }
-    public void setRoorView(View roorView) {
-        hostView = roorView;
+    public void setHostView(View hostView) {
+        this.hostView = hostView;
     }
 
-    public SaveListener getNotify() {
+    public SaveListener getSaveListener() {
         return saveListener;
     }
 
-    public void setNotify(SaveListener notify) {
-        this.saveListener = notify;
+    public void setSaveListener(SaveListener saveListener) {
+        this.saveListener = saveListener;
     }
 
     public CropViwe(Context context) {
@@ -191,7 +191,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
                 x= (int) ((cropRect.right + cropRect.left) / 2) - cropModelPop.getWidth() / 2;
                 y= cropRect.top-cropModelPop.rootView.getMeasuredHeight()-edgeMargin;
             }
-            cropModelPop.showAtLocation(getRoorView(), Gravity.NO_GRAVITY, x, (int) y);
+            cropModelPop.showAtLocation(getHostView(), Gravity.NO_GRAVITY, x, (int) y);
         }
         // The cover is refreshed from the handler's rect after every event, in any mode.
         cropRect = cropModelHandler.getCropRect();
@@ -217,7 +217,7 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
             // Moves from the text's vertical centre to its baseline so the hint is centred on the
             // screen midline. Example: top -50, bottom 13 gives 31.5 - 13 = 18.5 below the
             // midline.
-            float baseLineY = (fm.bottom - fm.top) / 2 - fm.bottom + (int) (screenSize.y / 2);
+            float baseLineY = (fm.bottom - fm.top) / 2 - fm.bottom + screenSize.y / 2;
             strokePaint.setColor(getContext().getResources().getColor(R.color.white));
             canvas.drawText("请拖拽一个区域", cropRect.centerX(), baseLineY, strokePaint);
             hintDrawn = 1;
@@ -319,9 +319,9 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
      */
     public void save() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int Permission = ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionState = ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (Permission != PackageManager.PERMISSION_GRANTED) {
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 //应用本身不具备该权限
                 XXPermissions.with(this.getContext()).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
                     @Override
@@ -394,8 +394,8 @@ public class CropViwe extends AppCompatImageView implements AnnotationListener {
     }
 
     @Override
-    public void setAnotationWidth(int width) {
-        annotationLayer.setAnotationWidth(width);
+    public void setAnnotationWidth(int width) {
+        annotationLayer.setAnnotationWidth(width);
     }
 
      public interface SaveListener {
