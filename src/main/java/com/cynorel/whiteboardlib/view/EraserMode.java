@@ -122,13 +122,13 @@ public class EraserMode extends BaseSketchMode {
     /**
      * 设置笔迹渲染引擎
      */
-    private void createEngine(SketchView sketchView, Canvas canvas, Bitmap background) {
+    private void createEngine(SketchView sketchView, Canvas canvas, Bitmap overlayBitmap) {
         // The render engine is chosen by device brand. Both renderers receive the same view,
-        // canvas and background.
+        // canvas and overlay bitmap.
         if (Build.BRAND.equals(DeviceInfo.Brands.ALT_RENDER_BRAND)) {
-            engine = new BrushPainter(sketchView, canvas, background);
+            engine = new BrushPainter(sketchView, canvas, overlayBitmap);
         } else {
-            engine = new StrokeRenderer(sketchView, canvas, background);
+            engine = new StrokeRenderer(sketchView, canvas, overlayBitmap);
         }
     }
 

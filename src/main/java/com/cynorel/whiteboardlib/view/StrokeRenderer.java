@@ -33,7 +33,7 @@ public class StrokeRenderer implements Painter {
     Bitmap cacheBitmap ;
     Canvas cacheCanvas;
     private Canvas overlayCanvas;
-    private Bitmap backgroundBitmap;
+    private Bitmap overlayBitmap;
 
     private float strokeWidth = 60;
     private float strokeRatio = 0.6f;
@@ -54,7 +54,7 @@ public class StrokeRenderer implements Painter {
         this.strokeWidth = width;
     }
 
-    public StrokeRenderer(SketchView sketchView, Canvas canvas, Bitmap backgroundBitmap){
+    public StrokeRenderer(SketchView sketchView, Canvas canvas, Bitmap overlayBitmap){
         this.sketchView = sketchView;
 
         Point point  = ScreenUtil.getScreenSize(sketchView.getContext());
@@ -63,7 +63,7 @@ public class StrokeRenderer implements Painter {
         cacheBitmap  = Bitmap.createBitmap(point.x, point.y, Bitmap.Config.ARGB_8888);
         cacheCanvas = new Canvas(cacheBitmap);
         overlayCanvas = canvas;
-        this.backgroundBitmap = backgroundBitmap;
+        this.overlayBitmap = overlayBitmap;
     }
 
     @Override
@@ -198,11 +198,11 @@ public class StrokeRenderer implements Painter {
                                       surfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                                       sketchView.drawBackground(surfaceCanvas);
 
-                                      // The cache is drawn first and backgroundBitmap on top, so
-                                      // backgroundBitmap needs transparent areas for erased
+                                      // The cache is drawn first and overlayBitmap on top, so
+                                      // overlayBitmap needs transparent areas for erased
                                       // content to show.
                                       surfaceCanvas.drawBitmap(cacheBitmap,0,0,fillPaint);
-                                      surfaceCanvas.drawBitmap(backgroundBitmap,0,0,fillPaint);
+                                      surfaceCanvas.drawBitmap(overlayBitmap,0,0,fillPaint);
 
                                       SurfaceManager.getInstance().getSurfaceCanvas().getSurfaceHolder().unlockCanvasAndPost(surfaceCanvas);
                                   }
