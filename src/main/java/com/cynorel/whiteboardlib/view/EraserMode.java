@@ -42,7 +42,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class EraserMode extends BaseSketchMode {
 
-    private static Lock sLock = new ReentrantLock();
+    private static Lock mergeLock = new ReentrantLock();
 
     static volatile List<Shape> baseElements =  Collections.synchronizedList(new ArrayList<>());
     static volatile List<Shape> deleteElements =  Collections.synchronizedList(new ArrayList<>());
@@ -68,11 +68,11 @@ public class EraserMode extends BaseSketchMode {
 
     volatile int status = 0;
 
-    private float unusedWidth = 30;
+    private float defaultHalfWidth = 30;
 
     volatile Integer pendingSegments;
     /* Width of eraser. */
-    private float eraserWidth = unusedWidth * 2;
+    private float eraserWidth = defaultHalfWidth * 2;
     private float eraserRatio = 0.6f;
 
     List<Integer> pointerIds = new ArrayList<>();
@@ -308,10 +308,10 @@ public class EraserMode extends BaseSketchMode {
                 intersects = bounds.intersects(rectFAll.left, rectFAll.top,
                         rectFAll.right, rectFAll.bottom) || rectFAll.contains(bounds);
             } else if (shape instanceof MultiPathShape) {
-                MultiPathShape pathShapeList = (MultiPathShape) shape;
+                MultiPathShape multiPathShape = (MultiPathShape) shape;
                 intersects = false;
 
-                for (MultiPathShape.StyledPath element : pathShapeList.entries) {
+                for (MultiPathShape.StyledPath element : multiPathShape.entries) {
 
                     element.outline.computeBounds(bounds, false);
                     bounds.left -= offset;
@@ -357,13 +357,13 @@ public class EraserMode extends BaseSketchMode {
     }
 
     /**
-     * Every EraseTask calls this once its group is done. sLock makes the countdown and the final
+     * Every EraseTask calls this once its group is done. mergeLock makes the countdown and the final
      * merge atomic, so only the task that brings pendingSegments to zero applies the results.
      */
     private static void applyPendingErase(List<Shape> strokes, EraserMode mode) {
 
         try {
-            sLock.lock();
+            mergeLock.lock();
             if (mode.pendingSegments > 0) {
                 mode.pendingSegments = mode.pendingSegments - 1;
 
@@ -404,7 +404,7 @@ public class EraserMode extends BaseSketchMode {
                 signal();
             }
         } finally {
-            sLock.unlock();
+            mergeLock.unlock();
         }
     }
 
@@ -616,10 +616,10 @@ public class EraserMode extends BaseSketchMode {
                         }
                     }
                 } else if (shape instanceof MultiPathShape) {
-                    MultiPathShape pathShapeList = (MultiPathShape) shape;
+                    MultiPathShape multiPathShape = (MultiPathShape) shape;
                     intersects = false;
 
-                    for (MultiPathShape.StyledPath element : pathShapeList.entries) {
+                    for (MultiPathShape.StyledPath element : multiPathShape.entries) {
 
                         element.outline.computeBounds(bounds, false);
                         bounds.left -= offset;
