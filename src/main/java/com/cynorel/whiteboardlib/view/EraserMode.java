@@ -143,15 +143,15 @@ public class EraserMode extends BaseSketchMode {
         // lastX and lastY are zero only at the first contact, as reset in onChildDown. Later moves
         // fill the gap from the previous point, so fast strokes leave no unerased holes.
         if (lastX != 0 && lastY != 0) {
-            PointF pointF = new PointF(lastX, lastY);
-            PointF pointF1 = new PointF(x, y);
-            List<PointF> result = StrokeDrawMode.interpolatePoints(pointF, pointF1);
+            PointF last = new PointF(lastX, lastY);
+            PointF current = new PointF(x, y);
+            List<PointF> result = StrokeDrawMode.interpolatePoints(last, current);
             points.addAll(result);
-            for (PointF pointF2 : result) {
+            for (PointF point : result) {
                 // Points are queued only while the worker thread runs. pointQueue holds at most
                 // 5120 points, and add throws IllegalStateException when it is full.
                 if (calcThread.isAlive()) {
-                    enqueuePoint(pointF2);
+                    enqueuePoint(point);
                 }
             }
         } else {
@@ -221,27 +221,27 @@ public class EraserMode extends BaseSketchMode {
         Logger.log("EraserMode", "mAllStrokeRecordList.size\uff1a" + shapes.size());
         int size = shapeList.size();
 
-        List<List<Shape>> preList = Collections.synchronizedList(new ArrayList<>());
-        List<Shape> list = Collections.synchronizedList(new ArrayList<Shape>());
+        List<List<Shape>> groups = Collections.synchronizedList(new ArrayList<>());
+        List<Shape> group = Collections.synchronizedList(new ArrayList<Shape>());
         // 每三个元素分为一组，每组交给一个任务处理
         int segmentSize = 3;
         for (int i = 0; i < size; i++) {
 
             if (i % segmentSize == 0) {
-                list = Collections.synchronizedList(new ArrayList<Shape>());
-                preList.add(list);
+                group = Collections.synchronizedList(new ArrayList<Shape>());
+                groups.add(group);
             }
-            list.add(shapeList.get(i));
+            group.add(shapeList.get(i));
         }
         // pendingSegments is set before any task is submitted. A task that finishes early cannot
         // then see zero and merge while other groups are still pending.
-        pendingSegments = preList.size();
+        pendingSegments = groups.size();
 
 
-        for (int i = 0; i < preList.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
 
             EraseTask task = EraseTask.obtain(shapes, EraserMode.this);
-            task.setData(preList.get(i), rectFAll);
+            task.setData(groups.get(i), rectFAll);
 
             ThreadPools.executor.execute(task);
 
@@ -336,8 +336,7 @@ public class EraserMode extends BaseSketchMode {
                 ImageShape imageShape = (ImageShape) shape;
                 //将擦除区域映射到图片自身坐标系
                 Matrix matrix = new Matrix();
-                Matrix aMatrix = imageShape.bitmapMatrix;
-                aMatrix.invert(matrix);
+                imageShape.bitmapMatrix.invert(matrix);
                 RectF rectFImage = new RectF();
                 matrix.mapRect(rectFImage, rectFAll);
                 intersects = imageShape.bounds.intersects(
@@ -423,13 +422,11 @@ public class EraserMode extends BaseSketchMode {
         RectF bounds = new RectF(), segBounds = new RectF();
         PathMeasure pathMeasure = new PathMeasure();
 
-        List<PointData> point_BeiSelected = Collections.synchronizedList(new ArrayList<PointData>());
-        List<PointData> point_BeiSelecting = Collections.synchronizedList(new ArrayList<PointData>());
 
-        Iterator<Shape> iterator1 = elements.iterator();
-        while (iterator1.hasNext()) {
+        Iterator<Shape> iterator = elements.iterator();
+        while (iterator.hasNext()) {
             size += 1;
-            Shape shape = iterator1.next();
+            Shape shape = iterator.next();
             float offset = shape.paint.getStrokeWidth() / 2;
             shape.getType();
 
@@ -713,8 +710,7 @@ public class EraserMode extends BaseSketchMode {
                     ImageShape imageShape = (ImageShape) shape;
                     //将擦除区域映射到图片自身坐标系
                     Matrix matrix = new Matrix();
-                    Matrix aMatrix = imageShape.bitmapMatrix;
-                    aMatrix.invert(matrix);
+                    imageShape.bitmapMatrix.invert(matrix);
                     RectF rectFImage = new RectF();
                     matrix.mapRect(rectFImage, rectFAll);
                     intersects = imageShape.bounds.intersects(
