@@ -78,7 +78,7 @@ public class StrokeDrawMode extends BaseSketchMode {
 
     public int needsRedraw = 0;
     private int pendingClear = 0;
-    Paint clearPaint;
+    Paint copyPaint;
     Bitmap bitmap;
     Path activePath = new Path();
 
@@ -101,14 +101,14 @@ public class StrokeDrawMode extends BaseSketchMode {
      * after layout; a zero size makes createBitmap throw.
      */
     private void initBitmaps() {
-        clearPaint = new Paint();
+        copyPaint = new Paint();
         // SRC mode copies the stroke bitmap over the overlay as it is, alpha included, rather than
         // blending with what is already there.
-        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        clearPaint.setColor(Color.WHITE);
-        clearPaint.setAntiAlias(true);
-        clearPaint.setDither(true);
-        clearPaint.setStyle(Paint.Style.FILL);
+        copyPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        copyPaint.setColor(Color.WHITE);
+        copyPaint.setAntiAlias(true);
+        copyPaint.setDither(true);
+        copyPaint.setStyle(Paint.Style.FILL);
 
         activePath.setFillType(Path.FillType.WINDING);
 
@@ -435,7 +435,7 @@ public class StrokeDrawMode extends BaseSketchMode {
 
         if (sketchView.drawEngine != null) {
             active.drawPathReplace(strokeCanvas, path);
-            sketchView.drawEngine.getCanvas().drawBitmap(strokeBitmap, 0, 0, clearPaint);
+            sketchView.drawEngine.getCanvas().drawBitmap(strokeBitmap, 0, 0, copyPaint);
         } else {
 
             // For translucent pens, every active stroke is redrawn onto the cleared erase layer as
