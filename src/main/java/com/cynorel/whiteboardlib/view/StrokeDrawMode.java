@@ -350,27 +350,27 @@ public class StrokeDrawMode extends BaseSketchMode {
 
     // Inserts midpoints until no two neighbouring points are more than 20 apart
     public static List<PointF> interpolatePoints(PointF currentPoint, PointF nextPoint) {
-        List<PointF> interPoinList = new ArrayList();
-        interPoinList.add(currentPoint);
-        interPoinList.add(nextPoint);
-        boolean flag = true;
+        List<PointF> points = new ArrayList();
+        points.add(currentPoint);
+        points.add(nextPoint);
+        boolean splitting = true;
         int maxDistance = 20;
-        while (flag) {
+        while (splitting) {
             for (int i = 0; ; ) {
-                if (i == interPoinList.size() - 1) {
-                    flag = false;
+                if (i == points.size() - 1) {
+                    splitting = false;
                     break;
                 }
-                float distance = StrokeDrawMode.distanceBetween(interPoinList.get(i), interPoinList.get(i + 1));
+                float distance = StrokeDrawMode.distanceBetween(points.get(i), points.get(i + 1));
                 if (distance > maxDistance) {
-                    PointF midPoint = SketchView.midPoint(interPoinList.get(i).x, interPoinList.get(i).y, interPoinList.get(i + 1).x, interPoinList.get(i + 1).y);
-                    interPoinList.add(i + 1, midPoint);
+                    PointF midPoint = SketchView.midPoint(points.get(i).x, points.get(i).y, points.get(i + 1).x, points.get(i + 1).y);
+                    points.add(i + 1, midPoint);
                     break;
                 }
                 i++;
             }
         }
-        return interPoinList;
+        return points;
     }
 
     public static float distanceBetween(PointF sensorPoint1, PointF sensorPoint2) {
