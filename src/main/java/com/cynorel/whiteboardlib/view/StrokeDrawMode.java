@@ -374,9 +374,8 @@ public class StrokeDrawMode extends BaseSketchMode {
     }
 
     public static float distanceBetween(PointF sensorPoint1, PointF sensorPoint2) {
-        float distance = (float) Math.sqrt(Math.abs(Math.pow(sensorPoint1.x - sensorPoint2.x, 2)) +
+        return (float) Math.sqrt(Math.abs(Math.pow(sensorPoint1.x - sensorPoint2.x, 2)) +
                 Math.abs(Math.pow(sensorPoint1.y - sensorPoint2.y, 2)));
-        return distance;
     }
 
     @Override
