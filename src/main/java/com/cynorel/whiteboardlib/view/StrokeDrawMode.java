@@ -46,8 +46,8 @@ public class StrokeDrawMode extends BaseSketchMode {
     Canvas cacheCanvas;
     private Canvas strokeCanvas;
     private Bitmap strokeBitmap;
-    private Canvas eraseCanvas;
-    private Bitmap eraseBitmap;
+    private Canvas translucentCanvas;
+    private Bitmap translucentBitmap;
     private Canvas previewCanvas;
     private Bitmap previewBitmap;
     private Canvas backgroundCanvas;
@@ -122,9 +122,9 @@ public class StrokeDrawMode extends BaseSketchMode {
 
         bitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
         cacheCanvas = new Canvas(bitmap);
-        eraseBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
+        translucentBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
 
-        eraseCanvas = new Canvas(eraseBitmap);
+        translucentCanvas = new Canvas(translucentBitmap);
 
         previewBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -437,13 +437,13 @@ public class StrokeDrawMode extends BaseSketchMode {
             sketchView.drawEngine.getCanvas().drawBitmap(strokeBitmap, 0, 0, copyPaint);
         } else {
 
-            // For translucent pens, every active stroke is redrawn onto the cleared erase layer as
+            // For translucent pens, every active stroke is redrawn onto the cleared translucent layer as
             // a whole path, so overlapping segments are not composited twice.
             if (active.paint.getAlpha() < 255) {
-                eraseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                translucentCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 for (Integer key : pointerStrokes.keySet()) {
                     PointStrokeElement targetActive = (PointStrokeElement) pointerStrokes.get(key);
-                    eraseCanvas.drawPath(targetActive.getBrush().getPath(), active.paint);
+                    translucentCanvas.drawPath(targetActive.getBrush().getPath(), active.paint);
                 }
             }
             active.drawPathOver(strokeCanvas, path);
@@ -455,7 +455,7 @@ public class StrokeDrawMode extends BaseSketchMode {
                 if (active.paint.getAlpha() < 255) {
                     canvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
                     canvas.drawBitmap(previewBitmap, 0, 0, null);
-                    canvas.drawBitmap(eraseBitmap, 0, 0, null);
+                    canvas.drawBitmap(translucentBitmap, 0, 0, null);
                 } else {
                     canvas.drawBitmap(strokeBitmap, 0, 0, null);
                 }
