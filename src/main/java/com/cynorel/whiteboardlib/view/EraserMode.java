@@ -930,7 +930,7 @@ public class EraserMode extends BaseSketchMode {
 
     private void redrawCanvas() {
 
-        // The surface and foregroundCanvas are repainted from the same list, so the shown image
+        // The surface and mainCanvas are repainted from the same list, so the shown image
         // and the cached layer agree after erasing.
         Canvas lockCanvas = SurfaceManager.getInstance().getSurfaceCanvas().lockCanvas(null);
         if (lockCanvas != null) {

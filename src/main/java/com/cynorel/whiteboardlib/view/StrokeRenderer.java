@@ -127,7 +127,7 @@ public class StrokeRenderer implements Painter {
     @Override
     public void saveAndClear() {
         // Resets the cache to the current base bitmap and empties the overlay, discarding any
-        // erasing not yet committed to baseBitmap.
+        // erasing not yet committed to mainBitmap.
         cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         cacheCanvas.drawBitmap(sketchView.mainBitmap,0,0,null);
         overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
