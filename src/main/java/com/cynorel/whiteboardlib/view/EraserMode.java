@@ -140,7 +140,7 @@ public class EraserMode extends BaseSketchMode {
                 || event.getAction() == -1) return;
         engine.addPoint(x, y);
         RectF area = buildEraseRect(x, y);
-        // lastX and lastY are zero only at the first contact, as reset in onChildDown. Later moves
+        // lastX and lastY are zero only at the first contact, as reset in handleMove. Later moves
         // fill the gap from the previous point, so fast strokes leave no unerased holes.
         if (lastX != 0 && lastY != 0) {
             PointF last = new PointF(lastX, lastY);
@@ -961,7 +961,7 @@ public class EraserMode extends BaseSketchMode {
         SketchView.clearCanvas(overlayCanvas);
         SketchView.clearCanvas(mainCanvas);
 
-        // A reset replaces the board contents with savedElements.
+        // A reset replaces undoShapes with the board's shapes.
         document.undoShapes.clear();
         document.undoShapes.addAll(document.shapes);
 

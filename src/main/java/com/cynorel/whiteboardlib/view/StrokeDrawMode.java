@@ -307,7 +307,7 @@ public class StrokeDrawMode extends BaseSketchMode {
                     active.lastPoint = data.copy();
                     return;
                 }
-                // When addPoint rejects the point, it keeps the previous pressure so the segment's
+                // When computePressure rejects the point, it keeps the previous pressure so the segment's
                 // width does not jump.
                 if (active.computePressure(data)) {
                     active.lastPoint = data.copy();
