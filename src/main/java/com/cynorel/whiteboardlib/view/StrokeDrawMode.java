@@ -492,7 +492,7 @@ public class StrokeDrawMode extends BaseSketchMode {
         });
     }
 
-    private void removeElement(Shape oldStroke, Long aLong) {
+    private void removeElement(Shape oldStroke, Long tick) {
         document.undoShapes.remove(oldStroke);
     }
 
