@@ -42,7 +42,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class EraserMode extends BaseSketchMode {
 
-    private static Lock sLock = new ReentrantLock();
+    private static Lock mergeLock = new ReentrantLock();
 
     static volatile List<Shape> baseElements =  Collections.synchronizedList(new ArrayList<>());
     static volatile List<Shape> deleteElements =  Collections.synchronizedList(new ArrayList<>());
@@ -68,11 +68,11 @@ public class EraserMode extends BaseSketchMode {
 
     volatile int status = 0;
 
-    private float unusedWidth = 30;
+    private float defaultHalfWidth = 30;
 
     volatile Integer pendingSegments;
     /* Width of eraser. */
-    private float eraserWidth = unusedWidth * 2;
+    private float eraserWidth = defaultHalfWidth * 2;
     private float eraserRatio = 0.6f;
 
     List<Integer> pointerIds = new ArrayList<>();
@@ -122,13 +122,13 @@ public class EraserMode extends BaseSketchMode {
     /**
      * 设置笔迹渲染引擎
      */
-    private void createEngine(SketchView sketchView, Canvas canvas, Bitmap background) {
+    private void createEngine(SketchView sketchView, Canvas canvas, Bitmap overlayBitmap) {
         // The render engine is chosen by device brand. Both renderers receive the same view,
-        // canvas and background.
+        // canvas and overlay bitmap.
         if (Build.BRAND.equals(DeviceInfo.Brands.ALT_RENDER_BRAND)) {
-            engine = new BrushPainter(sketchView, canvas, background);
+            engine = new BrushPainter(sketchView, canvas, overlayBitmap);
         } else {
-            engine = new StrokeRenderer(sketchView, canvas, background);
+            engine = new StrokeRenderer(sketchView, canvas, overlayBitmap);
         }
     }
 
@@ -140,18 +140,18 @@ public class EraserMode extends BaseSketchMode {
                 || event.getAction() == -1) return;
         engine.addPoint(x, y);
         RectF area = buildEraseRect(x, y);
-        // lastX and lastY are zero only at the first contact, as reset in onChildDown. Later moves
+        // lastX and lastY are zero only at the first contact, as reset in handleMove. Later moves
         // fill the gap from the previous point, so fast strokes leave no unerased holes.
         if (lastX != 0 && lastY != 0) {
-            PointF pointF = new PointF(lastX, lastY);
-            PointF pointF1 = new PointF(x, y);
-            List<PointF> result = StrokeDrawMode.interpolatePoints(pointF, pointF1);
+            PointF last = new PointF(lastX, lastY);
+            PointF current = new PointF(x, y);
+            List<PointF> result = StrokeDrawMode.interpolatePoints(last, current);
             points.addAll(result);
-            for (PointF pointF2 : result) {
+            for (PointF point : result) {
                 // Points are queued only while the worker thread runs. pointQueue holds at most
                 // 5120 points, and add throws IllegalStateException when it is full.
                 if (calcThread.isAlive()) {
-                    enqueuePoint(pointF2);
+                    enqueuePoint(point);
                 }
             }
         } else {
@@ -221,27 +221,27 @@ public class EraserMode extends BaseSketchMode {
         Logger.log("EraserMode", "mAllStrokeRecordList.size\uff1a" + shapes.size());
         int size = shapeList.size();
 
-        List<List<Shape>> preList = Collections.synchronizedList(new ArrayList<>());
-        List<Shape> list = Collections.synchronizedList(new ArrayList<Shape>());
+        List<List<Shape>> groups = Collections.synchronizedList(new ArrayList<>());
+        List<Shape> group = Collections.synchronizedList(new ArrayList<Shape>());
         // 每三个元素分为一组，每组交给一个任务处理
         int segmentSize = 3;
         for (int i = 0; i < size; i++) {
 
             if (i % segmentSize == 0) {
-                list = Collections.synchronizedList(new ArrayList<Shape>());
-                preList.add(list);
+                group = Collections.synchronizedList(new ArrayList<Shape>());
+                groups.add(group);
             }
-            list.add(shapeList.get(i));
+            group.add(shapeList.get(i));
         }
         // pendingSegments is set before any task is submitted. A task that finishes early cannot
         // then see zero and merge while other groups are still pending.
-        pendingSegments = preList.size();
+        pendingSegments = groups.size();
 
 
-        for (int i = 0; i < preList.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
 
             EraseTask task = EraseTask.obtain(shapes, EraserMode.this);
-            task.setData(preList.get(i), rectFAll);
+            task.setData(groups.get(i), rectFAll);
 
             ThreadPools.executor.execute(task);
 
@@ -308,10 +308,10 @@ public class EraserMode extends BaseSketchMode {
                 intersects = bounds.intersects(rectFAll.left, rectFAll.top,
                         rectFAll.right, rectFAll.bottom) || rectFAll.contains(bounds);
             } else if (shape instanceof MultiPathShape) {
-                MultiPathShape pathShapeList = (MultiPathShape) shape;
+                MultiPathShape multiPathShape = (MultiPathShape) shape;
                 intersects = false;
 
-                for (MultiPathShape.StyledPath element : pathShapeList.entries) {
+                for (MultiPathShape.StyledPath element : multiPathShape.entries) {
 
                     element.outline.computeBounds(bounds, false);
                     bounds.left -= offset;
@@ -336,8 +336,7 @@ public class EraserMode extends BaseSketchMode {
                 ImageShape imageShape = (ImageShape) shape;
                 //将擦除区域映射到图片自身坐标系
                 Matrix matrix = new Matrix();
-                Matrix aMatrix = imageShape.bitmapMatrix;
-                aMatrix.invert(matrix);
+                imageShape.bitmapMatrix.invert(matrix);
                 RectF rectFImage = new RectF();
                 matrix.mapRect(rectFImage, rectFAll);
                 intersects = imageShape.bounds.intersects(
@@ -357,13 +356,13 @@ public class EraserMode extends BaseSketchMode {
     }
 
     /**
-     * Every EraseTask calls this once its group is done. sLock makes the countdown and the final
+     * Every EraseTask calls this once its group is done. mergeLock makes the countdown and the final
      * merge atomic, so only the task that brings pendingSegments to zero applies the results.
      */
     private static void applyPendingErase(List<Shape> strokes, EraserMode mode) {
 
         try {
-            sLock.lock();
+            mergeLock.lock();
             if (mode.pendingSegments > 0) {
                 mode.pendingSegments = mode.pendingSegments - 1;
 
@@ -404,7 +403,7 @@ public class EraserMode extends BaseSketchMode {
                 signal();
             }
         } finally {
-            sLock.unlock();
+            mergeLock.unlock();
         }
     }
 
@@ -423,13 +422,11 @@ public class EraserMode extends BaseSketchMode {
         RectF bounds = new RectF(), segBounds = new RectF();
         PathMeasure pathMeasure = new PathMeasure();
 
-        List<PointData> point_BeiSelected = Collections.synchronizedList(new ArrayList<PointData>());
-        List<PointData> point_BeiSelecting = Collections.synchronizedList(new ArrayList<PointData>());
 
-        Iterator<Shape> iterator1 = elements.iterator();
-        while (iterator1.hasNext()) {
+        Iterator<Shape> iterator = elements.iterator();
+        while (iterator.hasNext()) {
             size += 1;
-            Shape shape = iterator1.next();
+            Shape shape = iterator.next();
             float offset = shape.paint.getStrokeWidth() / 2;
             shape.getType();
 
@@ -616,10 +613,10 @@ public class EraserMode extends BaseSketchMode {
                         }
                     }
                 } else if (shape instanceof MultiPathShape) {
-                    MultiPathShape pathShapeList = (MultiPathShape) shape;
+                    MultiPathShape multiPathShape = (MultiPathShape) shape;
                     intersects = false;
 
-                    for (MultiPathShape.StyledPath element : pathShapeList.entries) {
+                    for (MultiPathShape.StyledPath element : multiPathShape.entries) {
 
                         element.outline.computeBounds(bounds, false);
                         bounds.left -= offset;
@@ -713,8 +710,7 @@ public class EraserMode extends BaseSketchMode {
                     ImageShape imageShape = (ImageShape) shape;
                     //将擦除区域映射到图片自身坐标系
                     Matrix matrix = new Matrix();
-                    Matrix aMatrix = imageShape.bitmapMatrix;
-                    aMatrix.invert(matrix);
+                    imageShape.bitmapMatrix.invert(matrix);
                     RectF rectFImage = new RectF();
                     matrix.mapRect(rectFImage, rectFAll);
                     intersects = imageShape.bounds.intersects(
@@ -934,7 +930,7 @@ public class EraserMode extends BaseSketchMode {
 
     private void redrawCanvas() {
 
-        // The surface and foregroundCanvas are repainted from the same list, so the shown image
+        // The surface and mainCanvas are repainted from the same list, so the shown image
         // and the cached layer agree after erasing.
         Canvas lockCanvas = SurfaceManager.getInstance().getSurfaceCanvas().lockCanvas(null);
         if (lockCanvas != null) {
@@ -965,7 +961,7 @@ public class EraserMode extends BaseSketchMode {
         SketchView.clearCanvas(overlayCanvas);
         SketchView.clearCanvas(mainCanvas);
 
-        // A reset replaces the board contents with savedElements.
+        // A reset replaces undoShapes with the board's shapes.
         document.undoShapes.clear();
         document.undoShapes.addAll(document.shapes);
 

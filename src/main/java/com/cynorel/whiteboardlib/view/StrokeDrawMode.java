@@ -46,8 +46,8 @@ public class StrokeDrawMode extends BaseSketchMode {
     Canvas cacheCanvas;
     private Canvas strokeCanvas;
     private Bitmap strokeBitmap;
-    private Canvas eraseCanvas;
-    private Bitmap eraseBitmap;
+    private Canvas translucentCanvas;
+    private Bitmap translucentBitmap;
     private Canvas previewCanvas;
     private Bitmap previewBitmap;
     private Canvas backgroundCanvas;
@@ -78,7 +78,7 @@ public class StrokeDrawMode extends BaseSketchMode {
 
     public int needsRedraw = 0;
     private int pendingClear = 0;
-    Paint clearPaint;
+    Paint copyPaint;
     Bitmap bitmap;
     Path activePath = new Path();
 
@@ -101,14 +101,14 @@ public class StrokeDrawMode extends BaseSketchMode {
      * after layout; a zero size makes createBitmap throw.
      */
     private void initBitmaps() {
-        clearPaint = new Paint();
+        copyPaint = new Paint();
         // SRC mode copies the stroke bitmap over the overlay as it is, alpha included, rather than
         // blending with what is already there.
-        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        clearPaint.setColor(Color.WHITE);
-        clearPaint.setAntiAlias(true);
-        clearPaint.setDither(true);
-        clearPaint.setStyle(Paint.Style.FILL);
+        copyPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        copyPaint.setColor(Color.WHITE);
+        copyPaint.setAntiAlias(true);
+        copyPaint.setDither(true);
+        copyPaint.setStyle(Paint.Style.FILL);
 
         activePath.setFillType(Path.FillType.WINDING);
 
@@ -122,9 +122,9 @@ public class StrokeDrawMode extends BaseSketchMode {
 
         bitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
         cacheCanvas = new Canvas(bitmap);
-        eraseBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
+        translucentBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
 
-        eraseCanvas = new Canvas(eraseBitmap);
+        translucentCanvas = new Canvas(translucentBitmap);
 
         previewBitmap = Bitmap.createBitmap(sketchView.getWidth(), sketchView.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -307,7 +307,7 @@ public class StrokeDrawMode extends BaseSketchMode {
                     active.lastPoint = data.copy();
                     return;
                 }
-                // When addPoint rejects the point, it keeps the previous pressure so the segment's
+                // When computePressure rejects the point, it keeps the previous pressure so the segment's
                 // width does not jump.
                 if (active.computePressure(data)) {
                     active.lastPoint = data.copy();
@@ -350,33 +350,32 @@ public class StrokeDrawMode extends BaseSketchMode {
 
     // Inserts midpoints until no two neighbouring points are more than 20 apart
     public static List<PointF> interpolatePoints(PointF currentPoint, PointF nextPoint) {
-        List<PointF> interPoinList = new ArrayList();
-        interPoinList.add(currentPoint);
-        interPoinList.add(nextPoint);
-        boolean flag = true;
+        List<PointF> points = new ArrayList();
+        points.add(currentPoint);
+        points.add(nextPoint);
+        boolean splitting = true;
         int maxDistance = 20;
-        while (flag) {
+        while (splitting) {
             for (int i = 0; ; ) {
-                if (i == interPoinList.size() - 1) {
-                    flag = false;
+                if (i == points.size() - 1) {
+                    splitting = false;
                     break;
                 }
-                float distance = StrokeDrawMode.distanceBetween(interPoinList.get(i), interPoinList.get(i + 1));
+                float distance = StrokeDrawMode.distanceBetween(points.get(i), points.get(i + 1));
                 if (distance > maxDistance) {
-                    PointF midPoint = SketchView.midPoint(interPoinList.get(i).x, interPoinList.get(i).y, interPoinList.get(i + 1).x, interPoinList.get(i + 1).y);
-                    interPoinList.add(i + 1, midPoint);
+                    PointF midPoint = SketchView.midPoint(points.get(i).x, points.get(i).y, points.get(i + 1).x, points.get(i + 1).y);
+                    points.add(i + 1, midPoint);
                     break;
                 }
                 i++;
             }
         }
-        return interPoinList;
+        return points;
     }
 
     public static float distanceBetween(PointF sensorPoint1, PointF sensorPoint2) {
-        float distance = (float) Math.sqrt(Math.abs(Math.pow(sensorPoint1.x - sensorPoint2.x, 2)) +
+        return (float) Math.sqrt(Math.abs(Math.pow(sensorPoint1.x - sensorPoint2.x, 2)) +
                 Math.abs(Math.pow(sensorPoint1.y - sensorPoint2.y, 2)));
-        return distance;
     }
 
     @Override
@@ -435,16 +434,16 @@ public class StrokeDrawMode extends BaseSketchMode {
 
         if (sketchView.drawEngine != null) {
             active.drawPathReplace(strokeCanvas, path);
-            sketchView.drawEngine.getCanvas().drawBitmap(strokeBitmap, 0, 0, clearPaint);
+            sketchView.drawEngine.getCanvas().drawBitmap(strokeBitmap, 0, 0, copyPaint);
         } else {
 
-            // For translucent pens, every active stroke is redrawn onto the cleared erase layer as
+            // For translucent pens, every active stroke is redrawn onto the cleared translucent layer as
             // a whole path, so overlapping segments are not composited twice.
             if (active.paint.getAlpha() < 255) {
-                eraseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                translucentCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 for (Integer key : pointerStrokes.keySet()) {
                     PointStrokeElement targetActive = (PointStrokeElement) pointerStrokes.get(key);
-                    eraseCanvas.drawPath(targetActive.getBrush().getPath(), active.paint);
+                    translucentCanvas.drawPath(targetActive.getBrush().getPath(), active.paint);
                 }
             }
             active.drawPathOver(strokeCanvas, path);
@@ -456,7 +455,7 @@ public class StrokeDrawMode extends BaseSketchMode {
                 if (active.paint.getAlpha() < 255) {
                     canvas.drawColor(sketchView.getResources().getColor(R.color.bg_whitebard));
                     canvas.drawBitmap(previewBitmap, 0, 0, null);
-                    canvas.drawBitmap(eraseBitmap, 0, 0, null);
+                    canvas.drawBitmap(translucentBitmap, 0, 0, null);
                 } else {
                     canvas.drawBitmap(strokeBitmap, 0, 0, null);
                 }
@@ -493,7 +492,7 @@ public class StrokeDrawMode extends BaseSketchMode {
         });
     }
 
-    private void removeElement(Shape oldStroke, Long aLong) {
+    private void removeElement(Shape oldStroke, Long tick) {
         document.undoShapes.remove(oldStroke);
     }
 
