@@ -138,11 +138,11 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 				/ SketchView.scale;
 		scaledY = context.event.getY(context.event.getActionIndex())
 				/ SketchView.scale;
-		// Callbacks are routed as written: beginTouch to handleMove, moveTouch to handleUp,
-		// endTouch to handlePointerUp, pointerDown to handleCancel, pointerUp to
-		// handlePointerMove.
+		// Callbacks are routed as written: beginTouch to handleDown, moveTouch to handlePointerDown,
+		// endTouch to handleMove, pointerDown to handleUp, pointerUp to
+		// handlePointerUp.
 		if (context.layer == getModeId()) {
-			handleMove(context.event);
+			handleDown(context.event);
 		} else if (nextMode != null) {
 			nextMode.beginTouch(context);
 		}
@@ -151,7 +151,7 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	@Override
 	public void moveTouch(TouchContext context) {
 		if (context.layer == getModeId()) {
-			handleUp(context.event);
+			handlePointerDown(context.event);
 		} else if (nextMode != null) {
 			nextMode.moveTouch(context);
 		}
@@ -160,7 +160,7 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	@Override
 	public void endTouch(TouchContext context) {
 		if (context.layer == getModeId()) {
-			handlePointerUp(context.event);
+			handleMove(context.event);
 		} else if (nextMode != null) {
 			nextMode.endTouch(context);
 		}
@@ -169,7 +169,7 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	@Override
 	public void pointerDown(TouchContext context) {
 		if (context.layer == getModeId()) {
-			handleCancel(context.event);
+			handleUp(context.event);
 		} else if (nextMode != null) {
 			nextMode.pointerDown(context);
 		}
@@ -179,7 +179,7 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	@Override
 	public void pointerUp(TouchContext context) {
 		if (context.layer == getModeId()) {
-			handlePointerMove(context.event);
+			handlePointerUp(context.event);
 		} else if (nextMode != null) {
 			nextMode.pointerUp(context);
 		}
@@ -228,15 +228,15 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 		nextMode = next;
 	}
 
-	public abstract void handleMove(MotionEvent event);
+	public abstract void handleDown(MotionEvent event);
 
-	public abstract void handleUp(MotionEvent event);
+	public abstract void handlePointerDown(MotionEvent event);
+
+	public abstract void handleMove(MotionEvent event);
 
 	public abstract void handlePointerUp(MotionEvent event);
 
-	public abstract void handlePointerMove(MotionEvent event);
-
-	public abstract void handleCancel(MotionEvent event);
+	public abstract void handleUp(MotionEvent event);
 
 	public abstract void drawSelf(Canvas canvas);
 

@@ -740,7 +740,7 @@ public class EraserMode extends BaseSketchMode {
     }
 
     @Override
-    public void handleMove(MotionEvent event) {
+    public void handleDown(MotionEvent event) {
 
         Logger.log("EraserMode", "point-id-add:" + event.getPointerId(event.getActionIndex()));
         pointerIds.add(event.getPointerId(event.getActionIndex()));
@@ -792,14 +792,14 @@ public class EraserMode extends BaseSketchMode {
     }
 
     @Override
-    public void handleUp(MotionEvent event) {
+    public void handlePointerDown(MotionEvent event) {
         pointerIds.add(event.getPointerId(event.getActionIndex()));
         Logger.log("EraserMode", "point-id-add:" + event.getPointerId(event.getActionIndex()));
         Logger.log("EraserMode", "event.getPointerCount-childPointDown-index:" + event.getActionIndex() + "-id:" + event.getPointerId(event.getActionIndex()));
     }
 
     @Override
-    public void handlePointerUp(MotionEvent event) {
+    public void handleMove(MotionEvent event) {
         int number = event.getPointerCount();
         int index = 0;
         for (int i = 0; i < number; i++) {
@@ -831,7 +831,7 @@ public class EraserMode extends BaseSketchMode {
     }
 
     @Override
-    public void handlePointerMove(MotionEvent event) {
+    public void handlePointerUp(MotionEvent event) {
         Logger.log("EraserMode", "event.getPointerCount-childPointUp");
 
         int actionIndex = event.getActionIndex();
@@ -848,7 +848,7 @@ public class EraserMode extends BaseSketchMode {
     }
 
     @Override
-    public void handleCancel(MotionEvent event) {
+    public void handleUp(MotionEvent event) {
 
         pointerIds.clear();
 

@@ -20,11 +20,15 @@ public class PhotoLayerMode extends BaseSketchMode {
     }
 
     @Override
-    public void handleMove(MotionEvent event) {
+    public void handleDown(MotionEvent event) {
     }
 
     @Override
-    public void handleUp(MotionEvent event) {
+    public void handlePointerDown(MotionEvent event) {
+    }
+
+    @Override
+    public void handleMove(MotionEvent event) {
     }
 
     @Override
@@ -32,11 +36,7 @@ public class PhotoLayerMode extends BaseSketchMode {
     }
 
     @Override
-    public void handlePointerMove(MotionEvent event) {
-    }
-
-    @Override
-    public void handleCancel(MotionEvent event) {
+    public void handleUp(MotionEvent event) {
     }
 
     @Override

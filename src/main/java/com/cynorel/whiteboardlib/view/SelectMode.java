@@ -58,7 +58,7 @@ public class SelectMode extends BaseSketchMode {
      */
     HistoryAction moveCommand;
     /**
-     * This is the previous pointer position, not the original press. handlePointerUp overwrites it
+     * This is the previous pointer position, not the original press. handleMove overwrites it
      * after every move, so scale ratios, rotation angles and translations are all per-event
      * increments.
      */
@@ -1246,22 +1246,22 @@ public class SelectMode extends BaseSketchMode {
     }
 
     /**
-     * Despite its name, this runs the press logic. lastX/lastY keep the press position so that
-     * handlePointerUp can tell a tap from a drag by comparing against it.
+     * This runs the press logic. lastX/lastY keep the press position so that handleMove can tell
+     * a tap from a drag by comparing against it.
      */
     @Override
-    public void handleMove(MotionEvent ev) {
+    public void handleDown(MotionEvent ev) {
         lastX = ev.getX();
         lastY = ev.getY();
         onTouchDown(ev);
     }
 
     @Override
-    public void handleUp(MotionEvent ev) {
+    public void handlePointerDown(MotionEvent ev) {
     }
 
     @Override
-    public void handlePointerMove(MotionEvent ev) {
+    public void handlePointerUp(MotionEvent ev) {
     }
 
     /**
@@ -1271,7 +1271,7 @@ public class SelectMode extends BaseSketchMode {
      * and then 107 from a press at 100 translate by +3 and then +4.
      */
     @Override
-    public void handlePointerUp(MotionEvent ev) {
+    public void handleMove(MotionEvent ev) {
         if (status == 0) {
             if (selectMode == 2) {
                 bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -1302,11 +1302,10 @@ public class SelectMode extends BaseSketchMode {
     }
 
     /**
-     * A cancelled gesture is finalised like a release, so any pending selection or undo record is
-     * completed.
+     * The release finalises the gesture, so any pending selection or undo record is completed.
      */
     @Override
-    public void handleCancel(MotionEvent ev) {
+    public void handleUp(MotionEvent ev) {
         onTouchUp(ev);
     }
 

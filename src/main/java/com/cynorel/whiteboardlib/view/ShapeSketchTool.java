@@ -177,7 +177,7 @@ public class ShapeSketchTool extends BaseSketchMode {
             currentPath.moveTo(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale);
             strokeElement.outline = currentPath;
             strokeElement.paint = new Paint(secondaryPaint);
-            // Only freehand strokes are tracked per pointer, so handlePointerMove can later find
+            // Only freehand strokes are tracked per pointer, so handlePointerUp can later find
             // and drop them.
             itemsByPointer.put(pointerIndex, strokeElement);
         } else if (document.drawMode == 3) { // straight line
@@ -220,7 +220,7 @@ public class ShapeSketchTool extends BaseSketchMode {
             arcShape.paint = new Paint(secondaryPaint);
         } else if (document.drawMode == 4) { // circle
             result = circleShape = new PathElement();
-            // The circle's center starts at the touch point. handlePointerUp replaces it with the
+            // The circle's center starts at the touch point. handleMove replaces it with the
             // real center and radius.
             circleShape.center.x = scaledStartX;
             circleShape.center.y = scaledStartY;
@@ -390,10 +390,10 @@ public class ShapeSketchTool extends BaseSketchMode {
     }
 
     /**
-     * Each move event starts a new shape and appends a new preview.
+     * Each touch down starts a new shape and appends a new preview.
      */
     @Override
-    public void handleMove(MotionEvent event) {
+    public void handleDown(MotionEvent event) {
         handleTouchDown(event);
     }
 
@@ -403,7 +403,7 @@ public class ShapeSketchTool extends BaseSketchMode {
      * Events from secondary pointers are ignored.
      */
     @Override
-    public void handlePointerUp(MotionEvent event) {
+    public void handleMove(MotionEvent event) {
         if (event.getActionIndex() > 0) {
             return;
         }
@@ -749,7 +749,7 @@ public class ShapeSketchTool extends BaseSketchMode {
     }
 
     @Override
-    public void handlePointerMove(MotionEvent event) {
+    public void handlePointerUp(MotionEvent event) {
         if (event.getActionIndex() > 0) {
             return;
         }// ignore secondary pointers
@@ -768,7 +768,7 @@ public class ShapeSketchTool extends BaseSketchMode {
      * either way.
      */
     @Override
-    public void handleCancel(MotionEvent event) {
+    public void handleUp(MotionEvent event) {
         if (event.getActionIndex() > 0) {
             return;
         }
@@ -898,7 +898,7 @@ public class ShapeSketchTool extends BaseSketchMode {
     }
 
     @Override
-    public void handleUp(MotionEvent event) {
+    public void handlePointerDown(MotionEvent event) {
 
     }
 }

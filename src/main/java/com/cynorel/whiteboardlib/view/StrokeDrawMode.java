@@ -241,17 +241,17 @@ public class StrokeDrawMode extends BaseSketchMode {
     }
 
     @Override
+    public void handleDown(MotionEvent event) {
+        startStroke(event);
+    }
+
+    @Override
+    public void handlePointerDown(MotionEvent event) {
+        startStroke(event);
+    }
+
+    @Override
     public void handleMove(MotionEvent event) {
-        startStroke(event);
-    }
-
-    @Override
-    public void handleUp(MotionEvent event) {
-        startStroke(event);
-    }
-
-    @Override
-    public void handlePointerUp(MotionEvent event) {
         if (document.drawMode == 2) {
             Logger.log(SketchView.TAG, "move_starttime-" + System.currentTimeMillis());
             int count = event.getPointerCount();
@@ -380,7 +380,7 @@ public class StrokeDrawMode extends BaseSketchMode {
     }
 
     @Override
-    public void handlePointerMove(MotionEvent event) {
+    public void handlePointerUp(MotionEvent event) {
         pointerMarkers.remove(event.getPointerId(event.getActionIndex()));
         Shape oldStroke = pointerStrokes.get(event.getPointerId(event.getActionIndex()));
         pointerStrokes.remove(event.getPointerId(event.getActionIndex()));
@@ -388,7 +388,7 @@ public class StrokeDrawMode extends BaseSketchMode {
     }
 
     @Override
-    public void handleCancel(MotionEvent event) {
+    public void handleUp(MotionEvent event) {
         previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         sketchView.refreshCanvas();
         document.undoShapes.clear();

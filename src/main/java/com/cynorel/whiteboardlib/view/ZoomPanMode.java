@@ -196,19 +196,19 @@ public class ZoomPanMode extends BaseSketchMode {
      * before this gesture.
      */
     @Override
-    public void handleMove(MotionEvent event) {
+    public void handleDown(MotionEvent event) {
         multiTouchActive = false;
         transformCommand = new HistoryAction(document);
         transformCommand.saveOldElements(shapes);
         pushAction(transformCommand);
-        // State 1 is a pan; updateGesture raises it to 2 once a second pointer appears.
+        // State 1 is a pan; handlePointerDown raises it to 2 once a second pointer appears.
         gestureState = 1;
         lastTouchX = event.getX();
         lastTouchY = event.getY();
     }
 
     @Override
-    public void handleUp(MotionEvent event) {
+    public void handlePointerDown(MotionEvent event) {
         // This call reads pointer index 1, so it relies on being called only once a second pointer
         // is down.
         float distance = getPointerDistance(event);
@@ -224,7 +224,7 @@ public class ZoomPanMode extends BaseSketchMode {
      * the pan step itself is skipped while multiTouchActive is set.
      */
     @Override
-    public void handlePointerUp(MotionEvent event) {
+    public void handleMove(MotionEvent event) {
         // Kept so drawLayers can draw pointer circles at the latest finger positions.
         lastTouchEvent = event;
         if (gestureState == 2) {
@@ -236,7 +236,7 @@ public class ZoomPanMode extends BaseSketchMode {
     }
 
     @Override
-    public void handlePointerMove(MotionEvent event) {
+    public void handlePointerUp(MotionEvent event) {
         // After one of two pointers lifts, panning stays off until translate sees a single-pointer
         // event, so the remaining finger does not jump the board.
         multiTouchActive = true;
@@ -245,9 +245,9 @@ public class ZoomPanMode extends BaseSketchMode {
     }
 
     @Override
-    public void handleCancel(MotionEvent event) {
+    public void handleUp(MotionEvent event) {
         // The positions after the gesture are stored in the same history entry started in
-        // beginGesture.
+        // handleDown.
         transformCommand.saveNewElements(shapes);
         overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         SketchView.clearCanvas(overlayCanvas);
