@@ -125,7 +125,7 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	}
 
 	@Override
-	public void touchCancel(TouchContext context) {
+	public void afterTouch(TouchContext context) {
 		// Unlike the other handlers, this stores the raw, unscaled coordinates of the first
 		// pointer.
 		downX = context.event.getX();
@@ -138,8 +138,8 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 				/ SketchView.scale;
 		scaledY = context.event.getY(context.event.getActionIndex())
 				/ SketchView.scale;
-		// Callbacks are routed as written: beginTouch to handleDown, moveTouch to handlePointerDown,
-		// endTouch to handleMove, pointerDown to handleUp, pointerUp to
+		// Callbacks are routed as written: beginTouch to handleDown, pointerDown to handlePointerDown,
+		// moveTouch to handleMove, endTouch to handleUp, pointerUp to
 		// handlePointerUp.
 		if (context.layer == getModeId()) {
 			handleDown(context.event);
@@ -149,9 +149,18 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	}
 
 	@Override
-	public void moveTouch(TouchContext context) {
+	public void pointerDown(TouchContext context) {
 		if (context.layer == getModeId()) {
 			handlePointerDown(context.event);
+		} else if (nextMode != null) {
+			nextMode.pointerDown(context);
+		}
+	}
+
+	@Override
+	public void moveTouch(TouchContext context) {
+		if (context.layer == getModeId()) {
+			handleMove(context.event);
 		} else if (nextMode != null) {
 			nextMode.moveTouch(context);
 		}
@@ -160,18 +169,9 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	@Override
 	public void endTouch(TouchContext context) {
 		if (context.layer == getModeId()) {
-			handleMove(context.event);
-		} else if (nextMode != null) {
-			nextMode.endTouch(context);
-		}
-	}
-
-	@Override
-	public void pointerDown(TouchContext context) {
-		if (context.layer == getModeId()) {
 			handleUp(context.event);
 		} else if (nextMode != null) {
-			nextMode.pointerDown(context);
+			nextMode.endTouch(context);
 		}
 
 	}
@@ -187,9 +187,18 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	}
 
 	@Override
-	public void beginCanvas(CanvasContext context) {
+	public void drawCanvas(CanvasContext context) {
 		if (context.layer == getModeId()) {
 			drawSelf(context.canvas);
+		} else if (nextMode != null) {
+			nextMode.drawCanvas(context);
+		}
+	}
+
+	@Override
+	public void beginCanvas(CanvasContext context) {
+		if (context.layer == getModeId()) {
+			drawBack(context.canvas);
 		} else if (nextMode != null) {
 			nextMode.beginCanvas(context);
 		}
@@ -198,18 +207,9 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	@Override
 	public void endCanvas(CanvasContext context) {
 		if (context.layer == getModeId()) {
-			drawBack(context.canvas);
-		} else if (nextMode != null) {
-			nextMode.endCanvas(context);
-		}
-	}
-
-	@Override
-	public void drawCanvas(CanvasContext context) {
-		if (context.layer == getModeId()) {
 			drawOver(context.canvas);
 		} else if (nextMode != null) {
-			nextMode.drawCanvas(context);
+			nextMode.endCanvas(context);
 		}
 
 	}

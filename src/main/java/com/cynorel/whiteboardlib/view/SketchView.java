@@ -383,7 +383,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
 
 
         // Every event reaches the first mode three times: touch() before the switch, one
-        // action-specific call inside it, and touchCancel() after it. Each call gets a fresh
+        // action-specific call inside it, and afterTouch() after it. Each call gets a fresh
         // TouchContext carrying penSize.
         getInstant().modes.children.get(0).touch(new TouchContext(event, sketchData.penSize));
         getLocationInWindow(location);
@@ -406,17 +406,17 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                 onGestureEnd();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                getInstant().modes.children.get(0).moveTouch(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).pointerDown(new TouchContext(event, sketchData.penSize));
                 onTouchDown(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 Logger.log(TAG, "ACTION_MOVE-" + System.currentTimeMillis());
-                getInstant().modes.children.get(0).endTouch(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).moveTouch(new TouchContext(event, sketchData.penSize));
                 onTouchMove(event);
                 break;
             case MotionEvent.ACTION_UP:
                 BusEvents.postStateOff();
-                getInstant().modes.children.get(0).pointerDown(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).endTouch(new TouchContext(event, sketchData.penSize));
 
                 onGestureEnd();
                 break;
@@ -426,7 +426,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         // lastX and lastY.
         lastX = curX;
         lastY = curY;
-        getInstant().modes.children.get(0).touchCancel(new TouchContext(event, sketchData.penSize));
+        getInstant().modes.children.get(0).afterTouch(new TouchContext(event, sketchData.penSize));
         return true;
     }
 
@@ -505,7 +505,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * so this must run after layout, when getWidth() and getHeight() are above zero.
      */
     public void drawRecords(Canvas canvas, boolean canShowCtrl) {
-        getInstant().modes.children.get(0).endCanvas(new CanvasContext(canvas, sketchData.penSize));
+        getInstant().modes.children.get(0).beginCanvas(new CanvasContext(canvas, sketchData.penSize));
         if (sketchData != null) {
             for (Layer element : sketchData.layers) {
                 if (element != null) {
@@ -557,7 +557,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                 tempBitmap = Bitmap.createBitmap(getWidth() / scale, getHeight() / scale, Bitmap.Config.ARGB_4444);
                 tempCanvas = new Canvas(tempBitmap);
             }
-            getInstant().modes.children.get(0).beginCanvas(new CanvasContext(canvas, sketchData.penSize));
+            getInstant().modes.children.get(0).drawCanvas(new CanvasContext(canvas, sketchData.penSize));
             {
                 // refreshFlag is set to 1 by undo and redo. It is reset here so undoShapes is
                 // cleared only once per request.
@@ -571,7 +571,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                         new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
             }
             {
-                getInstant().modes.children.get(0).drawCanvas(new CanvasContext(canvas, sketchData.penSize));
+                getInstant().modes.children.get(0).endCanvas(new CanvasContext(canvas, sketchData.penSize));
             }
         }
     }

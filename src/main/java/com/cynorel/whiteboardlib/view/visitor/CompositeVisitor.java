@@ -38,15 +38,25 @@ public class CompositeVisitor implements ShapeVisitor {
     }
 
     @Override
-    public void beginCanvas(CanvasContext context) {
+    public void drawCanvas(CanvasContext context) {
         // Throws IndexOutOfBoundsException when no child has been added; the same applies to every
         // method that forwards to child 0.
         ShapeVisitor v = children.get(0);
-        v.beginCanvas(context);
+        v.drawCanvas(context);
     }
 
     @Override
     public void touch(TouchContext context) {
+
+    }
+
+    @Override
+    public void beginCanvas(CanvasContext context) {
+
+    }
+
+    @Override
+    public void afterTouch(TouchContext context) {
 
     }
 
@@ -56,19 +66,15 @@ public class CompositeVisitor implements ShapeVisitor {
     }
 
     @Override
-    public void touchCancel(TouchContext context) {
-
-    }
-
-    @Override
-    public void drawCanvas(CanvasContext context) {
-
-    }
-
-    @Override
     public void beginTouch(TouchContext context) {
         ShapeVisitor v = children.get(0);
         v.beginTouch(context);
+    }
+
+    @Override
+    public void pointerDown(TouchContext context) {
+        ShapeVisitor v = children.get(0);
+        v.pointerDown(context);
     }
 
     @Override
@@ -81,12 +87,6 @@ public class CompositeVisitor implements ShapeVisitor {
     public void endTouch(TouchContext context) {
         ShapeVisitor v = children.get(0);
         v.endTouch(context);
-    }
-
-    @Override
-    public void pointerDown(TouchContext context) {
-        ShapeVisitor v = children.get(0);
-        v.pointerDown(context);
     }
 
     @Override

@@ -4,20 +4,25 @@ package com.cynorel.whiteboardlib.view.visitor;
  * Callbacks for drawing and touch; implementations may be chained through linkNext.
  */
 public interface ShapeVisitor {
-    void beginCanvas(CanvasContext context);
+    void drawCanvas(CanvasContext context);
 
     void touch(TouchContext context);
 
+    void beginCanvas(CanvasContext context);
+
+    void afterTouch(TouchContext context);
+
     void endCanvas(CanvasContext context);
-
-    void touchCancel(TouchContext context);
-
-    void drawCanvas(CanvasContext context);
 
     /**
      * Handles the start of a touch event.
      */
     void beginTouch(TouchContext context);
+
+    /**
+     * Handles a touch event pressed down by another pointer
+     */
+    void pointerDown(TouchContext context);
 
     /**
      * Handles movement of a touch pointer.
@@ -28,11 +33,6 @@ public interface ShapeVisitor {
      * Handles the end of a touch event.
      */
     void endTouch(TouchContext context);
-
-    /**
-     * Handles a touch event pressed down by another pointer
-     */
-    void pointerDown(TouchContext context);
 
     /**
      * Handles a touch event raised by another pointer
