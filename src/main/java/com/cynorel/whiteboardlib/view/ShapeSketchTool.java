@@ -73,7 +73,7 @@ public class ShapeSketchTool extends BaseSketchMode {
     private PointStrokeElement strokeElement;// freehand
     private TextShape textShape;// text
     private GridShape roundRectShape;// roundRect
-    private CurveShape multiPathShape;
+    private CurveShape curveShape;
     private TrianglePointerShape trianglePointerShape;
     private SplitLineShape splitLineShape;
     private ArrowShape3 arrowShape3;
@@ -132,8 +132,8 @@ public class ShapeSketchTool extends BaseSketchMode {
         strokeSize = DensityUtil.dp2px(sketchView.getContext(), 2f);
     }
 
-    public void setPaint2(Paint paint2) {
-        secondaryPaint = paint2;
+    public void setSecondaryPaint(Paint paint) {
+        secondaryPaint = paint;
     }
 
     /**
@@ -161,34 +161,32 @@ public class ShapeSketchTool extends BaseSketchMode {
     private void handleTouchDown(MotionEvent event) {
         drawState = 0;
         Logger.log("SketchView", "touch_down-x:" + event.getX() + "-y:" + event.getY());
-        // This is the pointer id, despite the variable name. It keys startPoints, currentPoints
-        // and itemsByPointer.
-        int pointerIndex = event.getPointerId(event.getActionIndex());
+        int pointerId = event.getPointerId(event.getActionIndex());
         // Shape geometry is built from the scaled start, while startPoints keeps the raw position
         // divided by scale.
         scaledStartX = scaledX;
         scaledStartY = scaledY;
         if (document.drawMode == 2) { // freehand
             result = strokeElement = new PointStrokeElement();
-            startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
+            startPoints.put(pointerId, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
-            currentPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
+            currentPoints.put(pointerId, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             strokeElement.currentPath.moveTo(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale);
             currentPath.moveTo(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale);
             strokeElement.outline = currentPath;
             strokeElement.paint = new Paint(secondaryPaint);
             // Only freehand strokes are tracked per pointer, so handlePointerUp can later find
             // and drop them.
-            itemsByPointer.put(pointerIndex, strokeElement);
+            itemsByPointer.put(pointerId, strokeElement);
         } else if (document.drawMode == 3) { // straight line
             result = straightLineShape = new StraightLineShape();
-            startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
+            startPoints.put(pointerId, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
             straightLineShape.outline = currentPath;
             straightLineShape.paint = new Paint(secondaryPaint);
         } else if (document.drawMode == 8) { // dashed line
             result = dashedLineShape = new PlainShape();
-            startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
+            startPoints.put(pointerId, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
             dashedLineShape.outline = currentPath;
             dashedLineShape.paint = new Paint(secondaryPaint);
@@ -199,7 +197,7 @@ public class ShapeSketchTool extends BaseSketchMode {
             dashedLineShape.paint.setPathEffect(new DashPathEffect(new float[]{10,50}, 0));
         } else if (document.drawMode == 9) {
             arrowShape = new ArrowShape();
-            startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
+            startPoints.put(pointerId, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
             currentPath.moveTo(scaledStartX, scaledStartY);
             arrowShape.outline = currentPath;
@@ -207,14 +205,14 @@ public class ShapeSketchTool extends BaseSketchMode {
             arrowShape.paint = new Paint(secondaryPaint);
         } else if (document.drawMode == 11) {
             result = arrowHeadShape = new ArrowHeadShape();
-            startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
+            startPoints.put(pointerId, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
             currentPath.moveTo(scaledStartX, scaledStartY);
             arrowHeadShape.outline = currentPath;
             arrowHeadShape.paint = new Paint(secondaryPaint);
         } else if (document.drawMode == 7) {
             result = arcShape = new ArcShape();
-            startPoints.put(pointerIndex, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
+            startPoints.put(pointerId, new SketchView.TouchPoint(event.getX(event.getActionIndex()) / scale, event.getY(event.getActionIndex()) / scale));
             currentPath = new Path();
             arcShape.outline = currentPath;
             arcShape.paint = new Paint(secondaryPaint);
@@ -270,12 +268,12 @@ public class ShapeSketchTool extends BaseSketchMode {
             result = trianglePointerShape;
         } else if (document.drawMode == 16) {
             currentPath = new Path();
-            multiPathShape = new CurveShape();
-            multiPathShape.outline = currentPath;
-            multiPathShape.paint = new Paint(secondaryPaint);
-            multiPathShape.paint.setStrokeCap(Paint.Cap.SQUARE);
-            multiPathShape.paint.setStrokeJoin(Paint.Join.MITER);
-            result = multiPathShape;
+            curveShape = new CurveShape();
+            curveShape.outline = currentPath;
+            curveShape.paint = new Paint(secondaryPaint);
+            curveShape.paint.setStrokeCap(Paint.Cap.SQUARE);
+            curveShape.paint.setStrokeJoin(Paint.Join.MITER);
+            result = curveShape;
         } else if (document.drawMode == 15) {
             currentPath = new Path();
             splitLineShape = new SplitLineShape();
@@ -556,7 +554,7 @@ public class ShapeSketchTool extends BaseSketchMode {
             endY = event.getY();
 
             currentPath.reset();
-            float[] fo = multiPathShape.computeControlPoints(scaledStartX, scaledStartY, endX, endY);
+            float[] fo = curveShape.computeControlPoints(scaledStartX, scaledStartY, endX, endY);
             currentPath.moveTo(fo[0], fo[1]);
             currentPath.lineTo(fo[0], fo[1]);
             currentPath.lineTo(fo[2], fo[3]);
@@ -819,7 +817,7 @@ public class ShapeSketchTool extends BaseSketchMode {
                     overlayCanvas.drawPath(item.outline, item.paint);
                     item.currentPath.reset();
                 } else if (shape instanceof Shape) {
-                    ((Shape) shape).draw(overlayCanvas);
+                    shape.draw(overlayCanvas);
                 } else if (shape instanceof TextShape) {
                     TextShape t = (TextShape) shape;
                     if (t.text != null) {
@@ -892,9 +890,7 @@ public class ShapeSketchTool extends BaseSketchMode {
             k4 = x2 - offsetX;
         }
 
-        double[] f = new double[]{k2, k1, k4, k3};
-
-        return f;
+        return new double[]{k2, k1, k4, k3};
     }
 
     @Override

@@ -197,7 +197,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         strokeDrawMode = new StrokeDrawMode(this, doc.shapes, doc);
         strokeDrawMode.setStrokePaint(strokePaint);
         ShapeSketchTool mshape = new ShapeSketchTool(this, doc.shapes, doc);
-        mshape.setPaint2(strokePaint);
+        mshape.setSecondaryPaint(strokePaint);
         mshape.setPaint(fillPaint);
         getInstant().addMode(strokeDrawMode)
                 .addMode(new SelectMode(this, doc.shapes, doc))
