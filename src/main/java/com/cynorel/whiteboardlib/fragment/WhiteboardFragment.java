@@ -307,7 +307,7 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
             public void onSelected(Board page, final int position) {
                 pageAdapter.highlightPosition = position;
                 sketchView.updateSketch(page);
-                sketchView.getInstant().setMode(sketchView.getViewEditModle());
+                sketchView.getInstant().setMode(sketchView.getViewEditMode());
                 sketchView.clear();
                 sketchView.refreshCanvas();
                 setSketchVisible(true);

@@ -166,7 +166,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
             scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
                 @Override
                 public boolean onScale(ScaleGestureDetector detector) {
-                    onScale2(detector);
+                    scaleCurrentRecord(detector);
                     return true;
                 }
 
@@ -183,7 +183,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
     }
 
 
-    public int getViewEditModle() {
+    public int getViewEditMode() {
         return editMode;
     }
 
@@ -196,15 +196,15 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         StrokeDrawMode strokeDrawMode;
         strokeDrawMode = new StrokeDrawMode(this, doc.shapes, doc);
         strokeDrawMode.setStrokePaint(strokePaint);
-        ShapeSketchTool mshape = new ShapeSketchTool(this, doc.shapes, doc);
-        mshape.setSecondaryPaint(strokePaint);
-        mshape.setPaint(fillPaint);
+        ShapeSketchTool shapeTool = new ShapeSketchTool(this, doc.shapes, doc);
+        shapeTool.setSecondaryPaint(strokePaint);
+        shapeTool.setPaint(fillPaint);
         getInstant().addMode(strokeDrawMode)
                 .addMode(new SelectMode(this, doc.shapes, doc))
                 .addMode(new ZoomPanMode(this, doc.shapes, doc))
                 .addMode(new EraserMode(this, doc.shapes, doc))
                 .addMode(new PhotoLayerMode(this, doc.shapes, doc))
-                .addMode(mshape)
+                .addMode(shapeTool)
                 .linkModes();
 
         getInstant().addTouchHandler(new EraserTouchHandler(this));
@@ -516,7 +516,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
             if (!canShowCtrl || sketchData.penSize != 2) {
             } else if (currentRecord != null) {
                 // Overwrites the static upper zoom limit with the selected layer's fit scale, so
-                // onScale2 lets each photo grow only as far as its own fit scale.
+                // scaleCurrentRecord lets each photo grow only as far as its own fit scale.
                 maxScale = currentRecord.scale;
                 float[] corners = getRecordCorners(currentRecord);
                 drawSelectionBorder(canvas, corners);
@@ -855,7 +855,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * stops once it is over 2000. The check comes before the step, so one step can pass a limit. A
      * factor of exactly 1 does nothing.
      */
-    public void onScale2(ScaleGestureDetector detector) {
+    public void scaleCurrentRecord(ScaleGestureDetector detector) {
         float[] points = getRecordCorners(currentRecord);
         float movedPointsLength = (float) Math.sqrt(Math.pow(points[0] - points[4], 2) + Math.pow(points[1] - points[5], 2));
         double originalPictureLength = Math.sqrt(Math.pow(currentRecord.bounds.width(), 2)
@@ -874,9 +874,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
     public int selectState;
 
     public static double length(PointF point) {
-        double value = 0;
-        value = Math.sqrt(point.x * point.x + point.y * point.y);
-        return value;
+        return Math.sqrt(point.x * point.x + point.y * point.y);
     }
 
     public Bitmap getResultBitmap() {
@@ -1022,8 +1020,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                     break;
             }
         }
-        RectF result = new RectF(minX, minY, maxX, maxY);
-        return result;
+        return new RectF(minX, minY, maxX, maxY);
     }
 
     /**
@@ -1054,10 +1051,10 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * canvases are cleared before and after, so whatever was on mainBitmap and cacheBitmap is gone
      * when this returns. This needs a measured view and an existing mainCanvas.
      */
-    public Bitmap renderResult(Bitmap shapeBitmap, Board scaleRectF) {
+    public Bitmap renderResult(Bitmap shapeBitmap, Board board) {
         Logger.log(TAG, "getResultBitmap");
         Bitmap dst = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
-        RectF dstBounds = getContentBounds(scaleRectF.shapes);
+        RectF dstBounds = getContentBounds(board.shapes);
         float rRight = dstBounds.right;
         float rLeft = dstBounds.left;
         float rBottom = dstBounds.bottom;
@@ -1080,7 +1077,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         mainCanvas.translate(translateX, translateY);
         mainCanvas.scale(scale, scale, topLeft.x, topLeft.y);
         drawBackground(c);
-        drawSketch(c, false, scaleRectF);
+        drawSketch(c, false, board);
         if (shapeBitmap != null) {
             c.drawBitmap(shapeBitmap, 0, 0, null);
         }
@@ -1152,12 +1149,12 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * cannot reach further back than that. As in BaseSketchMode.pushAction, the undone entries
      * after currentPen (and currentPen itself at status 1) are dropped first.
      */
-    public void pushAction(BaseAction label) {
+    public void pushAction(BaseAction action) {
         int index = sketchData.pens.lastIndexOf(sketchData.currentPen);
         if (index >= 0)
             sketchData.pens.subList(sketchData.currentPen.status == 1 ? index : index + 1, sketchData.pens.size()).clear();
-        sketchData.currentPen = label;
-        sketchData.pens.add(label);
+        sketchData.currentPen = action;
+        sketchData.pens.add(action);
         if (sketchData.pens.size() > 5)
             sketchData.pens.remove(0);
     }
@@ -1225,7 +1222,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         sketchData.undoShapes.addAll(sketchData.shapes);
         // In mode 1 the stroke mode is told to redraw.
         if (getInstant().getState().penSize == 1) {
-            ((StrokeDrawMode) (StrokeDrawMode) getInstant().getModeById(1)).needsRedraw = 1;
+            ((StrokeDrawMode) getInstant().getModeById(1)).needsRedraw = 1;
         }
         // Both offscreen canvases are wiped so the following refresh shows only the state left by
         // the reverted action.
@@ -1295,7 +1292,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         refreshCanvas();
     }
 
-    public int gethistoryActionaSize() {
+    public int getHistoryActionSize() {
         if (sketchData.pens != null)
             return sketchData.pens.size();
         else
