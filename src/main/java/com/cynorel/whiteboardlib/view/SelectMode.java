@@ -54,7 +54,7 @@ public class SelectMode extends BaseSketchMode {
 
     private List<Shape> selectedShapes;
     /**
-     * This is opened on the press by showOperation and completed on release by onTouchUp.
+     * This is opened on the press by beginMoveCommand and completed on release by onTouchUp.
      */
     HistoryAction moveCommand;
     /**
@@ -91,7 +91,7 @@ public class SelectMode extends BaseSketchMode {
     /**
      * This is the radius of the rotate knob circle.
      */
-    private final float handleHalf = 10;
+    private final float knobRadius = 10;
     /**
      * This is the half-width of each handle's hit box. Handle circles are drawn at a third of it,
      * 10 px.
@@ -227,7 +227,7 @@ public class SelectMode extends BaseSketchMode {
     /**
      * 记录选中元素操作前的状态
      */
-    private void showOperation() {
+    private void beginMoveCommand() {
         moveCommand = new HistoryAction(document);
         moveCommand.saveOldElements(selectedShapes);
         pushAction(moveCommand);
@@ -254,28 +254,28 @@ public class SelectMode extends BaseSketchMode {
             float imgPoint[] = new float[]{ev.getX(), ev.getY()};
             if (x >= points[16] - handleSize && x <= points[16] + handleSize && y >= points[17] - handleSize && y <= points[17] + handleSize) {
                 activeHandle = 16;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[18] - handleSize && x <= points[18] + handleSize && y >= points[19] - handleSize && y <= points[19] + handleSize) {
                 activeHandle = 17;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[20] - handleSize && x <= points[20] + handleSize && y >= points[21] - handleSize && y <= points[21] + handleSize) {
                 activeHandle = 18;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[22] - handleSize && x <= points[22] + handleSize && y >= points[23] - handleSize && y <= points[23] + handleSize) {
                 activeHandle = 19;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[18] - handleSize && x <= points[18] + handleSize && y >= points[19] - handleSize && y <= points[19] + handleSize) {
                 activeHandle = 17;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[20] - handleSize && x <= points[20] + handleSize && y >= points[21] - handleSize && y <= points[21] + handleSize) {
                 activeHandle = 18;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[22] - handleSize && x <= points[22] + handleSize && y >= points[23] - handleSize && y <= points[23] + handleSize) {
                 activeHandle = 19;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[0] - handleSize && x <= points[0] + handleSize && y >= points[1] - handleSize && y <= points[1] + handleSize) {
                 activeHandle = 2;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[8] - handleSize && x <= points[8] + handleSize && y >= points[9] - handleSize && y <= points[9] + handleSize) {
                 // The centre is captured only on the first press of the rotate knob. onTouchUp
                 // resets activeHandle to 0 after a rotation, so the next rotation captures it
@@ -284,22 +284,22 @@ public class SelectMode extends BaseSketchMode {
                     centerX = (points[0] + points[2]) / 2;
                     centerY = (points[1] + points[5]) / 2;
                 }
-                showOperation();
+                beginMoveCommand();
                 activeHandle = 9;
             } else if (x >= points[6] - handleSize && x <= points[6] + handleSize && y >= points[7] - handleSize && y <= points[7] + handleSize) {
                 activeHandle = 3;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[2] - handleSize && x <= points[2] + handleSize && y >= points[3] - handleSize && y <= points[3] + handleSize) {
                 activeHandle = 4;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[4] - handleSize - handleRadius && x <= points[4] + handleSize + handleRadius && y >= points[5] - handleSize - handleRadius && y <= points[5] + handleSize + handleRadius) {
                 activeHandle = 5;
-                showOperation();
+                beginMoveCommand();
             } else if (hitTestImage(imageShape, imgPoint) && activeHandle == 7) {
                 copySelection();
             } else if (hitTestImage(imageShape, imgPoint)) {    //如果选中图片里面的话 就进行图片操作模式。
                 activeHandle = 1;
-                showOperation();
+                beginMoveCommand();
             } else if (copyRect.contains(x, y)) {
                 activeHandle = 7;
             } else if (deleteRect.contains(x, y)) {
@@ -325,49 +325,49 @@ public class SelectMode extends BaseSketchMode {
             Logger.log(SketchView.TAG, "left-" + points[6] + "bottom-" + points[7]);
             if (x >= points[16] - handleSize && x <= points[16] + handleSize && y >= points[17] - handleSize && y <= points[17] + handleSize) {
                 activeHandle = 16;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[18] - handleSize && x <= points[18] + handleSize && y >= points[19] - handleSize && y <= points[19] + handleSize) {
                 activeHandle = 17;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[20] - handleSize && x <= points[20] + handleSize && y >= points[21] - handleSize && y <= points[21] + handleSize) {
                 activeHandle = 18;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[22] - handleSize && x <= points[22] + handleSize && y >= points[23] - handleSize && y <= points[23] + handleSize) {
                 activeHandle = 19;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[18] - handleSize && x <= points[18] + handleSize && y >= points[19] - handleSize && y <= points[19] + handleSize) {
                 activeHandle = 17;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[20] - handleSize && x <= points[20] + handleSize && y >= points[21] - handleSize && y <= points[21] + handleSize) {
                 activeHandle = 18;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[22] - handleSize && x <= points[22] + handleSize && y >= points[23] - handleSize && y <= points[23] + handleSize) {
                 activeHandle = 19;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[0] - handleSize && x <= points[0] + handleSize && y >= points[1] - handleSize && y <= points[1] + handleSize) {
                 activeHandle = 2;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[8] - handleSize && x <= points[8] + handleSize && y >= points[9] - handleSize && y <= points[9] + handleSize) {
                 if (activeHandle != 9) {
                     centerX = (points[0] + points[2]) / 2;
                     centerY = (points[1] + points[5]) / 2;
                 }
-                showOperation();
+                beginMoveCommand();
                 activeHandle = 9;
             } else if (x >= points[6] - handleSize && x <= points[6] + handleSize && y >= points[7] - handleSize && y <= points[7] + handleSize) {
                 activeHandle = 3;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[2] - handleSize && x <= points[2] + handleSize && y >= points[3] - handleSize && y <= points[3] + handleSize) {
                 activeHandle = 4;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[4] - handleSize - handleRadius && x <= points[4] + handleSize + handleRadius && y >= points[5] - handleSize - handleRadius && y <= points[5] + handleSize + handleRadius) {
                 activeHandle = 5;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= left && x < right && y >= top && y <= bottom && activeHandle == 7) {
                 copySelection();
             } else if (x >= left && x < right && y >= top && y <= bottom) {
                 activeHandle = 1;
-                showOperation();
+                beginMoveCommand();
             } else if (copyRect.contains(x, y)) {
                 activeHandle = 7;
             } else if (deleteRect.contains(x, y)) {
@@ -379,7 +379,7 @@ public class SelectMode extends BaseSketchMode {
                     boolean isImage = hitTestImage((ImageShape) selectedShapes.get(0), new float[]{ev.getX(), ev.getY()});
                     if (isImage) {
                         activeHandle = 1;
-                        showOperation();
+                        beginMoveCommand();
                         return;
                     }
                 }
@@ -503,7 +503,7 @@ public class SelectMode extends BaseSketchMode {
             }
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             drawSelectPath();
         } else if (operaMode == 6) {
             status = 0;
@@ -519,7 +519,7 @@ public class SelectMode extends BaseSketchMode {
     /**
      * 对选中元素进行缩放操作。
      */
-    private void scalePerpendicular(float sx, float sy, float fx, float fy) {
+    private void scaleSelectedShapes(float sx, float sy, float fx, float fy) {
 
         for (Shape element : selectedShapes) {
             switch (element.getType()) {
@@ -567,7 +567,7 @@ public class SelectMode extends BaseSketchMode {
                         photoElement.applyMatrixInPlace(matrix1);
                         updatePointsFromRect(photoElement);
                         drawRotateHandle();
-                        drawRotateCircles();
+                        drawMidpointCircles();
                         drawImageHandles(photoElement);
                         drawImageBounds(photoElement);
                         return;
@@ -614,7 +614,7 @@ public class SelectMode extends BaseSketchMode {
         }
         drawRotateHandle();
         drawHandleCircles();
-        drawRotateCircles();
+        drawMidpointCircles();
         drawSelectPath();
     }
 
@@ -678,7 +678,7 @@ public class SelectMode extends BaseSketchMode {
                 imageShape.syncPoints();
                 updatePointsFromRect(imageShape);
                 drawRotateHandle();
-                drawRotateCircles();
+                drawMidpointCircles();
                 drawImageHandles(imageShape);
                 drawImageBounds(imageShape);
             }
@@ -705,7 +705,7 @@ public class SelectMode extends BaseSketchMode {
         if (selectedShapes.size() != 1 || selectedShapes.get(0).getType() != 12
                 || selectMode != 1)
             scalePoints(sx, sy, points[14], points[15]);
-        scalePerpendicular(sx, sy, points[14], points[15]);
+        scaleSelectedShapes(sx, sy, points[14], points[15]);
     }
 
     /**
@@ -797,11 +797,11 @@ public class SelectMode extends BaseSketchMode {
                 sy = 1;
             }
         }
-        // The points must be scaled before scalePerpendicular runs, because that method transforms
+        // The points must be scaled before scaleSelectedShapes runs, because that method transforms
         // the shapes with the matrix this call sets.
         scalePoints(sx, sy, fixedx, fixedy);
         Logger.log(getClass().getName(), "sx:" + sx + "sy:" + sy);
-        scalePerpendicular(sx, sy, fixedx, fixedy);
+        scaleSelectedShapes(sx, sy, fixedx, fixedy);
 
     }
 
@@ -899,7 +899,7 @@ public class SelectMode extends BaseSketchMode {
                         drawRotateHandle();
                         drawImageHandles(photoElement);
                         drawImageBounds(photoElement);
-                        drawRotateCircles();
+                        drawMidpointCircles();
                         return;
                     }
                     Matrix matrix1 = new Matrix();
@@ -934,7 +934,7 @@ public class SelectMode extends BaseSketchMode {
 
         drawRotateHandle();
         drawHandleCircles();
-        drawRotateCircles();
+        drawMidpointCircles();
         drawSelectPath();
     }
 
@@ -1358,8 +1358,8 @@ public class SelectMode extends BaseSketchMode {
                 System.out.println("slectUP-status = 0");
             }
 
-            // saveNewElements pairs with the saveOldElements call in showOperation. Every handle
-            // listed here calls showOperation on press, so moveCommand is set.
+            // saveNewElements pairs with the saveOldElements call in beginMoveCommand. Every handle
+            // listed here calls beginMoveCommand on press, so moveCommand is set.
             if (activeHandle == 1 || activeHandle == 5 || activeHandle == 4 || activeHandle == 2
                     || activeHandle == 3 || activeHandle == 16 || activeHandle == 17
                     || activeHandle == 18 || activeHandle == 19 || activeHandle == 9) {
@@ -2035,7 +2035,7 @@ public class SelectMode extends BaseSketchMode {
             drawRotateHandle();
             drawBoundRect();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
         }
@@ -2212,7 +2212,7 @@ public class SelectMode extends BaseSketchMode {
         updateHandles();
         drawBoundRect();
         drawHandleCircles();
-        drawRotateCircles();
+        drawMidpointCircles();
         updateToolbar();
         drawRotateHandle();
         sketchView.refreshCanvas();
@@ -2393,7 +2393,7 @@ public class SelectMode extends BaseSketchMode {
         drawRotateHandle();
         drawBoundRect();
         drawHandleCircles();
-        drawRotateCircles();
+        drawMidpointCircles();
         updateToolbar();
         sketchView.refreshCanvas();
 
@@ -2466,7 +2466,7 @@ public class SelectMode extends BaseSketchMode {
         points[9] = newy;
 
 
-        bitmapCanvas.drawCircle(points[8], points[9], handleHalf, markPaint);
+        bitmapCanvas.drawCircle(points[8], points[9], knobRadius, markPaint);
         bitmapCanvas.drawLine(points[12], points[13], points[8], points[9], markPaint);
     }
 
@@ -2589,7 +2589,7 @@ public class SelectMode extends BaseSketchMode {
         bitmapCanvas.drawCircle(points[6], points[7], handleSize / 3, handlePaint);
     }
 
-    private void drawRotateCircles() {
+    private void drawMidpointCircles() {
         //设置四周边界点圆
         bitmapCanvas.drawCircle(points[16], points[17], handleSize / 3, handlePaint);
         bitmapCanvas.drawCircle(points[18], points[19], handleSize / 3, handlePaint);
@@ -2694,7 +2694,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();        //顶点控制按钮
-            drawRotateCircles();        //中点控制按钮
+            drawMidpointCircles();        //中点控制按钮
             updateToolbar();
             sketchView.refreshCanvas();
         } else if (selectShape instanceof PathElement) {      //直线画笔等
@@ -2724,7 +2724,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
 
@@ -2755,7 +2755,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
 
@@ -2792,7 +2792,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
         } else if (selectShape instanceof FilledPathShape) { //矩形画笔
@@ -2822,7 +2822,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
         } else if (selectShape instanceof ImageShape) {
@@ -2857,7 +2857,7 @@ public class SelectMode extends BaseSketchMode {
 
             drawRotateHandle();
             drawImageHandles(imageShape);
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
         }
