@@ -838,11 +838,11 @@ public class SelectMode extends BaseSketchMode {
         startF.y = (float) (startF.y / vfromLen);
         endF.x = (float) (endF.x / vtoLen);
         endF.y = (float) (endF.y / vtoLen);
-        PointF pF = new PointF(endF.y, -endF.x);            //与endF垂直的向量，点乘结果大于0说明在endF顺时针方向
-        float pf = startF.x * pF.x + startF.y * pF.y;
-        // For example, start (1,0) and end (0,1) give pF = (1,0) and a dot product of 1. The angle
-        // stays +90, which on a y-down canvas turns clockwise, matching the pointer.
-        if (pf > 0) {
+        PointF perpendicular = new PointF(endF.y, -endF.x);            //与endF垂直的向量，点乘结果大于0说明在endF顺时针方向
+        float dot = startF.x * perpendicular.x + startF.y * perpendicular.y;
+        // For example, start (1,0) and end (0,1) give perpendicular = (1,0) and a dot product of 1. The
+        // angle stays +90, which on a y-down canvas turns clockwise, matching the pointer.
+        if (dot > 0) {
             angle = angle;
         } else {
             angle = -angle;
@@ -1699,48 +1699,48 @@ public class SelectMode extends BaseSketchMode {
                         mPathRectf.right += strokeWidth / 2;
                         mPathRectf.bottom += strokeWidth / 2;
                         mPathMeasure.setPath(drawnElement.outline, false);
-                        boolean isX = false;
+                        boolean touched = false;
                         do {
                             //将线条遍历分成几部分，每一部分分别判定，
                             float len = mPathMeasure.getLength();
                             // The contour is cut into pieces whose length grows with the contour
                             // length: 100 px up to 600, 120 px up to 4000, 140 px up to 20000, and
                             // 200 px beyond.
-                            int prolen = 100;
+                            int pieceLength = 100;
                             if (len <= 600) {
-                                prolen = 100;
+                                pieceLength = 100;
                             } else if (len > 600 && len <= 4000) {
-                                prolen = 120;
+                                pieceLength = 120;
                             } else if (len > 4000 && len <= 20000) {
-                                prolen = 140;
+                                pieceLength = 140;
                             } else if (len > 20000 || len <= 40000) {
-                                prolen = 200;
+                                pieceLength = 200;
                             } else if (len > 40000) {
-                                prolen = 1000;
+                                pieceLength = 1000;
                             }
 
                             // Rounding up gives a final shorter piece. For example, length 250
                             // with pieces of 100 gives [0,100], [100,200] and [200,250].
-                            int segCount = (int) (len / prolen);
-                            segCount = len % prolen == 0 ? segCount : segCount + 1;
+                            int segCount = (int) (len / pieceLength);
+                            segCount = len % pieceLength == 0 ? segCount : segCount + 1;
                             ArrayList<Float[]> segments = new ArrayList<>();
                             float premin = 0;
                             int preState = 0;   //0开始，1不可见，2可见
                             for (int i = 1; i <= segCount; i++) {
-                                Float[] vector2s = new Float[2];
+                                Float[] piece = new Float[2];
                                 if (i == segCount) {
-                                    vector2s[0] = premin;
-                                    vector2s[1] = len;
+                                    piece[0] = premin;
+                                    piece[1] = len;
                                 } else {
-                                    vector2s[0] = premin;
-                                    vector2s[1] = (float) (i * prolen);
+                                    piece[0] = premin;
+                                    piece[1] = (float) (i * pieceLength);
                                 }
 
                                 //线条按照每部分出现的位置进行测量，判断每段是否在框选矩形框之内
-                                Float min = vector2s[0];
-                                premin = vector2s[1];
+                                Float min = piece[0];
+                                premin = piece[1];
                                 Path segPath = new Path();
-                                mPathMeasure.getSegment(vector2s[0], vector2s[1], segPath, true);   //截取线段
+                                mPathMeasure.getSegment(piece[0], piece[1], segPath, true);   //截取线段
                                 PathMeasure segPathMeasure = new PathMeasure();
                                 segPathMeasure.setPath(segPath, false);
                                 segPath.computeBounds(mPathRectf, false);
@@ -1759,44 +1759,44 @@ public class SelectMode extends BaseSketchMode {
                                     }
                                     preState = 1;
                                 } else {
-                                    float ten = 0;
+                                    float sampled = 0;
                                     // Inside a candidate piece the stroke is sampled every 10 px,
                                     // and the last sample is clamped to the piece end.
-                                    while (ten < segLen) {
-                                        ten += 10;
-                                        if (ten > segLen) {
-                                            ten = segLen;
+                                    while (sampled < segLen) {
+                                        sampled += 10;
+                                        if (sampled > segLen) {
+                                            sampled = segLen;
                                         }
                                         float pos[] = new float[2];
-                                        if (segLen < ten) {
+                                        if (segLen < sampled) {
                                             segPathMeasure.getPosTan(0, pos, null);
                                         } else
-                                            segPathMeasure.getPosTan(ten, pos, null);
+                                            segPathMeasure.getPosTan(sampled, pos, null);
                                         float x = pos[0];
                                         float y = pos[1];
 
-                                        RectF tenRectF = new RectF(x - strokeWidth / 2, y - strokeWidth / 2, x + strokeWidth / 2, y + strokeWidth / 2);
-                                        if (!selectRect.contains(tenRectF.left, tenRectF.top, tenRectF.right, tenRectF.bottom)
-                                                && !selectRect.intersects(tenRectF.left, tenRectF.top, tenRectF.right, tenRectF.bottom)) {
+                                        RectF sampleRect = new RectF(x - strokeWidth / 2, y - strokeWidth / 2, x + strokeWidth / 2, y + strokeWidth / 2);
+                                        if (!selectRect.contains(sampleRect.left, sampleRect.top, sampleRect.right, sampleRect.bottom)
+                                                && !selectRect.intersects(sampleRect.left, sampleRect.top, sampleRect.right, sampleRect.bottom)) {
                                             //当前点不在选区中
                                             if (preState == 2) { //前面线段是可见的
-                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + ten, 2);
+                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + sampled, 2);
                                                 visibleMarks.add(segmentMark);
                                             }
                                             preState = 1;    //标记为不可见
                                         } else {
                                             if (preState == 1) {
                                                 //当前点在选区中，标志
-                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + ten, 1);
+                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + sampled, 1);
                                                 visibleMarks.add(segmentMark);
                                             }
                                             if (i > 1 && preState == 0) {
                                                 //当前点在选区中，标志
-                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + ten, 1);
+                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + sampled, 1);
                                                 visibleMarks.add(segmentMark);
                                             }
                                             preState = 2;
-                                            isX = true;
+                                            touched = true;
                                         }
                                     }
                                 }
@@ -1804,7 +1804,7 @@ public class SelectMode extends BaseSketchMode {
 
                             // If any sample touched the rectangle, the whole stroke's exact bounds
                             // join the frame, not just the touched part.
-                            if (isX) {
+                            if (touched) {
                                 minX = Math.min(minX, tempRect.left);
                                 maxX = Math.max(maxX, tempRect.right);
                                 minY = Math.min(minY, tempRect.top);
@@ -2844,10 +2844,10 @@ public class SelectMode extends BaseSketchMode {
             // The control points are set from the untransformed bounds and then mapped through
             // bitmapMatrix. That gives the image's on-screen corners, which are used for drawing
             // and for rubber-band tests.
-            float colors[] = imageShape.controlPoints.toArray();
+            float corners[] = imageShape.controlPoints.toArray();
             //先使用矩阵，对之前的点进行一次变换
-            imageShape.bitmapMatrix.mapPoints(colors);
-            imageShape.controlPoints.fromArray(colors);
+            imageShape.bitmapMatrix.mapPoints(corners);
+            imageShape.controlPoints.fromArray(corners);
             selectPath.reset();
 
             bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
