@@ -76,7 +76,7 @@ public class HistoryAction extends BaseAction {
                 try {
                     // A reflective new instance needs a public no-arg constructor; only the
                     // outline is copied, so other fields keep their defaults.
-                    copyStroke = ((PathShape)element).getClass().newInstance();
+                    copyStroke = stroke.getClass().newInstance();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InstantiationException e) {
@@ -137,7 +137,7 @@ public class HistoryAction extends BaseAction {
                 PathShape stroke = (PathShape) element;
                 PathShape copyStroke = null;
                 try {
-                    copyStroke = ((PathShape)element).getClass().newInstance();
+                    copyStroke = stroke.getClass().newInstance();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InstantiationException e) {
