@@ -84,7 +84,7 @@ public class AutofeedRadioGroup extends RadioGroup {
 
 
     @Override
-    protected void onLayout(boolean changed, int l, int a, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
         final int parentRight = r - l;
 

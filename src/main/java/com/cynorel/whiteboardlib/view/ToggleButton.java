@@ -55,7 +55,7 @@ public class ToggleButton extends View {
      * Sets the state without notifying the listener. The checked position comes from slideRange,
      * which onMeasure sets.
      */
-    public void setToggleStste(boolean toggle){
+    public void setToggleState(boolean toggle){
         if(toggle){
             slideOffset = slideRange;
         } else {

@@ -69,7 +69,7 @@ public class ToggleViewGroup extends LinearLayout {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 
-			View child = (View) getChildAt(0);
+			View child = getChildAt(0);
 			LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
 			Logger.log(TAG, "getScrollX()-" + getScrollX());
 			// Scroll X goes negative as the content moves right. A left drag near the start pins

@@ -56,24 +56,24 @@ public class EraserTouchHandler implements TouchHandler {
     }
 
     private boolean isLargeTouch(MotionEvent event) {
-        int what = event.getPointerCount();
+        int pointerCount = event.getPointerCount();
         // Multi-touch never counts as a large touch, so the loop below checks at most one pointer.
-        if (what > 1) {
+        if (pointerCount > 1) {
             return false;
         }
 
-        boolean isTrava = false;
-        for (int i = 0; i < what; ++i) {
+        boolean isLarge = false;
+        for (int i = 0; i < pointerCount; ++i) {
             Logger.log(SketchView.TAG, "getTouchMajor-" + event.getTouchMajor(i));
             // The contact is large when its touch major axis exceeds 6, in the device units
             // reported by MotionEvent.
             if (event.getTouchMajor(i) > 6) {
-                isTrava = true;
+                isLarge = true;
 
                 break;
             }
         }
-        return isTrava;
+        return isLarge;
     }
 
     TouchHandler next;
