@@ -1676,11 +1676,6 @@ public class SelectMode extends BaseSketchMode {
                         drawnElement.outline.computeBounds(mPathRectf, true);
                         tempRect = new RectF(mPathRectf.left, mPathRectf.top, mPathRectf.right, mPathRectf.bottom);
                         System.out.println("mPathRectf-" + mPathRectf.toString());
-                        //直线相关信息赋值
-                        float maxX1 = mPathRectf.left;
-                        float maxY1 = mPathRectf.right;
-                        float maxX2 = mPathRectf.top;
-                        float maxY2 = mPathRectf.bottom;
                         // A stroke fully inside the rectangle is taken at once, without sampling.
                         if (selectRect.contains(mPathRectf)) {
                             isSelect = true;
@@ -2065,10 +2060,6 @@ public class SelectMode extends BaseSketchMode {
                     RectF mPathRectf = new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom);
                     System.out.println("mPathRectf-" + rectF.toString());
                     //直线相关信息赋值
-                    float maxX1 = rectF.left;
-                    float maxY1 = rectF.right;
-                    float maxX2 = rectF.top;
-                    float maxY2 = rectF.bottom;
                     minX = Math.min(minX, mPathRectf.left);
                     maxX = Math.max(maxX, mPathRectf.right);
                     minY = Math.min(minY, mPathRectf.top);
