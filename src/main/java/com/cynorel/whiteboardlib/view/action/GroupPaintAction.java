@@ -24,8 +24,8 @@ public class GroupPaintAction extends BaseAction {
     private List<Shape> modifiedPaints = new ArrayList<>();
     List<Shape> shapes = new ArrayList<>();
 
-    public GroupPaintAction(Board manager) {
-        super(manager);
+    public GroupPaintAction(Board board) {
+        super(board);
 
     }
 

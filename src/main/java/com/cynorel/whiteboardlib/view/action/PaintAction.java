@@ -22,8 +22,8 @@ public class PaintAction extends BaseAction {
     private List<Shape> modifiedPaints = new ArrayList<>();
     List<Shape> shapes = new ArrayList<>();
 
-    public PaintAction(Board manager) {
-        super(manager);
+    public PaintAction(Board board) {
+        super(board);
 
     }
 

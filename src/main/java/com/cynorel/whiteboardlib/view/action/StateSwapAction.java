@@ -21,8 +21,8 @@ public class StateSwapAction extends BaseAction {
     public List<Shape> beforeState = new ArrayList<>();
     public List<Shape> afterState = new ArrayList<>();
 
-    public StateSwapAction(Board manager) {
-        super(manager);
+    public StateSwapAction(Board board) {
+        super(board);
 
     }
 
