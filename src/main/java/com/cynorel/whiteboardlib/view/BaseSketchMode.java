@@ -125,7 +125,7 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	}
 
 	@Override
-	public void touchCancel(TouchContext context) {
+	public void afterTouch(TouchContext context) {
 		// Unlike the other handlers, this stores the raw, unscaled coordinates of the first
 		// pointer.
 		downX = context.event.getX();
@@ -138,20 +138,29 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 				/ SketchView.scale;
 		scaledY = context.event.getY(context.event.getActionIndex())
 				/ SketchView.scale;
-		// Callbacks are routed as written: beginTouch to handleMove, moveTouch to handleUp,
-		// endTouch to handlePointerUp, pointerDown to handleCancel, pointerUp to
-		// handlePointerMove.
+		// Callbacks are routed as written: beginTouch to handleDown, pointerDown to handlePointerDown,
+		// moveTouch to handleMove, endTouch to handleUp, pointerUp to
+		// handlePointerUp.
 		if (context.layer == getModeId()) {
-			handleMove(context.event);
+			handleDown(context.event);
 		} else if (nextMode != null) {
 			nextMode.beginTouch(context);
 		}
 	}
 
 	@Override
+	public void pointerDown(TouchContext context) {
+		if (context.layer == getModeId()) {
+			handlePointerDown(context.event);
+		} else if (nextMode != null) {
+			nextMode.pointerDown(context);
+		}
+	}
+
+	@Override
 	public void moveTouch(TouchContext context) {
 		if (context.layer == getModeId()) {
-			handleUp(context.event);
+			handleMove(context.event);
 		} else if (nextMode != null) {
 			nextMode.moveTouch(context);
 		}
@@ -160,18 +169,9 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	@Override
 	public void endTouch(TouchContext context) {
 		if (context.layer == getModeId()) {
-			handlePointerUp(context.event);
+			handleUp(context.event);
 		} else if (nextMode != null) {
 			nextMode.endTouch(context);
-		}
-	}
-
-	@Override
-	public void pointerDown(TouchContext context) {
-		if (context.layer == getModeId()) {
-			handleCancel(context.event);
-		} else if (nextMode != null) {
-			nextMode.pointerDown(context);
 		}
 
 	}
@@ -179,7 +179,7 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	@Override
 	public void pointerUp(TouchContext context) {
 		if (context.layer == getModeId()) {
-			handlePointerMove(context.event);
+			handlePointerUp(context.event);
 		} else if (nextMode != null) {
 			nextMode.pointerUp(context);
 		}
@@ -187,9 +187,18 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	}
 
 	@Override
-	public void beginCanvas(CanvasContext context) {
+	public void drawCanvas(CanvasContext context) {
 		if (context.layer == getModeId()) {
 			drawSelf(context.canvas);
+		} else if (nextMode != null) {
+			nextMode.drawCanvas(context);
+		}
+	}
+
+	@Override
+	public void beginCanvas(CanvasContext context) {
+		if (context.layer == getModeId()) {
+			drawBack(context.canvas);
 		} else if (nextMode != null) {
 			nextMode.beginCanvas(context);
 		}
@@ -198,18 +207,9 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 	@Override
 	public void endCanvas(CanvasContext context) {
 		if (context.layer == getModeId()) {
-			drawBack(context.canvas);
-		} else if (nextMode != null) {
-			nextMode.endCanvas(context);
-		}
-	}
-
-	@Override
-	public void drawCanvas(CanvasContext context) {
-		if (context.layer == getModeId()) {
 			drawOver(context.canvas);
 		} else if (nextMode != null) {
-			nextMode.drawCanvas(context);
+			nextMode.endCanvas(context);
 		}
 
 	}
@@ -228,15 +228,15 @@ public abstract class BaseSketchMode implements ShapeVisitor {
 		nextMode = next;
 	}
 
-	public abstract void handleMove(MotionEvent event);
+	public abstract void handleDown(MotionEvent event);
 
-	public abstract void handleUp(MotionEvent event);
+	public abstract void handlePointerDown(MotionEvent event);
+
+	public abstract void handleMove(MotionEvent event);
 
 	public abstract void handlePointerUp(MotionEvent event);
 
-	public abstract void handlePointerMove(MotionEvent event);
-
-	public abstract void handleCancel(MotionEvent event);
+	public abstract void handleUp(MotionEvent event);
 
 	public abstract void drawSelf(Canvas canvas);
 

@@ -54,11 +54,11 @@ public class SelectMode extends BaseSketchMode {
 
     private List<Shape> selectedShapes;
     /**
-     * This is opened on the press by showOperation and completed on release by onTouchUp.
+     * This is opened on the press by beginMoveCommand and completed on release by onTouchUp.
      */
     HistoryAction moveCommand;
     /**
-     * This is the previous pointer position, not the original press. handlePointerUp overwrites it
+     * This is the previous pointer position, not the original press. handleMove overwrites it
      * after every move, so scale ratios, rotation angles and translations are all per-event
      * increments.
      */
@@ -91,7 +91,7 @@ public class SelectMode extends BaseSketchMode {
     /**
      * This is the radius of the rotate knob circle.
      */
-    private final float handleHalf = 10;
+    private final float knobRadius = 10;
     /**
      * This is the half-width of each handle's hit box. Handle circles are drawn at a third of it,
      * 10 px.
@@ -227,7 +227,7 @@ public class SelectMode extends BaseSketchMode {
     /**
      * 记录选中元素操作前的状态
      */
-    private void showOperation() {
+    private void beginMoveCommand() {
         moveCommand = new HistoryAction(document);
         moveCommand.saveOldElements(selectedShapes);
         pushAction(moveCommand);
@@ -254,28 +254,28 @@ public class SelectMode extends BaseSketchMode {
             float imgPoint[] = new float[]{ev.getX(), ev.getY()};
             if (x >= points[16] - handleSize && x <= points[16] + handleSize && y >= points[17] - handleSize && y <= points[17] + handleSize) {
                 activeHandle = 16;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[18] - handleSize && x <= points[18] + handleSize && y >= points[19] - handleSize && y <= points[19] + handleSize) {
                 activeHandle = 17;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[20] - handleSize && x <= points[20] + handleSize && y >= points[21] - handleSize && y <= points[21] + handleSize) {
                 activeHandle = 18;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[22] - handleSize && x <= points[22] + handleSize && y >= points[23] - handleSize && y <= points[23] + handleSize) {
                 activeHandle = 19;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[18] - handleSize && x <= points[18] + handleSize && y >= points[19] - handleSize && y <= points[19] + handleSize) {
                 activeHandle = 17;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[20] - handleSize && x <= points[20] + handleSize && y >= points[21] - handleSize && y <= points[21] + handleSize) {
                 activeHandle = 18;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[22] - handleSize && x <= points[22] + handleSize && y >= points[23] - handleSize && y <= points[23] + handleSize) {
                 activeHandle = 19;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[0] - handleSize && x <= points[0] + handleSize && y >= points[1] - handleSize && y <= points[1] + handleSize) {
                 activeHandle = 2;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[8] - handleSize && x <= points[8] + handleSize && y >= points[9] - handleSize && y <= points[9] + handleSize) {
                 // The centre is captured only on the first press of the rotate knob. onTouchUp
                 // resets activeHandle to 0 after a rotation, so the next rotation captures it
@@ -284,22 +284,22 @@ public class SelectMode extends BaseSketchMode {
                     centerX = (points[0] + points[2]) / 2;
                     centerY = (points[1] + points[5]) / 2;
                 }
-                showOperation();
+                beginMoveCommand();
                 activeHandle = 9;
             } else if (x >= points[6] - handleSize && x <= points[6] + handleSize && y >= points[7] - handleSize && y <= points[7] + handleSize) {
                 activeHandle = 3;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[2] - handleSize && x <= points[2] + handleSize && y >= points[3] - handleSize && y <= points[3] + handleSize) {
                 activeHandle = 4;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[4] - handleSize - handleRadius && x <= points[4] + handleSize + handleRadius && y >= points[5] - handleSize - handleRadius && y <= points[5] + handleSize + handleRadius) {
                 activeHandle = 5;
-                showOperation();
+                beginMoveCommand();
             } else if (hitTestImage(imageShape, imgPoint) && activeHandle == 7) {
                 copySelection();
             } else if (hitTestImage(imageShape, imgPoint)) {    //如果选中图片里面的话 就进行图片操作模式。
                 activeHandle = 1;
-                showOperation();
+                beginMoveCommand();
             } else if (copyRect.contains(x, y)) {
                 activeHandle = 7;
             } else if (deleteRect.contains(x, y)) {
@@ -325,49 +325,49 @@ public class SelectMode extends BaseSketchMode {
             Logger.log(SketchView.TAG, "left-" + points[6] + "bottom-" + points[7]);
             if (x >= points[16] - handleSize && x <= points[16] + handleSize && y >= points[17] - handleSize && y <= points[17] + handleSize) {
                 activeHandle = 16;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[18] - handleSize && x <= points[18] + handleSize && y >= points[19] - handleSize && y <= points[19] + handleSize) {
                 activeHandle = 17;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[20] - handleSize && x <= points[20] + handleSize && y >= points[21] - handleSize && y <= points[21] + handleSize) {
                 activeHandle = 18;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[22] - handleSize && x <= points[22] + handleSize && y >= points[23] - handleSize && y <= points[23] + handleSize) {
                 activeHandle = 19;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[18] - handleSize && x <= points[18] + handleSize && y >= points[19] - handleSize && y <= points[19] + handleSize) {
                 activeHandle = 17;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[20] - handleSize && x <= points[20] + handleSize && y >= points[21] - handleSize && y <= points[21] + handleSize) {
                 activeHandle = 18;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[22] - handleSize && x <= points[22] + handleSize && y >= points[23] - handleSize && y <= points[23] + handleSize) {
                 activeHandle = 19;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[0] - handleSize && x <= points[0] + handleSize && y >= points[1] - handleSize && y <= points[1] + handleSize) {
                 activeHandle = 2;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[8] - handleSize && x <= points[8] + handleSize && y >= points[9] - handleSize && y <= points[9] + handleSize) {
                 if (activeHandle != 9) {
                     centerX = (points[0] + points[2]) / 2;
                     centerY = (points[1] + points[5]) / 2;
                 }
-                showOperation();
+                beginMoveCommand();
                 activeHandle = 9;
             } else if (x >= points[6] - handleSize && x <= points[6] + handleSize && y >= points[7] - handleSize && y <= points[7] + handleSize) {
                 activeHandle = 3;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[2] - handleSize && x <= points[2] + handleSize && y >= points[3] - handleSize && y <= points[3] + handleSize) {
                 activeHandle = 4;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= points[4] - handleSize - handleRadius && x <= points[4] + handleSize + handleRadius && y >= points[5] - handleSize - handleRadius && y <= points[5] + handleSize + handleRadius) {
                 activeHandle = 5;
-                showOperation();
+                beginMoveCommand();
             } else if (x >= left && x < right && y >= top && y <= bottom && activeHandle == 7) {
                 copySelection();
             } else if (x >= left && x < right && y >= top && y <= bottom) {
                 activeHandle = 1;
-                showOperation();
+                beginMoveCommand();
             } else if (copyRect.contains(x, y)) {
                 activeHandle = 7;
             } else if (deleteRect.contains(x, y)) {
@@ -379,7 +379,7 @@ public class SelectMode extends BaseSketchMode {
                     boolean isImage = hitTestImage((ImageShape) selectedShapes.get(0), new float[]{ev.getX(), ev.getY()});
                     if (isImage) {
                         activeHandle = 1;
-                        showOperation();
+                        beginMoveCommand();
                         return;
                     }
                 }
@@ -503,7 +503,7 @@ public class SelectMode extends BaseSketchMode {
             }
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             drawSelectPath();
         } else if (operaMode == 6) {
             status = 0;
@@ -519,7 +519,7 @@ public class SelectMode extends BaseSketchMode {
     /**
      * 对选中元素进行缩放操作。
      */
-    private void scalePerpendicular(float sx, float sy, float fx, float fy) {
+    private void scaleSelectedShapes(float sx, float sy, float fx, float fy) {
 
         for (Shape element : selectedShapes) {
             switch (element.getType()) {
@@ -567,7 +567,7 @@ public class SelectMode extends BaseSketchMode {
                         photoElement.applyMatrixInPlace(matrix1);
                         updatePointsFromRect(photoElement);
                         drawRotateHandle();
-                        drawRotateCircles();
+                        drawMidpointCircles();
                         drawImageHandles(photoElement);
                         drawImageBounds(photoElement);
                         return;
@@ -614,7 +614,7 @@ public class SelectMode extends BaseSketchMode {
         }
         drawRotateHandle();
         drawHandleCircles();
-        drawRotateCircles();
+        drawMidpointCircles();
         drawSelectPath();
     }
 
@@ -678,7 +678,7 @@ public class SelectMode extends BaseSketchMode {
                 imageShape.syncPoints();
                 updatePointsFromRect(imageShape);
                 drawRotateHandle();
-                drawRotateCircles();
+                drawMidpointCircles();
                 drawImageHandles(imageShape);
                 drawImageBounds(imageShape);
             }
@@ -705,7 +705,7 @@ public class SelectMode extends BaseSketchMode {
         if (selectedShapes.size() != 1 || selectedShapes.get(0).getType() != 12
                 || selectMode != 1)
             scalePoints(sx, sy, points[14], points[15]);
-        scalePerpendicular(sx, sy, points[14], points[15]);
+        scaleSelectedShapes(sx, sy, points[14], points[15]);
     }
 
     /**
@@ -797,11 +797,11 @@ public class SelectMode extends BaseSketchMode {
                 sy = 1;
             }
         }
-        // The points must be scaled before scalePerpendicular runs, because that method transforms
+        // The points must be scaled before scaleSelectedShapes runs, because that method transforms
         // the shapes with the matrix this call sets.
         scalePoints(sx, sy, fixedx, fixedy);
         Logger.log(getClass().getName(), "sx:" + sx + "sy:" + sy);
-        scalePerpendicular(sx, sy, fixedx, fixedy);
+        scaleSelectedShapes(sx, sy, fixedx, fixedy);
 
     }
 
@@ -838,11 +838,11 @@ public class SelectMode extends BaseSketchMode {
         startF.y = (float) (startF.y / vfromLen);
         endF.x = (float) (endF.x / vtoLen);
         endF.y = (float) (endF.y / vtoLen);
-        PointF pF = new PointF(endF.y, -endF.x);            //与endF垂直的向量，点乘结果大于0说明在endF顺时针方向
-        float pf = startF.x * pF.x + startF.y * pF.y;
-        // For example, start (1,0) and end (0,1) give pF = (1,0) and a dot product of 1. The angle
-        // stays +90, which on a y-down canvas turns clockwise, matching the pointer.
-        if (pf > 0) {
+        PointF perpendicular = new PointF(endF.y, -endF.x);            //与endF垂直的向量，点乘结果大于0说明在endF顺时针方向
+        float dot = startF.x * perpendicular.x + startF.y * perpendicular.y;
+        // For example, start (1,0) and end (0,1) give perpendicular = (1,0) and a dot product of 1. The
+        // angle stays +90, which on a y-down canvas turns clockwise, matching the pointer.
+        if (dot > 0) {
             angle = angle;
         } else {
             angle = -angle;
@@ -899,7 +899,7 @@ public class SelectMode extends BaseSketchMode {
                         drawRotateHandle();
                         drawImageHandles(photoElement);
                         drawImageBounds(photoElement);
-                        drawRotateCircles();
+                        drawMidpointCircles();
                         return;
                     }
                     Matrix matrix1 = new Matrix();
@@ -934,7 +934,7 @@ public class SelectMode extends BaseSketchMode {
 
         drawRotateHandle();
         drawHandleCircles();
-        drawRotateCircles();
+        drawMidpointCircles();
         drawSelectPath();
     }
 
@@ -1246,22 +1246,22 @@ public class SelectMode extends BaseSketchMode {
     }
 
     /**
-     * Despite its name, this runs the press logic. lastX/lastY keep the press position so that
-     * handlePointerUp can tell a tap from a drag by comparing against it.
+     * This runs the press logic. lastX/lastY keep the press position so that handleMove can tell
+     * a tap from a drag by comparing against it.
      */
     @Override
-    public void handleMove(MotionEvent ev) {
+    public void handleDown(MotionEvent ev) {
         lastX = ev.getX();
         lastY = ev.getY();
         onTouchDown(ev);
     }
 
     @Override
-    public void handleUp(MotionEvent ev) {
+    public void handlePointerDown(MotionEvent ev) {
     }
 
     @Override
-    public void handlePointerMove(MotionEvent ev) {
+    public void handlePointerUp(MotionEvent ev) {
     }
 
     /**
@@ -1271,7 +1271,7 @@ public class SelectMode extends BaseSketchMode {
      * and then 107 from a press at 100 translate by +3 and then +4.
      */
     @Override
-    public void handlePointerUp(MotionEvent ev) {
+    public void handleMove(MotionEvent ev) {
         if (status == 0) {
             if (selectMode == 2) {
                 bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -1302,11 +1302,10 @@ public class SelectMode extends BaseSketchMode {
     }
 
     /**
-     * A cancelled gesture is finalised like a release, so any pending selection or undo record is
-     * completed.
+     * The release finalises the gesture, so any pending selection or undo record is completed.
      */
     @Override
-    public void handleCancel(MotionEvent ev) {
+    public void handleUp(MotionEvent ev) {
         onTouchUp(ev);
     }
 
@@ -1359,8 +1358,8 @@ public class SelectMode extends BaseSketchMode {
                 System.out.println("slectUP-status = 0");
             }
 
-            // saveNewElements pairs with the saveOldElements call in showOperation. Every handle
-            // listed here calls showOperation on press, so moveCommand is set.
+            // saveNewElements pairs with the saveOldElements call in beginMoveCommand. Every handle
+            // listed here calls beginMoveCommand on press, so moveCommand is set.
             if (activeHandle == 1 || activeHandle == 5 || activeHandle == 4 || activeHandle == 2
                     || activeHandle == 3 || activeHandle == 16 || activeHandle == 17
                     || activeHandle == 18 || activeHandle == 19 || activeHandle == 9) {
@@ -1677,11 +1676,6 @@ public class SelectMode extends BaseSketchMode {
                         drawnElement.outline.computeBounds(mPathRectf, true);
                         tempRect = new RectF(mPathRectf.left, mPathRectf.top, mPathRectf.right, mPathRectf.bottom);
                         System.out.println("mPathRectf-" + mPathRectf.toString());
-                        //直线相关信息赋值
-                        float maxX1 = mPathRectf.left;
-                        float maxY1 = mPathRectf.right;
-                        float maxX2 = mPathRectf.top;
-                        float maxY2 = mPathRectf.bottom;
                         // A stroke fully inside the rectangle is taken at once, without sampling.
                         if (selectRect.contains(mPathRectf)) {
                             isSelect = true;
@@ -1700,48 +1694,48 @@ public class SelectMode extends BaseSketchMode {
                         mPathRectf.right += strokeWidth / 2;
                         mPathRectf.bottom += strokeWidth / 2;
                         mPathMeasure.setPath(drawnElement.outline, false);
-                        boolean isX = false;
+                        boolean touched = false;
                         do {
                             //将线条遍历分成几部分，每一部分分别判定，
                             float len = mPathMeasure.getLength();
                             // The contour is cut into pieces whose length grows with the contour
                             // length: 100 px up to 600, 120 px up to 4000, 140 px up to 20000, and
                             // 200 px beyond.
-                            int prolen = 100;
+                            int pieceLength = 100;
                             if (len <= 600) {
-                                prolen = 100;
+                                pieceLength = 100;
                             } else if (len > 600 && len <= 4000) {
-                                prolen = 120;
+                                pieceLength = 120;
                             } else if (len > 4000 && len <= 20000) {
-                                prolen = 140;
+                                pieceLength = 140;
                             } else if (len > 20000 || len <= 40000) {
-                                prolen = 200;
+                                pieceLength = 200;
                             } else if (len > 40000) {
-                                prolen = 1000;
+                                pieceLength = 1000;
                             }
 
                             // Rounding up gives a final shorter piece. For example, length 250
                             // with pieces of 100 gives [0,100], [100,200] and [200,250].
-                            int segCount = (int) (len / prolen);
-                            segCount = len % prolen == 0 ? segCount : segCount + 1;
+                            int segCount = (int) (len / pieceLength);
+                            segCount = len % pieceLength == 0 ? segCount : segCount + 1;
                             ArrayList<Float[]> segments = new ArrayList<>();
                             float premin = 0;
                             int preState = 0;   //0开始，1不可见，2可见
                             for (int i = 1; i <= segCount; i++) {
-                                Float[] vector2s = new Float[2];
+                                Float[] piece = new Float[2];
                                 if (i == segCount) {
-                                    vector2s[0] = premin;
-                                    vector2s[1] = len;
+                                    piece[0] = premin;
+                                    piece[1] = len;
                                 } else {
-                                    vector2s[0] = premin;
-                                    vector2s[1] = (float) (i * prolen);
+                                    piece[0] = premin;
+                                    piece[1] = (float) (i * pieceLength);
                                 }
 
                                 //线条按照每部分出现的位置进行测量，判断每段是否在框选矩形框之内
-                                Float min = vector2s[0];
-                                premin = vector2s[1];
+                                Float min = piece[0];
+                                premin = piece[1];
                                 Path segPath = new Path();
-                                mPathMeasure.getSegment(vector2s[0], vector2s[1], segPath, true);   //截取线段
+                                mPathMeasure.getSegment(piece[0], piece[1], segPath, true);   //截取线段
                                 PathMeasure segPathMeasure = new PathMeasure();
                                 segPathMeasure.setPath(segPath, false);
                                 segPath.computeBounds(mPathRectf, false);
@@ -1760,44 +1754,44 @@ public class SelectMode extends BaseSketchMode {
                                     }
                                     preState = 1;
                                 } else {
-                                    float ten = 0;
+                                    float sampled = 0;
                                     // Inside a candidate piece the stroke is sampled every 10 px,
                                     // and the last sample is clamped to the piece end.
-                                    while (ten < segLen) {
-                                        ten += 10;
-                                        if (ten > segLen) {
-                                            ten = segLen;
+                                    while (sampled < segLen) {
+                                        sampled += 10;
+                                        if (sampled > segLen) {
+                                            sampled = segLen;
                                         }
                                         float pos[] = new float[2];
-                                        if (segLen < ten) {
+                                        if (segLen < sampled) {
                                             segPathMeasure.getPosTan(0, pos, null);
                                         } else
-                                            segPathMeasure.getPosTan(ten, pos, null);
+                                            segPathMeasure.getPosTan(sampled, pos, null);
                                         float x = pos[0];
                                         float y = pos[1];
 
-                                        RectF tenRectF = new RectF(x - strokeWidth / 2, y - strokeWidth / 2, x + strokeWidth / 2, y + strokeWidth / 2);
-                                        if (!selectRect.contains(tenRectF.left, tenRectF.top, tenRectF.right, tenRectF.bottom)
-                                                && !selectRect.intersects(tenRectF.left, tenRectF.top, tenRectF.right, tenRectF.bottom)) {
+                                        RectF sampleRect = new RectF(x - strokeWidth / 2, y - strokeWidth / 2, x + strokeWidth / 2, y + strokeWidth / 2);
+                                        if (!selectRect.contains(sampleRect.left, sampleRect.top, sampleRect.right, sampleRect.bottom)
+                                                && !selectRect.intersects(sampleRect.left, sampleRect.top, sampleRect.right, sampleRect.bottom)) {
                                             //当前点不在选区中
                                             if (preState == 2) { //前面线段是可见的
-                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + ten, 2);
+                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + sampled, 2);
                                                 visibleMarks.add(segmentMark);
                                             }
                                             preState = 1;    //标记为不可见
                                         } else {
                                             if (preState == 1) {
                                                 //当前点在选区中，标志
-                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + ten, 1);
+                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + sampled, 1);
                                                 visibleMarks.add(segmentMark);
                                             }
                                             if (i > 1 && preState == 0) {
                                                 //当前点在选区中，标志
-                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + ten, 1);
+                                                SegmentHelper.SegmentMark segmentMark = new SegmentHelper.SegmentMark(min + sampled, 1);
                                                 visibleMarks.add(segmentMark);
                                             }
                                             preState = 2;
-                                            isX = true;
+                                            touched = true;
                                         }
                                     }
                                 }
@@ -1805,7 +1799,7 @@ public class SelectMode extends BaseSketchMode {
 
                             // If any sample touched the rectangle, the whole stroke's exact bounds
                             // join the frame, not just the touched part.
-                            if (isX) {
+                            if (touched) {
                                 minX = Math.min(minX, tempRect.left);
                                 maxX = Math.max(maxX, tempRect.right);
                                 minY = Math.min(minY, tempRect.top);
@@ -2036,7 +2030,7 @@ public class SelectMode extends BaseSketchMode {
             drawRotateHandle();
             drawBoundRect();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
         }
@@ -2066,10 +2060,6 @@ public class SelectMode extends BaseSketchMode {
                     RectF mPathRectf = new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom);
                     System.out.println("mPathRectf-" + rectF.toString());
                     //直线相关信息赋值
-                    float maxX1 = rectF.left;
-                    float maxY1 = rectF.right;
-                    float maxX2 = rectF.top;
-                    float maxY2 = rectF.bottom;
                     minX = Math.min(minX, mPathRectf.left);
                     maxX = Math.max(maxX, mPathRectf.right);
                     minY = Math.min(minY, mPathRectf.top);
@@ -2213,7 +2203,7 @@ public class SelectMode extends BaseSketchMode {
         updateHandles();
         drawBoundRect();
         drawHandleCircles();
-        drawRotateCircles();
+        drawMidpointCircles();
         updateToolbar();
         drawRotateHandle();
         sketchView.refreshCanvas();
@@ -2394,7 +2384,7 @@ public class SelectMode extends BaseSketchMode {
         drawRotateHandle();
         drawBoundRect();
         drawHandleCircles();
-        drawRotateCircles();
+        drawMidpointCircles();
         updateToolbar();
         sketchView.refreshCanvas();
 
@@ -2467,7 +2457,7 @@ public class SelectMode extends BaseSketchMode {
         points[9] = newy;
 
 
-        bitmapCanvas.drawCircle(points[8], points[9], handleHalf, markPaint);
+        bitmapCanvas.drawCircle(points[8], points[9], knobRadius, markPaint);
         bitmapCanvas.drawLine(points[12], points[13], points[8], points[9], markPaint);
     }
 
@@ -2590,7 +2580,7 @@ public class SelectMode extends BaseSketchMode {
         bitmapCanvas.drawCircle(points[6], points[7], handleSize / 3, handlePaint);
     }
 
-    private void drawRotateCircles() {
+    private void drawMidpointCircles() {
         //设置四周边界点圆
         bitmapCanvas.drawCircle(points[16], points[17], handleSize / 3, handlePaint);
         bitmapCanvas.drawCircle(points[18], points[19], handleSize / 3, handlePaint);
@@ -2695,7 +2685,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();        //顶点控制按钮
-            drawRotateCircles();        //中点控制按钮
+            drawMidpointCircles();        //中点控制按钮
             updateToolbar();
             sketchView.refreshCanvas();
         } else if (selectShape instanceof PathElement) {      //直线画笔等
@@ -2725,7 +2715,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
 
@@ -2756,7 +2746,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
 
@@ -2793,7 +2783,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
         } else if (selectShape instanceof FilledPathShape) { //矩形画笔
@@ -2823,7 +2813,7 @@ public class SelectMode extends BaseSketchMode {
             updateHandles();
             drawRotateHandle();
             drawHandleCircles();
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
         } else if (selectShape instanceof ImageShape) {
@@ -2845,10 +2835,10 @@ public class SelectMode extends BaseSketchMode {
             // The control points are set from the untransformed bounds and then mapped through
             // bitmapMatrix. That gives the image's on-screen corners, which are used for drawing
             // and for rubber-band tests.
-            float colors[] = imageShape.controlPoints.toArray();
+            float corners[] = imageShape.controlPoints.toArray();
             //先使用矩阵，对之前的点进行一次变换
-            imageShape.bitmapMatrix.mapPoints(colors);
-            imageShape.controlPoints.fromArray(colors);
+            imageShape.bitmapMatrix.mapPoints(corners);
+            imageShape.controlPoints.fromArray(corners);
             selectPath.reset();
 
             bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -2858,7 +2848,7 @@ public class SelectMode extends BaseSketchMode {
 
             drawRotateHandle();
             drawImageHandles(imageShape);
-            drawRotateCircles();
+            drawMidpointCircles();
             updateToolbar();
             sketchView.refreshCanvas();
         }

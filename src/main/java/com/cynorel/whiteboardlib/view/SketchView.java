@@ -166,7 +166,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
             scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
                 @Override
                 public boolean onScale(ScaleGestureDetector detector) {
-                    onScale2(detector);
+                    scaleCurrentRecord(detector);
                     return true;
                 }
 
@@ -183,7 +183,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
     }
 
 
-    public int getViewEditModle() {
+    public int getViewEditMode() {
         return editMode;
     }
 
@@ -196,15 +196,15 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         StrokeDrawMode strokeDrawMode;
         strokeDrawMode = new StrokeDrawMode(this, doc.shapes, doc);
         strokeDrawMode.setStrokePaint(strokePaint);
-        ShapeSketchTool mshape = new ShapeSketchTool(this, doc.shapes, doc);
-        mshape.setPaint2(strokePaint);
-        mshape.setPaint(fillPaint);
+        ShapeSketchTool shapeTool = new ShapeSketchTool(this, doc.shapes, doc);
+        shapeTool.setSecondaryPaint(strokePaint);
+        shapeTool.setPaint(fillPaint);
         getInstant().addMode(strokeDrawMode)
                 .addMode(new SelectMode(this, doc.shapes, doc))
                 .addMode(new ZoomPanMode(this, doc.shapes, doc))
                 .addMode(new EraserMode(this, doc.shapes, doc))
                 .addMode(new PhotoLayerMode(this, doc.shapes, doc))
-                .addMode(mshape)
+                .addMode(shapeTool)
                 .linkModes();
 
         getInstant().addTouchHandler(new EraserTouchHandler(this));
@@ -383,7 +383,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
 
 
         // Every event reaches the first mode three times: touch() before the switch, one
-        // action-specific call inside it, and touchCancel() after it. Each call gets a fresh
+        // action-specific call inside it, and afterTouch() after it. Each call gets a fresh
         // TouchContext carrying penSize.
         getInstant().modes.children.get(0).touch(new TouchContext(event, sketchData.penSize));
         getLocationInWindow(location);
@@ -406,17 +406,17 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                 onGestureEnd();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                getInstant().modes.children.get(0).moveTouch(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).pointerDown(new TouchContext(event, sketchData.penSize));
                 onTouchDown(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 Logger.log(TAG, "ACTION_MOVE-" + System.currentTimeMillis());
-                getInstant().modes.children.get(0).endTouch(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).moveTouch(new TouchContext(event, sketchData.penSize));
                 onTouchMove(event);
                 break;
             case MotionEvent.ACTION_UP:
                 BusEvents.postStateOff();
-                getInstant().modes.children.get(0).pointerDown(new TouchContext(event, sketchData.penSize));
+                getInstant().modes.children.get(0).endTouch(new TouchContext(event, sketchData.penSize));
 
                 onGestureEnd();
                 break;
@@ -426,7 +426,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         // lastX and lastY.
         lastX = curX;
         lastY = curY;
-        getInstant().modes.children.get(0).touchCancel(new TouchContext(event, sketchData.penSize));
+        getInstant().modes.children.get(0).afterTouch(new TouchContext(event, sketchData.penSize));
         return true;
     }
 
@@ -505,7 +505,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * so this must run after layout, when getWidth() and getHeight() are above zero.
      */
     public void drawRecords(Canvas canvas, boolean canShowCtrl) {
-        getInstant().modes.children.get(0).endCanvas(new CanvasContext(canvas, sketchData.penSize));
+        getInstant().modes.children.get(0).beginCanvas(new CanvasContext(canvas, sketchData.penSize));
         if (sketchData != null) {
             for (Layer element : sketchData.layers) {
                 if (element != null) {
@@ -516,7 +516,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
             if (!canShowCtrl || sketchData.penSize != 2) {
             } else if (currentRecord != null) {
                 // Overwrites the static upper zoom limit with the selected layer's fit scale, so
-                // onScale2 lets each photo grow only as far as its own fit scale.
+                // scaleCurrentRecord lets each photo grow only as far as its own fit scale.
                 maxScale = currentRecord.scale;
                 float[] corners = getRecordCorners(currentRecord);
                 drawSelectionBorder(canvas, corners);
@@ -557,7 +557,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                 tempBitmap = Bitmap.createBitmap(getWidth() / scale, getHeight() / scale, Bitmap.Config.ARGB_4444);
                 tempCanvas = new Canvas(tempBitmap);
             }
-            getInstant().modes.children.get(0).beginCanvas(new CanvasContext(canvas, sketchData.penSize));
+            getInstant().modes.children.get(0).drawCanvas(new CanvasContext(canvas, sketchData.penSize));
             {
                 // refreshFlag is set to 1 by undo and redo. It is reset here so undoShapes is
                 // cleared only once per request.
@@ -571,7 +571,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                         new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
             }
             {
-                getInstant().modes.children.get(0).drawCanvas(new CanvasContext(canvas, sketchData.penSize));
+                getInstant().modes.children.get(0).endCanvas(new CanvasContext(canvas, sketchData.penSize));
             }
         }
     }
@@ -855,7 +855,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * stops once it is over 2000. The check comes before the step, so one step can pass a limit. A
      * factor of exactly 1 does nothing.
      */
-    public void onScale2(ScaleGestureDetector detector) {
+    public void scaleCurrentRecord(ScaleGestureDetector detector) {
         float[] points = getRecordCorners(currentRecord);
         float movedPointsLength = (float) Math.sqrt(Math.pow(points[0] - points[4], 2) + Math.pow(points[1] - points[5], 2));
         double originalPictureLength = Math.sqrt(Math.pow(currentRecord.bounds.width(), 2)
@@ -874,9 +874,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
     public int selectState;
 
     public static double length(PointF point) {
-        double value = 0;
-        value = Math.sqrt(point.x * point.x + point.y * point.y);
-        return value;
+        return Math.sqrt(point.x * point.x + point.y * point.y);
     }
 
     public Bitmap getResultBitmap() {
@@ -1022,8 +1020,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
                     break;
             }
         }
-        RectF result = new RectF(minX, minY, maxX, maxY);
-        return result;
+        return new RectF(minX, minY, maxX, maxY);
     }
 
     /**
@@ -1054,10 +1051,10 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * canvases are cleared before and after, so whatever was on mainBitmap and cacheBitmap is gone
      * when this returns. This needs a measured view and an existing mainCanvas.
      */
-    public Bitmap renderResult(Bitmap shapeBitmap, Board scaleRectF) {
+    public Bitmap renderResult(Bitmap shapeBitmap, Board board) {
         Logger.log(TAG, "getResultBitmap");
         Bitmap dst = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
-        RectF dstBounds = getContentBounds(scaleRectF.shapes);
+        RectF dstBounds = getContentBounds(board.shapes);
         float rRight = dstBounds.right;
         float rLeft = dstBounds.left;
         float rBottom = dstBounds.bottom;
@@ -1080,7 +1077,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         mainCanvas.translate(translateX, translateY);
         mainCanvas.scale(scale, scale, topLeft.x, topLeft.y);
         drawBackground(c);
-        drawSketch(c, false, scaleRectF);
+        drawSketch(c, false, board);
         if (shapeBitmap != null) {
             c.drawBitmap(shapeBitmap, 0, 0, null);
         }
@@ -1152,12 +1149,12 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
      * cannot reach further back than that. As in BaseSketchMode.pushAction, the undone entries
      * after currentPen (and currentPen itself at status 1) are dropped first.
      */
-    public void pushAction(BaseAction label) {
+    public void pushAction(BaseAction action) {
         int index = sketchData.pens.lastIndexOf(sketchData.currentPen);
         if (index >= 0)
             sketchData.pens.subList(sketchData.currentPen.status == 1 ? index : index + 1, sketchData.pens.size()).clear();
-        sketchData.currentPen = label;
-        sketchData.pens.add(label);
+        sketchData.currentPen = action;
+        sketchData.pens.add(action);
         if (sketchData.pens.size() > 5)
             sketchData.pens.remove(0);
     }
@@ -1225,7 +1222,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         sketchData.undoShapes.addAll(sketchData.shapes);
         // In mode 1 the stroke mode is told to redraw.
         if (getInstant().getState().penSize == 1) {
-            ((StrokeDrawMode) (StrokeDrawMode) getInstant().getModeById(1)).needsRedraw = 1;
+            ((StrokeDrawMode) getInstant().getModeById(1)).needsRedraw = 1;
         }
         // Both offscreen canvases are wiped so the following refresh shows only the state left by
         // the reverted action.
@@ -1295,7 +1292,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         refreshCanvas();
     }
 
-    public int gethistoryActionaSize() {
+    public int getHistoryActionSize() {
         if (sketchData.pens != null)
             return sketchData.pens.size();
         else
