@@ -140,7 +140,7 @@ public class EraserMode extends BaseSketchMode {
                 || event.getAction() == -1) return;
         engine.addPoint(x, y);
         RectF area = buildEraseRect(x, y);
-        // lastX and lastY are zero only at the first contact, as reset in handleMove. Later moves
+        // lastX and lastY are zero only at the first contact, as reset in handleDown. Later moves
         // fill the gap from the previous point, so fast strokes leave no unerased holes.
         if (lastX != 0 && lastY != 0) {
             PointF last = new PointF(lastX, lastY);
