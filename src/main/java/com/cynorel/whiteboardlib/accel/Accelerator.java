@@ -8,8 +8,8 @@ public interface Accelerator {
     /**
      * In HardwareAccelerator the first two arguments are width and height.
      */
-    public void init2(int... args);
-    public Bitmap drawBitmap2(Bitmap src);
+    public void init(int... args);
+    public Bitmap drawBitmap(Bitmap src);
     public Canvas getCanvas();
     public void release();
     public void clear();

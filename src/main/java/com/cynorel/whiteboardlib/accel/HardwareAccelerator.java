@@ -19,7 +19,7 @@ public class HardwareAccelerator implements Accelerator {
 
     /**
      * This flag is static. When it is false, every method does nothing, and getCanvas and
-     * drawBitmap2 return null.
+     * drawBitmap return null.
      */
     public static boolean enabled = true;
 
@@ -35,7 +35,7 @@ public class HardwareAccelerator implements Accelerator {
     }
 
     @Override
-    public void init2(int... args){
+    public void init(int... args){
         if(enabled){
             recycled = false;
             // args needs at least two values. Fewer values throw ArrayIndexOutOfBoundsException.
@@ -57,7 +57,7 @@ public class HardwareAccelerator implements Accelerator {
     }
 
     @Override
-    public Bitmap drawBitmap2(Bitmap src){
+    public Bitmap drawBitmap(Bitmap src){
         if(enabled){
             Logger.log("drawBitmap", "" + layer.hashCode());
             // src is copied at the origin at its own size, without scaling. The same bitmap is
@@ -72,7 +72,7 @@ public class HardwareAccelerator implements Accelerator {
     @Override
     public Canvas getCanvas(){
         if(enabled){
-            // layer is null until init2 has run, so calling this earlier throws.
+            // layer is null until init has run, so calling this earlier throws.
             return layer.getCanvas();
         }else{
             return null;
@@ -83,7 +83,7 @@ public class HardwareAccelerator implements Accelerator {
     public void release(){
         if(enabled){
             DrawAccerlerate.releaseAccerlerator();
-            // After release the layer bitmap is null, so init2 must run again before any drawing.
+            // After release the layer bitmap is null, so init must run again before any drawing.
             layer.bitmap.recycle();
             layer.bitmap = null;
             recycled = true;

@@ -100,7 +100,7 @@ public class BrushPainter implements Painter {
 			lastRect = null;
 			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			canvas.drawBitmap(sketchView.mainBitmap, 0, 0, bitmapPaint);
-			sketchView.drawEngine.drawBitmap2(bitmap);
+			sketchView.drawEngine.drawBitmap(bitmap);
 		}
 		try {
 			Thread.sleep(50);

@@ -158,7 +158,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback, V
         drawEngine = AcceleratorManager.getInstance().getAccelerator();
         if (drawEngine != null) {
             drawEngine.attachContext();
-            drawEngine.init2(designWidth, designHeight);
+            drawEngine.init(designWidth, designHeight);
         }
         initPaints(context);
         if (this.isFocusable()) {
