@@ -20,10 +20,10 @@ public class BitmapUtils {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		int screenWidth = wm.getDefaultDisplay().getWidth();
 		int screenHeight = wm.getDefaultDisplay().getHeight();
-		int height = (int)(opts.outWidth * scale);
-		int width = (int)(opts.outHeight * scale);
+		int scaledWidth = (int)(opts.outWidth * scale);
+		int scaledHeight = (int)(opts.outHeight * scale);
 
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath, computeDecodeOptions(context, opts, Math.min(screenWidth, height), Math.min(screenHeight, width)));
+		Bitmap bitmap = BitmapFactory.decodeFile(filePath, computeDecodeOptions(context, opts, Math.min(screenWidth, scaledWidth), Math.min(screenHeight, scaledHeight)));
 		// null when the file is not a decodable image
 		if (bitmap != null) {
 			Log.e("xxx",""+bitmap.getByteCount());
