@@ -7,11 +7,7 @@ import android.widget.PopupWindow;
 public class PopupUtils {
 
 	public static void showPopupAt(PopupWindow popup, View view, int x, int y) {
-		int xPos = x;
-		
-		int yPos = y; 
-		
 		// With NO_GRAVITY, x and y are offsets from the top-left of the window holding view.
-		popup.showAtLocation(view, Gravity.NO_GRAVITY, xPos, yPos);
+		popup.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
 	}
 }
