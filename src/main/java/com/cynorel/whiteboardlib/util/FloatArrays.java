@@ -6,7 +6,7 @@ public class FloatArrays {
 		// Reorders the caller's array in place; empty gives 0. Example: {3,1,2} becomes {1,2,3}
 		// and returns 3.
 		if (array.length > 0) {
-			for (int i=0; i<array.length-0-1; i++) {
+			for (int i=0; i<array.length-1; i++) {
 				if (array[i] > array[i+1]) {
 					float tf = array[i];array[i] = array[i+1]; array[i+1] = tf;
 				}
@@ -20,7 +20,7 @@ public class FloatArrays {
 	public static float minOf(float[] array) {
 		// Also reorders in place; empty gives 0.
 		if (array.length > 0) {
-			for (int i=0; i<array.length-0-1; i++) {
+			for (int i=0; i<array.length-1; i++) {
 				if (array[i] < array[i+1]) {
 					float tf = array[i];array[i] = array[i+1]; array[i+1] = tf;
 				}
