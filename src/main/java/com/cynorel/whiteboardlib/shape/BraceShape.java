@@ -30,8 +30,8 @@ public class BraceShape extends MultiPathShape {
             bounds.top = maxY - Math.abs(maxY - minY) / 15f * 4.5f;
             bounds.right = maxX;
             bounds.bottom = maxY;
-            float maxY_ = (bounds.top + bounds.bottom) / 2;
-            float midX = (bounds.top + bounds.bottom) / 2;
+            float leftEndY = (bounds.top + bounds.bottom) / 2;
+            float rightEndY = (bounds.top + bounds.bottom) / 2;
 
             Path dashPath = new Path();
             // The arc from -180 to 0 degrees is the upper half of the ellipse and is drawn dashed.
@@ -42,9 +42,9 @@ public class BraceShape extends MultiPathShape {
             solidPath.addArc(bounds, 0f, 180f);
             // Lines run from one side of the ellipse's middle height up to (mid-x, minY) and down
             // to the other side.
-            solidPath.moveTo(maxX, midX);
+            solidPath.moveTo(maxX, rightEndY);
             solidPath.lineTo((minX + maxX) / 2, minY);
-            solidPath.lineTo(minX, maxY_);
+            solidPath.lineTo(minX, leftEndY);
 
             path.addPath(solidPath);
             // Entry order matters. The solid part comes first and the dashed arc second. drawBody
@@ -95,17 +95,17 @@ public class BraceShape extends MultiPathShape {
             bounds.top = minY - Math.abs(maxY - minY) / 15f * 4.5f;
             bounds.right = maxX;
             bounds.bottom = minY;
-            float midY = (minX + maxX) / 2;
+            float apexX = (minX + maxX) / 2;
 
             Path dashPath = new Path();
             // The moveTo is overridden by addArc, which starts a new contour.
-            dashPath.moveTo(midY, maxY);
+            dashPath.moveTo(apexX, maxY);
             dashPath.addArc(bounds, -180f, 180f);
 
             Path solidPath = new Path();
             solidPath.addArc(bounds, 0f, 180f);
             solidPath.moveTo(maxX, (bounds.top + bounds.bottom) / 2);
-            solidPath.lineTo(midY, maxY);
+            solidPath.lineTo(apexX, maxY);
             solidPath.lineTo(minX, (bounds.top + bounds.bottom) / 2);
 
             path.addPath(solidPath);
@@ -125,16 +125,16 @@ public class BraceShape extends MultiPathShape {
             bounds.top = minY - Math.abs(maxY - minY) / 15f * 4.5f;
             bounds.right = minX;
             bounds.bottom = minY;
-            float midY = (minX + maxX) / 2;
+            float apexX = (minX + maxX) / 2;
 
             Path dashPath = new Path();
-            dashPath.moveTo(midY, maxY);
+            dashPath.moveTo(apexX, maxY);
             dashPath.addArc(bounds, -180f, 180f);
 
             Path solidPath = new Path();
             solidPath.addArc(bounds, 0f, 180f);
             solidPath.moveTo(maxX, (bounds.top + bounds.bottom) / 2);
-            solidPath.lineTo(midY, maxY);
+            solidPath.lineTo(apexX, maxY);
             solidPath.lineTo(minX, (bounds.top + bounds.bottom) / 2);
 
             path.addPath(solidPath);
