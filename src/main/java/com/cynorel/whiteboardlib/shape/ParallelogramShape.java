@@ -20,10 +20,9 @@ public class ParallelogramShape extends PathShape {
      */
     float divisor = 4f;
     /**
-     * A field named left is used as the divisor 2 for the mid height, and the parameter left
-     * shadows it inside computePoints.
+     * The divisor 2 for the mid height.
      */
-    float left = 2f;
+    float midDivisor = 2f;
 
     @Override
     public Shape copy() throws CloneNotSupportedException {
@@ -42,13 +41,13 @@ public class ParallelogramShape extends PathShape {
         points[3] = top;
         points[4] = right;
         // Mid height is (top+bottom)/2, e.g. top 100, bottom 300 gives 200.
-        points[5] = (top + bottom) / this.left;
+        points[5] = (top + bottom) / midDivisor;
         points[6] = left + (right - left) / divisor * 3;
         points[7] = bottom;
         points[8] = left + (right - left) / divisor;
         points[9] = bottom;
         points[10] = left;
-        points[11] = (top + bottom) / this.left;
+        points[11] = (top + bottom) / midDivisor;
         return points;
     }
 
