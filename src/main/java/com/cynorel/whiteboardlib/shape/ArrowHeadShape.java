@@ -31,18 +31,18 @@ public class ArrowHeadShape extends ArrowShape {
         double h2X = endX - offset2[0];
         double h2Y = endY - offset2[1];
 
-        int right = new Double(h1X).intValue();
-        int l = new Double(h1Y).intValue();
-        int x = new Double(h2X).intValue();
-        int y = new Double(h2Y).intValue();
+        int wing1X = new Double(h1X).intValue();
+        int wing1Y = new Double(h1Y).intValue();
+        int wing2X = new Double(h2X).intValue();
+        int wing2Y = new Double(h2Y).intValue();
 
         arrowShape.lineTo(endX, endY);
 
         // Only the two wings, h1 to tip to h2, are drawn; no base closes the head.
         Path leftPath = new Path();
-        leftPath.moveTo(right, l);
+        leftPath.moveTo(wing1X, wing1Y);
         leftPath.lineTo(endX, endY);
-        leftPath.lineTo(x, y);
+        leftPath.lineTo(wing2X, wing2Y);
         path.addPath(leftPath);
         path.addPath(arrowShape);
     }
