@@ -95,17 +95,17 @@ public class ArrowShape4 extends MultiPathShape {
         eD[0] = vD[0];
         eD[1] = vD[1] + shift;
 
-        // fillPath：以虚线绘制的被遮挡的棱
-        Path fillPath = new Path();
-        fillPath.moveTo(vA[0], vA[1]);
-        fillPath.lineTo(vA[0], vA[1]);
-        fillPath.lineTo(eA[0], eA[1]);
+        // hiddenEdges：以虚线绘制的被遮挡的棱
+        Path hiddenEdges = new Path();
+        hiddenEdges.moveTo(vA[0], vA[1]);
+        hiddenEdges.lineTo(vA[0], vA[1]);
+        hiddenEdges.lineTo(eA[0], eA[1]);
         Path p2 = new Path();
         p2.moveTo(eC[0], eC[1]);
         p2.lineTo(eC[0], eC[1]);
         p2.lineTo(eA[0], eA[1]);
         p2.lineTo(eB[0], eB[1]);
-        fillPath.addPath(p2);
+        hiddenEdges.addPath(p2);
 
         // outlinePath：以实线绘制的可见轮廓与棱
         Path outlinePath = new Path();
@@ -130,7 +130,7 @@ public class ArrowShape4 extends MultiPathShape {
         Paint strokePaint = new Paint(paint);
         dashPaint.setPathEffect(new DashPathEffect(dashIntervals, 0));
 
-        entries.add(new StyledPath(fillPath, dashPaint));
+        entries.add(new StyledPath(hiddenEdges, dashPaint));
         entries.add(new StyledPath(outlinePath, strokePaint));
         return entries;
     }
