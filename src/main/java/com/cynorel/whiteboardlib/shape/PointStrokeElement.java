@@ -63,7 +63,6 @@ public class PointStrokeElement extends FreehandShape {
      * 生成平滑的画笔/平滑处理后的橡皮擦 的path
      */
     public void updatePath(List<PointData> points) {
-        Path currentPath = this.currentPath;
         if (currentPath != null) {
             currentPath.reset();
         }
@@ -126,11 +125,11 @@ public class PointStrokeElement extends FreehandShape {
             } else {
                 // 速度
                 speed = (distance * 1.5f) / eventTime;
-                // The local 2.2 shadows the field; faster strokes lower the pressure. Example: 20
+                // Faster strokes lower the pressure. Example: 20
                 // in 10 time units gives speed 3.0 and gap 0.08, so 0.6 becomes 0.52, and the
                 // default 1 becomes 0.92, clamped to 0.8.
-                float speed = 2.2f;
-                float pressureGap = 0.1f * (PointStrokeElement.this.speed - speed);
+                float baseSpeed = 2.2f;
+                float pressureGap = 0.1f * (speed - baseSpeed);
                 float pressure = lastPoint.pressure - pressureGap;
                 // 最大0.8 最小0.25 设置压力值
                 point.pressure = new Float(Math.min(0.8f, Math.max(0.25f, pressure)));
