@@ -40,7 +40,7 @@ public class StarShape extends PathShape {
         centerPoint = new PointF(cx, cy);
 
         float partStarR = R / 2;
-        List<PointF> vertexs = new ArrayList<>();
+        List<PointF> vertices = new ArrayList<>();
 
         // 相邻两个外顶点之间的度数
         float angle = 360f / pointCount;
@@ -63,12 +63,12 @@ public class StarShape extends PathShape {
             float innerVertexAngle = vertexAngle + innerBaseAngle;
             innerVertex.x = (int) (partStarR * Math.cos(toRadians(innerVertexAngle))) + centerPoint.x;
             innerVertex.y = (int) -(partStarR * Math.sin(toRadians(innerVertexAngle))) + centerPoint.y;
-            vertexs.add(outerVertex);
-            vertexs.add(innerVertex);
+            vertices.add(outerVertex);
+            vertices.add(innerVertex);
         }
 
-        for (int i = 0; i < vertexs.size(); i++) {
-            PointF p = vertexs.get(i);
+        for (int i = 0; i < vertices.size(); i++) {
+            PointF p = vertices.get(i);
             points[i * 2] = p.x;
             points[i * 2 + 1] = p.y;
         }
@@ -107,7 +107,7 @@ public class StarShape extends PathShape {
     }
 
     private double toRadians(float angdeg) {
-        return angdeg / 180.0F * 3.141592653589793;
+        return angdeg / 180.0F * Math.PI;
     }
 
     @Override
