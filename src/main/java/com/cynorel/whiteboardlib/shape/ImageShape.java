@@ -107,14 +107,12 @@ public class ImageShape extends Shape {
         // Bounds, matrix, paint and handles are copied, so moving the copy leaves the original in
         // place.
         shape.bounds = new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
-        Bitmap.Config config = Bitmap.Config.ARGB_8888;
         shape.bitmap = bitmap;
         shape.bitmapMatrix = new Matrix(bitmapMatrix);
         shape.paint = new Paint(paint);
-        shape.borderWidth = new Float(borderWidth);
+        shape.borderWidth = borderWidth;
 
-        ControlPoints points = controlPoints.copyCorners();
-        shape.controlPoints = points;
+        shape.controlPoints = controlPoints.copyCorners();
 
         return shape;
     }
