@@ -33,54 +33,54 @@ public class TrianglePointerShape extends PathShape {
      * Fills the shared points array in place; later calls overwrite the array returned earlier.
      */
     public float[] computePoints(float left, float top, float right, float bottom) {
-        float w;
-        float tan;
+        float height;
+        float slant;
         if (bottom > top && right > left) {
-            w = Math.abs(bottom - top);
+            height = Math.abs(bottom - top);
             // Horizontal offset is tan(30°)·height, e.g. height 100 gives about 57.7.
-            tan = (float) Math.tan(angle * (Math.PI / 180)) * w;
+            slant = (float) Math.tan(angle * (Math.PI / 180)) * height;
 
-            points[0] = left + tan;
+            points[0] = left + slant;
             points[1] = top;
             points[2] = right;
             points[3] = top;
-            points[4] = right - tan;
+            points[4] = right - slant;
             points[5] = bottom;
             points[6] = left;
             points[7] = bottom;
         } else if (bottom > top && right < left) {
-            w = Math.abs(bottom - top);
-            tan = (float) Math.tan(angle * (Math.PI / 180)) * w;
+            height = Math.abs(bottom - top);
+            slant = (float) Math.tan(angle * (Math.PI / 180)) * height;
 
-            points[0] = right + tan;
+            points[0] = right + slant;
             points[1] = top;
             points[2] = left;
             points[3] = top;
-            points[4] = left - tan;
+            points[4] = left - slant;
             points[5] = bottom;
             points[6] = right;
             points[7] = bottom;
         } else if (bottom < top && right < left) {
-            w = Math.abs(bottom - top);
-            tan = (float) Math.tan(angle * (Math.PI / 180)) * w;
+            height = Math.abs(bottom - top);
+            slant = (float) Math.tan(angle * (Math.PI / 180)) * height;
 
-            points[0] = right + tan;
+            points[0] = right + slant;
             points[1] = bottom;
             points[2] = left;
             points[3] = bottom;
-            points[4] = left - tan;
+            points[4] = left - slant;
             points[5] = top;
             points[6] = right;
             points[7] = top;
         } else if (bottom < top && right > left) {
-            w = Math.abs(bottom - top);
-            tan = (float) Math.tan(angle * (Math.PI / 180)) * w;
+            height = Math.abs(bottom - top);
+            slant = (float) Math.tan(angle * (Math.PI / 180)) * height;
 
-            points[0] = left + tan;
+            points[0] = left + slant;
             points[1] = bottom;
             points[2] = right;
             points[3] = bottom;
-            points[4] = right - tan;
+            points[4] = right - slant;
             points[5] = top;
             points[6] = left;
             points[7] = top;
