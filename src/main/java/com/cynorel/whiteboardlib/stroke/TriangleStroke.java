@@ -90,8 +90,7 @@ public class TriangleStroke extends BaseStroke {
         // (10.8,5.1) is ignored. Callers then get a fixed 1x1 rect at the origin.
         if ((int) pointData.point.x == (int) lastPoint.x &&
                 (int)pointData.point.y == (int)lastPoint.y) {
-            RectF r = new RectF(0,0,1,1);
-            return r;
+            return new RectF(0,0,1,1);
         } else {
             lastPoint.x = pointData.point.x;
             lastPoint.y = pointData.point.y;
@@ -158,8 +157,8 @@ public class TriangleStroke extends BaseStroke {
             p1p3.x = smoothPoints[ret2[0]].x - prevPoints[ret1[0]].x;
             p1p3.y = smoothPoints[ret2[0]].y - prevPoints[ret1[0]].y;
             // 通过边向量和与边相关的点的向量，计算叉乘结果
-            float x = p1p2.x * p1p3.y - p1p2.y * p1p3.x;
-            if (x < 0) {
+            float cross = p1p2.x * p1p3.y - p1p2.y * p1p3.x;
+            if (cross < 0) {
                 // 4点构成的新线段路径
                 newPath.moveTo(prevPoints[ret1[0]].x, prevPoints[ret1[0]].y);
                 newPath.lineTo(smoothPoints[ret2[1]].x, smoothPoints[ret2[1]].y);
@@ -313,9 +312,9 @@ public class TriangleStroke extends BaseStroke {
         p1p3.x = b[0].x - a[0].x;
         p1p3.y = b[0].y - a[0].y;
         // Example: a0 (0,0), a1 (10,0) and b0 (0,-5) give 10*(-5) - 0*0 = -50, which is negative.
-        float x = p1p2.x * p1p3.y - p1p2.y * p1p3.x;
+        float cross01 = p1p2.x * p1p3.y - p1p2.y * p1p3.x;
 
-        if (x < 0) {
+        if (cross01 < 0) {
             ret[0] = 0;
             ret[1] = 1;
         }
@@ -326,9 +325,9 @@ public class TriangleStroke extends BaseStroke {
         PointF p2p4 = new PointF();
         p2p4.x = b[1].x - a[1].x;
         p2p4.y = b[1].y - a[1].y;
-        float y = p2p3.x * p2p4.y - p2p3.y * p2p4.x;
+        float cross12 = p2p3.x * p2p4.y - p2p3.y * p2p4.x;
 
-        if (y < 0) {
+        if (cross12 < 0) {
             if (ret[0] == -1) {
                 ret[0] = 1;
                 ret[1] = 2;
@@ -344,9 +343,9 @@ public class TriangleStroke extends BaseStroke {
         PointF p3p5 = new PointF();
         p3p5.x = b[2].x - a[2].x;
         p3p5.y = b[2].y - a[2].y;
-        float z = p3p1.x * p3p5.y - p3p1.y * p3p5.x;
+        float cross20 = p3p1.x * p3p5.y - p3p1.y * p3p5.x;
 
-        if (z < 0) {
+        if (cross20 < 0) {
             if (ret[0] == -1) {
                 ret[0] = 2;
                 ret[1] = 0;
