@@ -67,15 +67,11 @@ public class CylinderShape extends MultiPathShape {
 
             float y3 = (rectF.top + rectF.bottom) / 2;
 
-            float endY = rectF1.top;
-            float endY1 = rectF1.bottom;
             // 上方椭圆
             Path upPath = new Path();
 
             // 下方椭圆的后半部分
             Path downPath = new Path();
-
-            Path auxiPath = new Path();
 
             // Sweeps 359.9 degrees from the leftmost point, leaving the ellipse open by a tenth of
             // a degree.
@@ -129,14 +125,10 @@ public class CylinderShape extends MultiPathShape {
 
             float y3 = (rectF.top + rectF.bottom) / 2;
 
-            float endY = rectF1.top;
-            float endY1 = rectF1.bottom;
             // 上方椭圆
             Path upPath = new Path();
             // 下方椭圆的后半部分
             Path downPath = new Path();
-
-            Path auxiPath = new Path();
 
             upPath.arcTo(rectF, -180, 359.9f);
             // 左侧边
@@ -180,14 +172,10 @@ public class CylinderShape extends MultiPathShape {
 
             float y3 = (rectF.top + rectF.bottom) / 2;
 
-            float endY = rectF1.top;
-            float endY1 = rectF1.bottom;
             // 上方椭圆
             Path upPath = new Path();
             // 下方椭圆的后半部分
             Path downPath = new Path();
-
-            Path auxiPath = new Path();
 
             upPath.arcTo(rectF, -180, 359.9f);
             // 左侧边
@@ -232,14 +220,10 @@ public class CylinderShape extends MultiPathShape {
 
             float y3 = (rectF.top + rectF.bottom) / 2;
 
-            float endY = rectF1.top;
-            float endY1 = rectF1.bottom;
             // 上方椭圆
             Path upPath = new Path();
             // 下方椭圆的后半部分
             Path downPath = new Path();
-
-            Path auxiPath = new Path();
 
             upPath.arcTo(rectF, -180, 359.9f);
             // 左侧边
