@@ -56,8 +56,7 @@ public class RectShape extends PathShape {
      * changing this shape.
      */
     public RectShape deepCopy() throws CloneNotSupportedException {
-        RectShape cs = null;
-        cs = (RectShape)super.copy();
+        RectShape cs = (RectShape)super.copy();
         if (outline != null){
             cs.outline = new Path(outline);
         }

@@ -61,8 +61,7 @@ public class PathElement extends Shape {
 
     @Override
     public Shape copy() throws CloneNotSupportedException {
-        PathElement ps = null;
-        ps = (PathElement)super.copy();
+        PathElement ps = (PathElement)super.copy();
         ps.center = new PointF(center.x, center.y);
         if (path != null){
             ps.path = new Path(path);
