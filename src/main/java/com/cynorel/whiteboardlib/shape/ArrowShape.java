@@ -58,23 +58,17 @@ public class ArrowShape extends FreehandShape {
      * false, (0, 0) is returned. A zero offset divides by a distance of zero and gives NaN.
      */
     public double[] computeOffset(float offsetX, float offsetY, double arrowAngle, boolean in, double length) {
-        double dRotateAngle = arrowAngle, dl = length;
-        boolean inorout = in;
         double[] dxy = new double[2];
 
-        float dx, dy;
         double dx_, dy_;
 
-        dx = offsetX;
-        dy = offsetY;
+        dx_ = offsetX * Math.cos(arrowAngle) - offsetY * Math.sin(arrowAngle);
+        dy_ = offsetX * Math.sin(arrowAngle) + offsetY * Math.cos(arrowAngle);
 
-        dx_ = dx * Math.cos(dRotateAngle) - dy * Math.sin(dRotateAngle);
-        dy_ = dx * Math.sin(dRotateAngle) + dy * Math.cos(dRotateAngle);
-
-        if (inorout) {
+        if (in) {
             double distance = Math.sqrt(dx_ * dx_ + dy_ * dy_);
-            double rx = dx_ / distance * dl;
-            double ry = dy_ / distance * dl;
+            double rx = dx_ / distance * length;
+            double ry = dy_ / distance * length;
             dxy[0] = rx;
             dxy[1] = ry;
         }
