@@ -33,42 +33,42 @@ public class WedgeShape extends PathShape {
         // If width or height is zero, no branch runs and all three points are (0,0).
         float x = 0;
         float y = 0;
-        float k = 0;
-        float b = 0;
-        float c = 0;
+        float baseRightX = 0;
+        float baseY = 0;
+        float baseLeftX = 0;
         if (bottom > top && right > left) {
             x = left;
             y = top;
-            k = right;
-            b = bottom;
-            c = left;
+            baseRightX = right;
+            baseY = bottom;
+            baseLeftX = left;
         } else if (bottom > top && right < left) {
             x = right;
             y = top;
-            k = left;
-            b = bottom;
-            c = right;
+            baseRightX = left;
+            baseY = bottom;
+            baseLeftX = right;
         } else if (bottom < top && right < left) {
             x = right;
             y = bottom;
-            k = left;
-            b = top;
-            c = right;
+            baseRightX = left;
+            baseY = top;
+            baseLeftX = right;
 
         } else if (bottom < top && right > left) {
             x = left;
             y = bottom;
-            k = right;
-            b = top;
-            c = left;
+            baseRightX = right;
+            baseY = top;
+            baseLeftX = left;
         }
         // The apex and one base corner share x, so one side is vertical.
         points[0] = x;
         points[1] = y;
-        points[2] = c;
-        points[3] = b;
-        points[4] = k;
-        points[5] = b;
+        points[2] = baseLeftX;
+        points[3] = baseY;
+        points[4] = baseRightX;
+        points[5] = baseY;
         // Returns the shared array, which the next call overwrites.
         return points;
     }
