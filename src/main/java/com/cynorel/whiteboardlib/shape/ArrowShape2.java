@@ -275,7 +275,7 @@ public class ArrowShape2 extends MultiPathShape {
             // up to one pixel of fill.
             region.setPath(sp.outline, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
             RegionIterator iterator = new RegionIterator(region);
-            android.graphics.Rect r = new Rect();
+            Rect r = new Rect();
 
             while (iterator.next(r)) {
                 canvas.drawRect(r, fillPaint);
